@@ -1,0 +1,61 @@
+package vip.qfq.component.ad;
+
+import android.util.Log;
+
+import com.evtaza.sdk.tool.u4c2;
+
+import java.util.Locale;
+
+/**
+ * Default callbacks that only log under "QfqAdListener", so subclasses override just the events
+ * they need.
+ */
+abstract class QfqVideoAdAdapter implements u4c2.u3e75_2 {
+    private static final String TAG = "QfqAdListener";
+
+    @Override
+    public void onError(int i, String s, String s1, String s2) {
+        // The default locale affects only how the %d code is formatted.
+        Log.e(TAG, String.format(Locale.getDefault(), "onError:[code=%d,msg=%s,errChannel=%s,backupChannel=%s]", i, s, s1, s2));
+    }
+
+    @Override
+    public void onAdClose() {
+        Log.d(TAG, "onAdClose");
+    }
+
+    @Override
+    public void onAdShow() {
+        Log.d(TAG, "onAdShow");
+    }
+
+    @Override
+    public void onRewardVerify() {
+        Log.d(TAG, "onRewardVerify");
+    }
+
+    @Override
+    public void onAdVideoBarClick() {
+        Log.d(TAG, "onAdVideoBarClick");
+    }
+
+    @Override
+    public void onDownloadFailed(int i, String s) {
+        Log.e(TAG, "onDownloadFailed:[code=" + i + ",msg=" + s + "]");
+    }
+
+    @Override
+    public void onDownloadFinished() {
+        Log.d(TAG, "onDownloadFinished");
+    }
+
+    @Override
+    public void onInstalled() {
+        Log.d(TAG, "onInstalled");
+    }
+
+    @Override
+    public void onSkippedVideo() {
+        Log.d(TAG, "onSkippedVideo");
+    }
+}
