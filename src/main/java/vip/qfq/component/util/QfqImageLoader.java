@@ -48,11 +48,11 @@ public class QfqImageLoader {
 
         // The decode size is the view's max width and height.
         RequestOptions options = new RequestOptions()
-                .㗍(false)
-                .diskCacheStrategy(DiskCacheStrategy.㹵)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(imageView.getMaxWidth(), imageView.getMaxHeight())
-                .㗍(R.drawable.icon_default_tab)
-                .ᯜ();
+                .placeholder(R.drawable.icon_default_tab)
+                .dontAnimate();
         Glide.with(imageView)
                 .load(url)
                 .apply(options)
@@ -65,9 +65,9 @@ public class QfqImageLoader {
         // 42 dp for the special icon and 22 dp otherwise, converted to pixels for the decode size.
         int width = QfqDensityUtil.dip2px(context, isEspecially ? 42.0F : 22.0F);
         RequestOptions options = new RequestOptions()
-                .㗍(false)
-                .diskCacheStrategy(DiskCacheStrategy.㹵)
-                .ᯜ();
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
 
         // Only a positive size is applied as the override.
         if (width > 0) {
@@ -78,7 +78,7 @@ public class QfqImageLoader {
         Glide.with(context)
                 .load(url)
                 .apply(options)
-                .ᧂ();
+                .preload();
     }
 
     private static boolean isContextValid(ImageView imageView) {

@@ -38,7 +38,7 @@ public class EventBusRegistry {
         // list ends empty.
         for (int i = holders.size() - 1; i >= 0; i--) {
             NamedToggle holder = holders.get(i);
-            EventBus.㹵().ᧂ(holder);
+            EventBus.getDefault().post(holder);
             holders.remove(holder);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import org.greenrobot.eventbus.u19c2;
+import org.greenrobot.eventbus.EventBus;
 
 import vip.qufenqian.crayfish.webbridge.StringHolder;
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
@@ -95,7 +95,7 @@ public class NetflowSettingActivity extends BaseActivity {
         // the previous value.
         int oldMode = SpUtil.getInt3(getApplicationContext(), "netflow_setting_option");
         if (3 == oldMode && NetworkFloatingService.settingMode != 3) {
-            u19c2.㹵().ᧂ(new StringHolder(""));
+            EventBus.getDefault().post(new StringHolder(""));
         }
         SpUtil.putInt(getApplicationContext(), "netflow_setting_option", NetworkFloatingService.settingMode);
         // Refreshes on leaving mode 3 or on moving from 1 or 2 into 3; switching between 1 and 2

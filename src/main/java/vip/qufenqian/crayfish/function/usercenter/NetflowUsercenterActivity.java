@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evtaza.sdk.tool.inner.BrowserLauncher;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
