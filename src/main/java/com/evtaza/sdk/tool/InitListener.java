@@ -1,0 +1,10 @@
+package com.evtaza.sdk.tool;
+
+/**
+ * Hears whether the SDK's activation succeeded.
+ */
+public interface InitListener {
+    void onQfqInitSucceed();
+
+    void onQfqInitFailed(String errorMsg);
+}

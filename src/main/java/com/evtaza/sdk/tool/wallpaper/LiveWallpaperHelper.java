@@ -1,0 +1,42 @@
+package com.evtaza.sdk.tool.wallpaper;
+
+import android.app.Activity;
+import android.app.WallpaperInfo;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Tells whether the SDK's live wallpaper ({@link BootleWallpaper}) is the current wallpaper, and
+ * opens the system picker on it.
+ */
+public class LiveWallpaperHelper {
+    private static final LiveWallpaperHelper INSTANCE = new LiveWallpaperHelper();
+
+    public static LiveWallpaperHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public static boolean isLiveWallpaperSet(Context context) {
+        WallpaperInfo info = android.app.WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && new ComponentName(context, BootleWallpaper.class).equals(info.getComponent());
+    }
+
+    public void startSetWallpaper(Activity activity, int requestCode) {
+        WallpaperListener listener = WallpaperManager.getInstance().getListener();
+        Intent intent = new Intent(android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+                .putExtra(android.app.WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                        new ComponentName(activity, BootleWallpaper.class));
+        try {
+            activity.startActivityForResult(intent, requestCode);
+            if (listener != null) {
+                listener.onOpened();
+            }
+        } catch (ActivityNotFoundException e) {
+            if (listener != null) {
+                listener.onOpenFailed();
+            }
+        }
+    }
+}

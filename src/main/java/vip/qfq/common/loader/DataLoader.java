@@ -1,0 +1,7 @@
+package vip.qfq.common.loader;
+
+public interface DataLoader {
+    String getConfig();
+
+    boolean isInstallExpired();
+}

@@ -1,0 +1,7 @@
+package vip.qfq.common.loader;
+
+import org.json.JSONObject;
+
+public interface StatisticsLoader {
+    void send(String codeName, JSONObject params);
+}
