@@ -18,4 +18,9 @@ public class HttpClient extends NetworkClient {
     public void request(String baseUrl, String path, JSONObject params, NetworkCallbacks.ResponseCallback callback) {
         post(baseUrl, path, params, callback);
     }
+
+    /** A reward ("charge") request: posted like any other. */
+    public void requestCharge(String baseUrl, String path, JSONObject params, NetworkCallbacks.ResponseCallback callback) {
+        post(baseUrl, path, params, callback);
+    }
 }

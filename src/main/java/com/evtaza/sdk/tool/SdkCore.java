@@ -2,6 +2,7 @@ package com.evtaza.sdk.tool;
 
 import android.app.Application;
 
+import com.evtaza.sdk.tool.app.AppStateHolder;
 import com.evtaza.sdk.tool.inner.AdSwitch;
 import com.evtaza.sdk.tool.inner.NetworkCallbacks;
 
@@ -22,6 +23,9 @@ public final class SdkCore {
     }
 
     public static void init(Application app, InitParams initParams, boolean storageGranted, InitListener listener) {
+        if (application != app) {
+            app.registerActivityLifecycleCallbacks(AppStateHolder.getInstance());
+        }
         application = app;
         params = initParams;
         activate("sdk/init", storageGranted, listener);

@@ -3,8 +3,20 @@ package com.evtaza.sdk.tool.inner;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
 
+import com.evtaza.sdk.tool.DialogManager;
+import com.evtaza.sdk.tool.LoginListeners;
+import com.evtaza.sdk.tool.PopDialog;
+import com.evtaza.sdk.tool.PopDialogManager;
 import com.evtaza.sdk.tool.SdkCore;
+import com.evtaza.sdk.tool.VideoDialogManager;
+import com.evtaza.sdk.tool.activity.QfqNormalActivity;
+import com.evtaza.sdk.tool.activity.QfqWebViewActivity;
+import com.evtaza.sdk.tool.app.AppStateHolder;
+import com.evtaza.sdk.tool.util.StringUtils;
 import com.evtaza.sdk.tool.UserManager;
 import com.evtaza.sdk.tool.model.QfqUserInfo;
 
@@ -102,6 +114,117 @@ public final class BrowserLauncher {
     public static String getShareCode() {
         QfqUserInfo user = UserManager.getInstance().getUserInfo();
         return user == null ? "" : user.shareCode;
+    }
+
+    public static PopDialog createPopDialog() {
+        return new PopDialog();
+    }
+
+    public static DialogManager createDialogManager() {
+        return new DialogManager();
+    }
+
+    public static DialogManager getDialogManager() {
+        return DIALOG_MANAGER;
+    }
+
+    public static PopDialogManager getPopDialogManager() {
+        return new PopDialogManager();
+    }
+
+    public static VideoDialogManager getVideoDialogManager() {
+        return VIDEO_DIALOG_MANAGER;
+    }
+
+    private static final DialogManager DIALOG_MANAGER = new DialogManager();
+    private static final VideoDialogManager VIDEO_DIALOG_MANAGER = new VideoDialogManager();
+
+    /** Opens the WeChat mini-program named by the ad code, through the login's launcher. */
+    public static void launch(Activity activity, int width, String miniProgramId) {
+        LoginListeners.MiniProgramLauncher launcher = SdkCore.getLoginListeners().getMiniProgramLauncher();
+        if (launcher != null && !TextUtils.isEmpty(miniProgramId)) {
+            launcher.launch(miniProgramId, "");
+        }
+    }
+
+    /** Opens the URL in the SDK's web page; {@code pageConfig} is the page's JSON config. */
+    public static void open(int webViewType, String url, String pageConfig, Activity activity) {
+        Intent intent = new Intent(activity, webViewType == 1 ? QfqNormalActivity.class : QfqWebViewActivity.class)
+                .putExtra("ext_webView_from_url", url)
+                .putExtra("ext_webView_pageconfig", pageConfig);
+        activity.startActivity(intent);
+    }
+
+    /** Opens a task's page: the web page of its URL, titled with its name. */
+    public static void open(Activity activity, String url, String name, String from, String json) {
+        if (!TextUtils.isEmpty(url)) {
+            open(0, url, json, activity);
+        }
+    }
+
+    /** Opens a link a dialog or page handed over, in the SDK's web page over the top activity. */
+    public static void open(String href) {
+        Activity top = AppStateHolder.getInstance().getTopActivity();
+        if (top != null && !TextUtils.isEmpty(href) && href.startsWith("http")) {
+            open(0, href, null, top);
+        }
+    }
+
+    public static void launch(String url) {
+        open(url);
+    }
+
+    public static void launch(int webViewType, String url, String pageConfig, Activity activity) {
+        if (!TextUtils.isEmpty(url)) {
+            open(webViewType, url, pageConfig, activity);
+        }
+    }
+
+    /** Runs a dialog button's action: a link opens in the SDK's web page. */
+    public static void handleDialogAction(String action) {
+        open(action);
+    }
+
+    public static boolean isAppInstalled(Activity activity, String packageName, String json) {
+        try {
+            activity.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /** The common params every page request carries, merged into the given JSON. */
+    public static String buildParams(String json) {
+        JSONObject params;
+        try {
+            params = new JSONObject(TextUtils.isEmpty(json) ? "{}" : json);
+            params.put("appId", SdkCore.getParams() == null ? "" : SdkCore.getParams().getAppId());
+            params.put("userId", getUserId());
+            params.put("token", getToken() == null ? "" : getToken());
+        } catch (JSONException e) {
+            params = new JSONObject();
+        }
+        return params.toString();
+    }
+
+    public static void setStatusBarStyle(Activity activity, boolean translucent, Integer color, boolean dark) {
+        StringUtils.setStatusBar(activity, translucent, color, dark);
+    }
+
+    public static boolean isNotchScreen(Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity.getWindow().getDecorView().getRootWindowInsets() == null) {
+            return false;
+        }
+        return activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null;
+    }
+
+    public static int getNotchHeight(Activity activity) {
+        if (!isNotchScreen(activity)) {
+            return 0;
+        }
+        return Math.max(activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout().getSafeInsetTop(),
+                getStatusBarHeight(activity));
     }
 
     public static int getStatusBarHeight(Activity activity) {

@@ -20,6 +20,10 @@ public class HttpClient extends com.evtaza.sdk.tool.HttpClient {
     }
 
     /** Keeps the coin balance the server reported on the logged-in user. */
+    public void addCoin(int coin) {
+        refreshCoin(coin);
+    }
+
     public void refreshCoin(int coin) {
         if (UserManager.getInstance().getUserInfo() != null) {
             UserManager.getInstance().getUserInfo().coin = coin;

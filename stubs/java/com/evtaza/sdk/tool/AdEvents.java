@@ -1,0 +1,10 @@
+// Stand-in name of the ad SDK's interaction ad listener (ad networks are a service not rebuilt here).
+package com.evtaza.sdk.tool;
+
+public final class AdEvents {
+    private AdEvents() {
+    }
+
+    public interface Listener extends InteractionAdLoader.InteractionAdListener {
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the ad SDK's slot description (ad networks are a service not rebuilt here): the
+// ad code and size a loader is asked for.
+package com.evtaza.sdk.tool.model;
+
+public class QfqAdSlot {
+    private String adCode;
+    private int width;
+    private int height;
+    private String userId;
+    private int interactionType;
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public static class Builder {
+        private final QfqAdSlot slot = new QfqAdSlot();
+
+        public Builder adCode(String adCode) {
+            slot.adCode = adCode;
+            return this;
+        }
+
+        public Builder adViewAcceptedSize(int width, int height) {
+            slot.width = width;
+            slot.height = height;
+            return this;
+        }
+
+        public Builder userId(String userId) {
+            slot.userId = userId;
+            return this;
+        }
+
+        public Builder interactionType(int interactionType) {
+            slot.interactionType = interactionType;
+            return this;
+        }
+
+        public QfqAdSlot build() {
+            return slot;
+        }
+    }
+}

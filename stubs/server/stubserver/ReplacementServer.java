@@ -1,0 +1,370 @@
+// Replacement of the app's backend (its SDK, data, reward and WeChat APIs), which can't be had:
+// a small JDK HTTP server on 127.0.0.1 that answers every path the app calls, computing each
+// answer from the request and its in-memory state (users, coins, check-ins, counters). start()
+// points the app at it through the qfq.server system property.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class ReplacementServer {
+    /** Coins per cash unit (yuan) when a balance is shown as money. */
+    static final int COINS_PER_YUAN = 10000;
+
+    private final HttpServer server;
+    private final Map<String, User> usersByToken = new HashMap<>();
+    private final Map<String, User> usersByDevice = new HashMap<>();
+    /** Every request's path, in order; tests read it to see what the app asked. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Statistics events received: each {"event", "params"}. */
+    public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** Switches sent on activation. */
+    public final JsonObject config = new JsonObject();
+    /** The newest apk: empty when there is none. */
+    public String latestApk = "";
+    public String latestVersion = "";
+    public int latestIgnore = 0;
+    private int nextUserId = 1000;
+
+    static final class User {
+        String id;
+        String token;
+        String openId;
+        boolean newMember = true;
+        String shareCode = "";
+        int coin;
+        int today;
+        boolean welcomeTaken;
+        boolean wechatBound;
+        int checkinDays;
+        String lastCheckinDay = "";
+        final Map<String, Integer> pendingMultiple = new HashMap<>();
+    }
+
+    private ReplacementServer() throws IOException {
+        config.addProperty("enabled", true);
+        config.addProperty("remoteConfig", false);
+        config.addProperty("switchOn", true);
+        config.addProperty("freeTraffic", true);
+        config.addProperty("sdkStatus", 1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts a server on a free port of 127.0.0.1 and sets {@code qfq.server} to it. */
+    public static ReplacementServer start() throws IOException {
+        ReplacementServer s = new ReplacementServer();
+        System.setProperty("qfq.server", s.url());
+        return s;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        System.clearProperty("qfq.server");
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        requests.add(path);
+        JsonObject body = readBody(exchange);
+        String token = exchange.getRequestHeaders().getFirst("token");
+        JsonObject reply;
+        synchronized (this) {
+            reply = answer(path, exchange.getRequestHeaders().getFirst("X-Qfq-Host"), body, token);
+        }
+        byte[] bytes = (reply == null ? error(404, "no such path: " + path) : reply).toString()
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The params of a GET query or a JSON body. */
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        JsonObject params = new JsonObject();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            String text = out.toString("UTF-8").trim();
+            if (text.startsWith("{")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                    params.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return params;
+    }
+
+    private JsonObject answer(String path, String host, JsonObject body, String token) {
+        User user = token == null ? null : usersByToken.get(token);
+        switch (path) {
+            case "sdk/init":
+            case "sdk/restart":
+                return activate(body);
+            case "sdk/login":
+                return login(body);
+            case "sdk/bind":
+                return user == null ? error(401, "未登录") : withUser(ok(userModel(user)), user);
+            case "sdk/update":
+                return update(body);
+            case "sdk/event":
+                events.add(body);
+                return ok(new JsonObject());
+            case "sa":
+                return ok(new JsonObject());
+            default:
+                break;
+        }
+        if (user == null) {
+            return error(401, "未登录");
+        }
+        switch (path) {
+            case "blank":
+                return withUser(ok(new JsonObject()), user);
+            case "withdrawlist":
+                return withUser(ok(withdrawList()), user);
+            case "share/bindwechat":
+                if (user.wechatBound) {
+                    return error(1, "该微信号已绑定，无需重复绑定");
+                }
+                user.wechatBound = true;
+                return ok(new JsonObject());
+            case "v1/bindsharecode":
+                user.shareCode = str(body, "shareCode");
+                return ok(new JsonObject());
+            case "charge/home":
+                return withUser(ok(obj("welcome", user.welcomeTaken ? 0 : 1)), user);
+            case "charge/welcome":
+                return welcome(user);
+            case "charge/multipledo":
+            case "Charge/MultipleDo":
+                return multiple(user, str(body, "code"));
+            case "v1/OtherTabs":
+                return ok(otherTabs());
+            case "home/Recommend2Summary0602":
+                return ok(new JsonObject());
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject activate(JsonObject body) {
+        if (str(body, "appId").isEmpty() || str(body, "md5").isEmpty()) {
+            return error(1001, "应用未注册");
+        }
+        JsonObject model = new JsonObject();
+        model.add("config", config.deepCopy());
+        model.add("template", template(str(body, "appId")));
+        return ok(model);
+    }
+
+    private JsonObject login(JsonObject body) {
+        String openId = str(body, "openId");
+        String key = openId.isEmpty() ? "device:" + str(body, "deviceId") : "wx:" + openId;
+        User user = usersByDevice.get(key);
+        if (user != null) {
+            user.newMember = false;
+        } else {
+            user = new User();
+            user.id = String.valueOf(nextUserId++);
+            user.openId = openId;
+            usersByDevice.put(key, user);
+        }
+        user.token = UUID.randomUUID().toString();
+        usersByToken.put(user.token, user);
+        return withUser(ok(userModel(user)), user);
+    }
+
+    private JsonObject update(JsonObject body) {
+        JsonObject model = new JsonObject();
+        boolean newer = !latestApk.isEmpty() && compareVersions(latestVersion, str(body, "version")) > 0;
+        model.addProperty("apk", newer ? latestApk : "");
+        model.addProperty("version", newer ? latestVersion : str(body, "version"));
+        model.addProperty("ignore", newer ? latestIgnore : 0);
+        return ok(model);
+    }
+
+    private JsonObject welcome(User user) {
+        if (user.welcomeTaken) {
+            return error(1, "新人奖励已领取");
+        }
+        user.welcomeTaken = true;
+        int coin = 3000;
+        credit(user, coin);
+        String code = "welcome-" + user.id;
+        user.pendingMultiple.put(code, coin);
+        JsonObject intent = obj("code", "welcome_video");
+        JsonObject button = obj("multiple", 2);
+        button.addProperty("code", code);
+        button.add("intent", intent);
+        JsonObject model = obj("title", "新人红包");
+        model.addProperty("adCode", "welcome_pop");
+        model.addProperty("coin", coin);
+        model.add("multipleBtn", button);
+        return withUser(ok(model), user);
+    }
+
+    /** Pays the rest of a multiplied reward once: base x (multiple - 1). */
+    private JsonObject multiple(User user, String code) {
+        Integer base = user.pendingMultiple.remove(code);
+        if (base == null) {
+            return error(1, "奖励已领取");
+        }
+        int coin = base;
+        credit(user, coin);
+        return withUser(ok(obj("coin", coin)), user);
+    }
+
+    private static JsonObject withdrawList() {
+        JsonArray list = new JsonArray();
+        for (double amount : new double[]{0.3, 1, 5, 10}) {
+            list.add(amount);
+        }
+        JsonObject model = new JsonObject();
+        model.add("list", list);
+        return model;
+    }
+
+    private static JsonObject otherTabs() {
+        JsonArray usercenter = new JsonArray();
+        JsonObject task = obj("id", 1);
+        task.addProperty("action", 6);
+        task.addProperty("title", "每日福利");
+        task.addProperty("desc", "看视频领金币");
+        task.addProperty("icon", "");
+        JsonObject setting = obj("url", "welfare/index");
+        setting.addProperty("name", "每日福利");
+        task.add("actionSetting", setting);
+        usercenter.add(task);
+        JsonObject tabs = new JsonObject();
+        tabs.add("usercenter", usercenter);
+        JsonObject model = new JsonObject();
+        model.add("tabs", tabs);
+        return model;
+    }
+
+    /** The app's template: its WeChat app id and, for remote config, the bottom tabs. */
+    private JsonObject template(String appId) {
+        JsonObject template = obj("weChatAppID", "wx" + Integer.toHexString(appId.hashCode()));
+        JsonArray list = new JsonArray();
+        String[][] tabs = {{"native_netflow_accelerate", "加速"}, {"native_netflow_mananger", "流量"},
+                {"native_red_packet", "红包"}, {"native_netflow_usercenter", "我的"}};
+        for (String[] tab : tabs) {
+            JsonObject item = obj("name", tab[0]);
+            item.addProperty("title", tab[1]);
+            list.add(item);
+        }
+        JsonObject navigation = new JsonObject();
+        navigation.add("list", list);
+        navigation.addProperty("defaultIndex", 0);
+        navigation.addProperty("defaultIndexV2", 0);
+        template.add("bottomNavigationList", navigation);
+        return template;
+    }
+
+    void credit(User user, int coin) {
+        user.coin += coin;
+        user.today += coin;
+    }
+
+    private static JsonObject userModel(User user) {
+        JsonObject model = obj("userId", user.id);
+        model.addProperty("token", user.token);
+        model.addProperty("nickname", "用户" + user.id);
+        model.addProperty("isNewMember", user.newMember);
+        model.addProperty("shareCode", user.shareCode);
+        model.addProperty("coin", user.coin);
+        return model;
+    }
+
+    private static JsonObject withUser(JsonObject reply, User user) {
+        JsonObject ext = obj("coin", user.coin);
+        ext.addProperty("cash", user.coin / (double) COINS_PER_YUAN);
+        ext.addProperty("today", user.today);
+        reply.add("ext", ext);
+        return reply;
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i]) : 0, q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static int parse(String s) {
+        try {
+            return Integer.parseInt(s.replaceAll("\\D", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static JsonObject ok(JsonObject model) {
+        JsonObject reply = obj("status", 0);
+        reply.addProperty("msg", "ok");
+        reply.add("model", model);
+        return reply;
+    }
+
+    static JsonObject error(int status, String msg) {
+        JsonObject reply = obj("status", status);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    static JsonObject obj(String key, Object value) {
+        JsonObject o = new JsonObject();
+        o.add(key, new Gson().toJsonTree(value));
+        return o;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}
