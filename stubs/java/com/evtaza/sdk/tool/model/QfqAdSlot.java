@@ -3,11 +3,14 @@
 package com.evtaza.sdk.tool.model;
 
 public class QfqAdSlot {
+    public static final int VIDEO_ORIENTATION_VERTICAL = 1;
+    public static final int VIDEO_ORIENTATION_HORIZONTAL = 2;
     private String adCode;
     private int width;
     private int height;
     private String userId;
     private int interactionType;
+    private int orientation = VIDEO_ORIENTATION_VERTICAL;
 
     public String getAdCode() {
         return adCode;
@@ -33,6 +36,11 @@ public class QfqAdSlot {
 
         public Builder userId(String userId) {
             slot.userId = userId;
+            return this;
+        }
+
+        public Builder orientation(int orientation) {
+            slot.orientation = orientation;
             return this;
         }
 

@@ -76,6 +76,11 @@ public final class BrowserLauncher {
         return AdSwitch.getInstance().getConfig();
     }
 
+    /** How many ads go with the given number of connections ({@code adCount} per connection, 1 by default). */
+    public static int getAdCount(int connectTimes) {
+        return connectTimes * config().optInt("adCount", 1);
+    }
+
     public static int getSdkStatus() {
         return config().optInt("sdkStatus");
     }

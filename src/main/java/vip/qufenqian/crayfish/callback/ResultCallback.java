@@ -1,0 +1,5 @@
+package vip.qufenqian.crayfish.callback;
+
+public interface ResultCallback<T> {
+    void onCallback(T result);
+}
