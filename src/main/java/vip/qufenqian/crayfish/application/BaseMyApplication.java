@@ -27,6 +27,7 @@ import java.util.Collection;
 import java.util.List;
 
 import vip.qfq.common.my.R;
+import api.ApiConfig;
 import vip.qfq.component.QfqBaseApplication;
 import vip.qfq.component.loader.QfqAdLoaderImpl;
 import vip.qfq.component.loader.QfqDataLoaderImpl;

@@ -65,7 +65,7 @@ import vip.qufenqian.crayfish.entities.common.MyWebConfig;
 import vip.qufenqian.crayfish.entities.qfq.QfqPopWindowModel;
 import vip.qufenqian.crayfish.entities.reward.MultipleModel;
 import vip.qufenqian.crayfish.entities.reward.SingleModelInfo;
-import vip.qufenqian.crayfish.format.AppInfoUtils;
+import vip.qufenqian.crayfish.helper.AppInfoUtils;
 import vip.qufenqian.crayfish.function.netflow.NetflowScanWifiActivity;
 import vip.qufenqian.crayfish.function.overlay.VideoRewardActivity;
 import vip.qufenqian.crayfish.function.overlay.VideoRewardTempActivity;

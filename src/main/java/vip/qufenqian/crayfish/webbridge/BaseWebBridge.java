@@ -33,8 +33,8 @@ public class BaseWebBridge {
     public void shakeCallback(int milliseconds) {
         // Only the value 1 triggers vibration, and it then always lasts 1000 ms, whatever was
         // passed.
-        if (milliseconds == 1 && MyApplication.startKeepLive().getApplicationContext() != null) {
-            Vibrator vibrator = (Vibrator) MyApplication.startKeepLive().getApplicationContext()
+        if (milliseconds == 1 && MyApplication.getInstance().getApplicationContext() != null) {
+            Vibrator vibrator = (Vibrator) MyApplication.getInstance().getApplicationContext()
                     .getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(1000);
         }
@@ -65,7 +65,7 @@ public class BaseWebBridge {
         if (activity != null) {
             packageName = activity.getPackageName();
         } else {
-            packageName = MyApplication.startKeepLive().getApplicationContext().getPackageName();
+            packageName = MyApplication.getInstance().getApplicationContext().getPackageName();
         }
         switch (shareType) {
             case "moment":
@@ -109,7 +109,7 @@ public class BaseWebBridge {
                 } catch (Exception e) {
                     // Reached when starting from the activity throws, including when activity is
                     // null.
-                    MyApplication.startKeepLive().startActivity(intent);
+                    MyApplication.getInstance().startActivity(intent);
                 }
         }
     }
@@ -119,7 +119,7 @@ public class BaseWebBridge {
      */
     @JavascriptInterface
     public String getNetType() {
-        return NetworkUtil.getNetworkTypeName(MyApplication.startKeepLive().getApplicationContext());
+        return NetworkUtil.getNetworkTypeName(MyApplication.getInstance().getApplicationContext());
     }
 
     public boolean isActivityUnavailable() {

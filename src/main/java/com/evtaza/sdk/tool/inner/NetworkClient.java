@@ -73,12 +73,7 @@ public class NetworkClient {
     public static JSONObject execute(String method, String baseUrl, String path, JSONObject params) throws Exception {
         URL original = new URL((baseUrl == null ? UrlConstants.API_HOST : baseUrl) + (path == null ? "" : path));
         String query = "GET".equals(method) ? toQuery(params) : "";
-        URL target = original;
-        String server = System.getProperty(SERVER_PROPERTY);
-        if (server != null && !server.isEmpty()) {
-            String file = original.getPath().startsWith("/") ? original.getPath().substring(1) : original.getPath();
-            target = new URL(new URL(server.endsWith("/") ? server : server + "/"), file);
-        }
+        URL target = new URL(redirect(original.toString()));
         if (!query.isEmpty()) {
             target = new URL(target + (target.getQuery() == null ? "?" : "&") + query);
         }
@@ -112,6 +107,21 @@ public class NetworkClient {
             return new JSONObject(text);
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** The URL with the {@code qfq.server} setting applied: that server, the same path and query. */
+    public static String redirect(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        try {
+            URL original = new URL(url);
+            String file = original.getFile().startsWith("/") ? original.getFile().substring(1) : original.getFile();
+            return new URL(new URL(server.endsWith("/") ? server : server + "/"), file).toString();
+        } catch (java.net.MalformedURLException e) {
+            return url;
         }
     }
 

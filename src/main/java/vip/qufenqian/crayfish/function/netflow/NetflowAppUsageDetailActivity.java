@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import vip.qufenqian.crayfish.appusage.AppInfoUtils;
+import vip.qufenqian.crayfish.helper.AppInfoUtils;
 import vip.qufenqian.crayfish.constant.AppUsageSortConstant;
 import vip.qufenqian.crayfish.entities.appusage.AppUsageDetailEventTopModel;
 import vip.qufenqian.crayfish.entities.appusage.AppUsageDetailTopModel;

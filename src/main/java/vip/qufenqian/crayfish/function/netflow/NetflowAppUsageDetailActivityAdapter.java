@@ -14,7 +14,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.List;
 
-import vip.qufenqian.crayfish.appusage.AppInfoUtils;
+import vip.qufenqian.crayfish.helper.AppInfoUtils;
 import vip.qufenqian.crayfish.entities.appusage.AppUsageDetailEventTopModel;
 import vip.qufenqian.crayfish.entities.appusage.AppUsageDetailTopModel;
 import vip.qufenqian.crayfish.entities.appusage.AppUsageTimeLineModel;

@@ -39,7 +39,7 @@ import vip.qufenqian.crayfish.callback.TrafficListener;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.event.SwitchTabEvent;
 import vip.qufenqian.crayfish.function.base_abstract.BaseFragment;
-import vip.qufenqian.crayfish.helper.AcceleratorLauncher;
+import vip.qufenqian.crayfish.launcher.AcceleratorLauncher;
 import vip.qufenqian.crayfish.helper.AppInfoUtils;
 import vip.qufenqian.crayfish.network.callback.NetworkCallback;
 import vip.qufenqian.crayfish.network.traffic.ConnectivityMonitor;
@@ -284,7 +284,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
             // Guides run in order: acceleration, cleaner, then red packet. A stored value above 0
             // marks a guide as shown, so each appears at most once. The flag is written after
             // show().
-            if (SpUtil.getInt(getAppContext(), "netflow_show_guide_acceleration") <= 0) {
+            if (SpUtil.getInt3(getAppContext(), "netflow_show_guide_acceleration") <= 0) {
                 // 加速
                 guideShowing = true;
                 int[] location = new int[2];
@@ -312,7 +312,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 accelerateDialog.show();
                 SpUtil.putInt(getAppContext(), "netflow_show_guide_acceleration", 1);
 
-            } else if (SpUtil.getInt(getAppContext(), "netflow_show_guide_cleaner") <= 0) {
+            } else if (SpUtil.getInt3(getAppContext(), "netflow_show_guide_cleaner") <= 0) {
                 // 垃圾清理
                 guideShowing = true;
                 int[] location = new int[2];
@@ -339,7 +339,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 cleanerDialog.show();
                 SpUtil.putInt(getAppContext(), "netflow_show_guide_cleaner", 1);
 
-            } else if (AdSwitch.getInstance().isEnabled() && SpUtil.getInt(getAppContext(), "netflow_show_guide_redpacket") <= 0) {
+            } else if (AdSwitch.getInstance().isEnabled() && SpUtil.getInt3(getAppContext(), "netflow_show_guide_redpacket") <= 0) {
                 // 红包金币
                 guideShowing = true;
                 // A null location keeps the dialog's default window placement.
@@ -536,7 +536,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
     private void updateAccelerateButton(String text, int bgResId, int color, View root) {
         // 更新按钮为"根据情况提示"
         boolean needClickAdapterDone = System.currentTimeMillis() -
-                SpUtil.getLong(getAppContext(), "netflow_accelerate_lastClicked", 0L) >
+                SpUtil.getLong2(getAppContext(), "netflow_accelerate_lastClicked", 0L) >
                 DateUtils.HOUR_IN_MILLIS;
         if (needClickAdapterDone) {
             bgResId = R.drawable.netflow_shape_btn_yellow;

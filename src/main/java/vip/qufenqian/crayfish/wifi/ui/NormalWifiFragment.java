@@ -20,7 +20,7 @@ import vip.qufenqian.crayfish.network.callback.NetworkCallback;
 import vip.qufenqian.crayfish.network.traffic.ConnectivityMonitor;
 import vip.qufenqian.crayfish.permission.PermissionManager;
 import vip.qufenqian.crayfish.promo.NetSpeedMonitor;
-import vip.qufenqian.crayfish.tools.AppInfoUtils;
+import vip.qufenqian.crayfish.helper.AppInfoUtils;
 import vip.qufenqian.crayfish.util.LocationUtil;
 import vip.qufenqian.crayfish.util.ToastUtil2;
 import vip.qufenqian.crayfish.util.ViewClicks;

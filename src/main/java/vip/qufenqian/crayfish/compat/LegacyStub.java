@@ -1,0 +1,7 @@
+package vip.qufenqian.crayfish.compat;
+
+/**
+ * Sticky event: the new-user sign-in reward was granted.
+ */
+public class LegacyStub {
+}

@@ -1,0 +1,7 @@
+package vip.qufenqian.crayfish.entities.qfq;
+
+/** A multiplied reward waiting to be claimed with its code. */
+public class PostMultipleDoModel {
+    public String code;
+    public int multiple;
+}

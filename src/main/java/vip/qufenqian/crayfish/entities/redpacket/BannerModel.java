@@ -1,0 +1,7 @@
+package vip.qufenqian.crayfish.entities.redpacket;
+
+/** A banner: its picture and where a tap goes. */
+public class BannerModel {
+    public String pic;
+    public String url;
+}
