@@ -19,6 +19,10 @@ public class InitParams {
         return appId;
     }
 
+    public String getMd5() {
+        return md5;
+    }
+
     public String getChannel() {
         return channel;
     }

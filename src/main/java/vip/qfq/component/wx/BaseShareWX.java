@@ -27,7 +27,7 @@ import vip.qfq.component.util.QfqToastUtil;
 /**
  * 基础微信分享的工具类
  */
- abstract class BaseShareWX {
+public abstract class BaseShareWX {
 
     public static final int WEIXIN_FRIEND_DESTINATION = 100;
 

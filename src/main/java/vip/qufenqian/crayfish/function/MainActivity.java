@@ -392,7 +392,7 @@ public class MainActivity extends QfqBaseMainActivity {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     floatingBinder = (NetworkFloatingService.FloatingBinder) service;
-                    floatingBinder.getService().setRefreshListener(this::refreshStats);
+                    floatingBinder.getService().setNetflowListener(this::refreshStats);
                 }
 
                 private void refreshStats() {

@@ -10,7 +10,8 @@ import vip.qufenqian.redpacket.R;
 /**
  * A dialog of any layout. Its confirm ({@code dialog_confirm}) and cancel ({@code dialog_cancel})
  * views close it and tell the action listener; the title ({@code dialog_title}), Wi-Fi name
- * ({@code dialog_wifi_name}) and status ({@code dialog_status}) texts are set when the layout has them.
+ * ({@code dialog_wifi_name}), status ({@code dialog_status}) and message ({@code dialog_message}) texts are
+ * set when the layout has them.
  */
 public class ConnectWifiDialog extends Dialog {
     private ActionListener actionListener;
@@ -54,6 +55,18 @@ public class ConnectWifiDialog extends Dialog {
 
     public View getCancelButton() {
         return findViewById(R.id.dialog_cancel);
+    }
+
+    public View getTitleView() {
+        return findViewById(R.id.dialog_title);
+    }
+
+    public TextView getMessageView() {
+        return findViewById(R.id.dialog_message);
+    }
+
+    public void setConfirmText(String text) {
+        setText(R.id.dialog_confirm, text);
     }
 
     public void setTitle(String title) {

@@ -17,6 +17,7 @@ import com.evtaza.sdk.tool.activity.QfqNormalActivity;
 import com.evtaza.sdk.tool.activity.QfqWebViewActivity;
 import com.evtaza.sdk.tool.app.AppStateHolder;
 import com.evtaza.sdk.tool.util.StringUtils;
+import com.evtaza.sdk.tool.util.UrlConstants;
 import com.evtaza.sdk.tool.UserManager;
 import com.evtaza.sdk.tool.model.QfqUserInfo;
 
@@ -199,18 +200,73 @@ public final class BrowserLauncher {
         }
     }
 
-    /** The common params every page request carries, merged into the given JSON. */
+    /**
+     * The given JSON with the common params every request carries (app id, user id, token,
+     * timestamp) and their {@code sign}: MD5 of the sorted "key=value&" pairs and the app's md5.
+     */
     public static String buildParams(String json) {
-        JSONObject params;
         try {
-            params = new JSONObject(TextUtils.isEmpty(json) ? "{}" : json);
+            JSONObject params = new JSONObject(TextUtils.isEmpty(json) ? "{}" : json);
             params.put("appId", SdkCore.getParams() == null ? "" : SdkCore.getParams().getAppId());
             params.put("userId", getUserId());
             params.put("token", getToken() == null ? "" : getToken());
+            params.put("timestamp", System.currentTimeMillis());
+            params.remove("sign");
+            java.util.List<String> keys = new java.util.ArrayList<>();
+            for (java.util.Iterator<String> it = params.keys(); it.hasNext(); ) {
+                keys.add(it.next());
+            }
+            java.util.Collections.sort(keys);
+            StringBuilder text = new StringBuilder();
+            for (String key : keys) {
+                text.append(key).append('=').append(params.opt(key)).append('&');
+            }
+            text.append(SdkCore.getParams() == null ? "" : SdkCore.getParams().getMd5());
+            params.put("sign", md5(text.toString()));
+            return params.toString();
         } catch (JSONException e) {
-            params = new JSONObject();
+            return "{}";
         }
-        return params.toString();
+    }
+
+    public static String encodeParams(String json) {
+        return buildParams(json);
+    }
+
+    public static String process(String json) {
+        return buildParams(json);
+    }
+
+    public static String signJson(String json) {
+        return buildParams(json);
+    }
+
+    public static String getCommonParams(String json) {
+        return buildParams(json);
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return "";
+        }
+    }
+
+    /** Makes the app's main screen the host of the SDK's pages and pop-ups. */
+    public static void attach(Activity activity) {
+        AppStateHolder.getInstance().onActivityCreated(activity, null);
+    }
+
+    /** Opens the SDK's named page (e.g. "phoneinfo") with its JSON params. */
+    public static void openPage(Activity activity, String pageName, String json) {
+        String url = UrlConstants.DEFAULT_URL + "page/" + pageName + "?params=" + android.net.Uri.encode(json == null ? "{}" : json);
+        open(0, url, null, activity);
     }
 
     public static void setStatusBarStyle(Activity activity, boolean translucent, Integer color, boolean dark) {

@@ -120,7 +120,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         return rootView;
     }
 
-    public View getViewById(int id) {
+    public <T extends View> T getViewById(int id) {
         if (rootView != null) {
             return rootView.findViewById(id);
         }

@@ -55,8 +55,8 @@ public class NetflowSoftwareManagerActivityAdapter extends BaseMultiItemQuickAda
 
     public ArrayList<String> getSelectedPackages() {
         ArrayList<String> selectedPackages = new ArrayList<>();
-        if (mData != null) {
-            for (AppUsageModel model : mData) {
+        if (getData() != null) {
+            for (AppUsageModel model : getData()) {
                 if (model.selected) {
                     selectedPackages.add(model.packageName);
                 }
@@ -67,8 +67,8 @@ public class NetflowSoftwareManagerActivityAdapter extends BaseMultiItemQuickAda
     }
 
     public void removeByPackage(String packageName) {
-        for (int i = 0; i < mData.size(); i++) {
-            if (packageName.equals(mData.get(i).packageName)) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (packageName.equals(getData().get(i).packageName)) {
                 remove(i);
                 break;
             }

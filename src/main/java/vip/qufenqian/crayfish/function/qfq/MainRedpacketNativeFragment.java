@@ -195,10 +195,10 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         ViewClicks.throttleClick(getViewById(vip.qufenqian.redpacket.R.id.moneyPnl), view -> QfqWebUtil.toWithdraw(getActivity()));
         ViewClicks.throttleClick(getViewById(vip.qufenqian.redpacket.R.id.videoRewardTv), view -> AdDialogHelper.loadAd(getActivity(), "task_reward", result -> {
             if (result) {
-                onRewardVisible(2, "default_feed", "task_reward");
+                fetchTimeAward(2, "default_feed", "task_reward");
             }
         }));
-        ViewClicks.throttleClick(getViewById(vip.qufenqian.redpacket.R.id.signRewardTv), view -> onRewardVisible(1, "timespan_feed", "timespan_reward"));
+        ViewClicks.throttleClick(getViewById(vip.qufenqian.redpacket.R.id.signRewardTv), view -> fetchTimeAward(1, "timespan_feed", "timespan_reward"));
         ViewClicks.throttleClick(getViewById(vip.qufenqian.redpacket.R.id.carveupBtnTv), view -> onCarveupBtnClick(view));
         ViewClicks.throttleClick(getViewById(vip.qufenqian.redpacket.R.id.carveupPnl), view -> onCarveupPanelClick(view));
         ViewClicks.throttleClick(getViewById(vip.qufenqian.redpacket.R.id.findRedpacketBtn), view -> onFindRedpacketClick(view));

@@ -11,7 +11,7 @@ import vip.qfq.component.util.QfqSystemUtil;
 public class MyUserCenterActivity extends NetflowUsercenterActivity {
     
     @Override
-    public ArrayList<UserCenterSettingModel> resetScreenOrientation() {
+    public ArrayList<UserCenterSettingModel> createSettingItems() {
         ArrayList<UserCenterSettingModel> list = new ArrayList<>();
         // The switch is read again at the next check, so each block follows its value at that
         // moment.
@@ -31,7 +31,7 @@ public class MyUserCenterActivity extends NetflowUsercenterActivity {
     }
     
     @Override
-    public String isTranslucentWindow() {
+    public String getPageTitle() {
         return "设置";
     }
 }
