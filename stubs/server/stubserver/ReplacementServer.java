@@ -37,6 +37,8 @@ public final class ReplacementServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Statistics events received: each {"event", "params"}. */
     public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** App ids whose activation is refused (e.g. an app the backend has withdrawn). */
+    public final java.util.Set<String> revokedAppIds = Collections.synchronizedSet(new java.util.HashSet<>());
     /** Switches sent on activation. */
     public final JsonObject config = new JsonObject();
     /** The newest apk: empty when there is none. */
@@ -191,6 +193,9 @@ public final class ReplacementServer {
     private JsonObject activate(JsonObject body) {
         if (str(body, "appId").isEmpty() || str(body, "md5").isEmpty()) {
             return error(1001, "应用未注册");
+        }
+        if (revokedAppIds.contains(str(body, "appId"))) {
+            return error(1002, "应用已停用");
         }
         JsonObject model = new JsonObject();
         model.add("config", config.deepCopy());

@@ -41,7 +41,7 @@ import vip.qfq.component.storage.QfqWithdrawListModel;
 import vip.qfq.component.user.ApiAddress;
 import vip.qfq.component.user.QfqUserManager;
 
-/** The SDK (in order: the refusal needs an SDK that has not started yet)'s start, login, balance, update check, statistics and template against the server. */
+/** The SDK (in order: the refusal comes from the app's own first start)'s start, login, balance, update check, statistics and template against the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SdkFoundationTest {
@@ -51,6 +51,8 @@ public class SdkFoundationTest {
     public static void startServer() throws Exception {
         server = ReplacementServer.start();
         server.config.addProperty("remoteConfig", true);
+        // The backend has withdrawn the app's id: the app's own start is refused.
+        server.revokedAppIds.add("YOUR_APP_ID");
     }
 
     @AfterClass
@@ -58,27 +60,21 @@ public class SdkFoundationTest {
         server.stop();
     }
 
-    private static void start(Application app, String appId) {
-        QfqManager.getInstance().init(app, new QfqSdkConfig.Builder().setAppId(appId).setMd5("md5").build());
-        QfqManager.getInstance().initSdk(app);
-    }
-
     @Test
     public void a_sdkStartRefusedThenActivatesLogsInAndServesItsData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<Boolean> results = new ArrayList<>();
 
-        // An app id the server does not know is refused: every callback hears false; a callback
-        // that heard a failure stays for the next attempt.
-        QfqManager.getInstance().init(app, new QfqSdkConfig.Builder().setAppId("").setMd5("md5").build());
+        // The app started the SDK itself (MyApplication); the refusal reaches every callback.
         QfqManager.getInstance().addCallback(results::add);
-        QfqManager.getInstance().initSdk(app);
         Wait.until(() -> results.size() == 1);
         assertEquals(false, results.get(0));
         assertFalse(QfqManager.getInstance().isSdkInitSuccess());
 
-        // Activation, then login: the user is stored and the callbacks hear true.
-        start(app, "app-1");
+        // Once the backend accepts the app again, a retry activates and logs in: the user is
+        // stored and the callbacks hear true.
+        server.revokedAppIds.clear();
+        QfqManager.getInstance().initSdk(app);
         Wait.until(() -> results.size() == 2);
         assertTrue(results.get(1));
         assertNotNull(QfqUserManager.getInstance().getQfqUserInfo());
@@ -122,7 +118,6 @@ public class SdkFoundationTest {
     @Test
     public void b_updateCheckSaysCurrentOrOffersTheNewApk() {
         Application app = RuntimeEnvironment.getApplication();
-        start(app, "app-1");
         Wait.until(() -> QfqManager.getInstance().isSdkInitSuccess());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

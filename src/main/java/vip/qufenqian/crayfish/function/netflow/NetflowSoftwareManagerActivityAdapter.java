@@ -31,7 +31,7 @@ public class NetflowSoftwareManagerActivityAdapter extends BaseMultiItemQuickAda
         helper.setImageDrawable(R.id.imageIv, dto.appIcon);
         helper.setText(R.id.infoTv, dto.appTitle);
         helper.setText(R.id.descTv, AppInfoUtils.formatSize(dto.pkgSize));
-        helper.setChecked(R.id.cbx, dto.selected);
+        helper.<android.widget.CheckBox>getView(R.id.cbx).setChecked(dto.selected);
 
         helper.itemView.setOnClickListener((view) -> onItemClick(dto, helper, view));
     }
