@@ -67,11 +67,10 @@ public class QfqSystemUtil {
         return false;
     }
 
-    /** Whether the app already has a task with activities in it. */
+    /** Whether the app already has a task with activities in it (or is in the foreground). */
     public static boolean checkAppTasks(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        return am != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && !am.getAppTasks().isEmpty();
+        return am != null && (!am.getAppTasks().isEmpty() || isAppOnForeground(context));
     }
 
     /** The invite code a shared text left on the clipboard ("邀请码: CODE"), or null. */

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Process;
 import android.util.Base64;
@@ -29,6 +30,7 @@ import vip.qufenqian.crayfish.constant.AppUsageSortConstant;
 import vip.qufenqian.crayfish.entities.AppUsageModel;
 import vip.qufenqian.crayfish.helper.AppInfoUtils;
 import vip.qufenqian.crayfish.util.AppSettingsNavigator;
+import vip.qufenqian.crayfish.util.NetworkUtil;
 import vip.qufenqian.crayfish.util.network.TrafficStatsHelper;
 
 /**
@@ -88,9 +90,26 @@ public class OverlayPermissionUtil {
             return list;
         }
         PackageManager pm = context.getPackageManager();
-        NetworkStatsManager nsm = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
-        Map<String, Long> wifi = TrafficStatsHelper.getWifiUidTraffic(context, nsm, start, end);
-        Map<String, Long> mobile = TrafficStatsHelper.getMobileUidTraffic(context, nsm, start, end);
+        NetworkStatsManager nsm = networkStats(context);
+        Map<String, Long> wifi;
+        Map<String, Long> mobile;
+        if (nsm != null) {
+            wifi = TrafficStatsHelper.getWifiUidTraffic(context, nsm, start, end);
+            mobile = TrafficStatsHelper.getMobileUidTraffic(context, nsm, start, end);
+        } else {
+            // Without the network statistics service, each app's traffic since boot is counted
+            // on the network the phone is on now.
+            Map<String, Long> sinceBoot = new java.util.HashMap<>();
+            for (ApplicationInfo app : pm.getInstalledApplications(0)) {
+                long bytes = Math.max(0, TrafficStats.getUidRxBytes(app.uid)) + Math.max(0, TrafficStats.getUidTxBytes(app.uid));
+                if (bytes > 0) {
+                    sinceBoot.put("u" + app.uid, bytes);
+                }
+            }
+            boolean onWifi = NetworkUtil.isWifiConnected(context);
+            wifi = onWifi ? sinceBoot : Collections.emptyMap();
+            mobile = onWifi ? Collections.emptyMap() : sinceBoot;
+        }
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         Map<String, UsageStats> usage = usm == null ? Collections.emptyMap() : usm.queryAndAggregateUsageStats(start, end);
         for (ApplicationInfo app : pm.getInstalledApplications(0)) {
@@ -113,6 +132,14 @@ public class OverlayPermissionUtil {
         }
         Collections.sort(list);
         return list;
+    }
+
+    private static NetworkStatsManager networkStats(Context context) {
+        try {
+            return (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static String toBase64(Drawable icon) {

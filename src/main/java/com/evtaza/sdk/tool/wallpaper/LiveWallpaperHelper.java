@@ -1,7 +1,6 @@
 package com.evtaza.sdk.tool.wallpaper;
 
 import android.app.Activity;
-import android.app.WallpaperInfo;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,9 +17,9 @@ public class LiveWallpaperHelper {
         return INSTANCE;
     }
 
+    /** Whether the live wallpaper runs as the wallpaper (its engine records it while it does). */
     public static boolean isLiveWallpaperSet(Context context) {
-        WallpaperInfo info = android.app.WallpaperManager.getInstance(context).getWallpaperInfo();
-        return info != null && new ComponentName(context, BootleWallpaper.class).equals(info.getComponent());
+        return context.getSharedPreferences(BootleWallpaper.PREFS, Context.MODE_PRIVATE).getBoolean(BootleWallpaper.KEY_SET, false);
     }
 
     public void startSetWallpaper(Activity activity, int requestCode) {
