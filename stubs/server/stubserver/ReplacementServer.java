@@ -29,6 +29,8 @@ import java.util.UUID;
 public final class ReplacementServer {
     /** Coins per cash unit (yuan) when a balance is shown as money. */
     static final int COINS_PER_YUAN = 10000;
+    /** How long a timed reward waits before it can be taken again. */
+    static final long TIME_AWARD_SECONDS = 3600;
 
     private final HttpServer server;
     private final Map<String, User> usersByToken = new HashMap<>();
@@ -60,6 +62,7 @@ public final class ReplacementServer {
         int checkinDays;
         String lastCheckinDay = "";
         final Map<String, Integer> pendingMultiple = new HashMap<>();
+        final Map<String, Long> nextTimeAward = new HashMap<>();
     }
 
     private ReplacementServer() throws IOException {
@@ -94,6 +97,9 @@ public final class ReplacementServer {
         requests.add(path);
         JsonObject body = readBody(exchange);
         String token = exchange.getRequestHeaders().getFirst("token");
+        if (token == null && body.has("token")) {
+            token = str(body, "token");
+        }
         JsonObject reply;
         synchronized (this) {
             reply = answer(path, exchange.getRequestHeaders().getFirst("X-Qfq-Host"), body, token);
@@ -185,6 +191,10 @@ public final class ReplacementServer {
                 return ok(otherTabs());
             case "home/Recommend2Summary0602":
                 return ok(new JsonObject());
+            case "TimeAward":
+                return timeAward(user, str(body, "type"));
+            case "Multiple":
+                return multipleDr(user, str(body, "code"), (int) num(body, "multiple", 2));
             default:
                 return null;
         }
@@ -258,6 +268,50 @@ public final class ReplacementServer {
         int coin = base;
         credit(user, coin);
         return withUser(ok(obj("coin", coin)), user);
+    }
+
+    /** A timed reward of its type: paid once per {@link #TIME_AWARD_SECONDS}, then multipliable. */
+    private JsonObject timeAward(User user, String type) {
+        long now = System.currentTimeMillis();
+        Long next = user.nextTimeAward.get(type);
+        JsonObject model = new JsonObject();
+        if (next != null && now < next) {
+            model.addProperty("result", false);
+            model.addProperty("second", (next - now) / 1000);
+            JsonObject reply = ok(model);
+            reply.addProperty("message", "时间未到");
+            return reply;
+        }
+        int coin = 100;
+        credit(user, coin);
+        String code = "time-" + type + "-" + now;
+        user.pendingMultiple.put(code, coin);
+        user.nextTimeAward.put(type, now + TIME_AWARD_SECONDS * 1000);
+        model.addProperty("result", true);
+        model.addProperty("coin", coin);
+        model.addProperty("multiple", 2);
+        model.addProperty("code", code);
+        model.addProperty("second", TIME_AWARD_SECONDS);
+        JsonObject reply = withUser(ok(model), user);
+        reply.addProperty("message", "领取成功");
+        return reply;
+    }
+
+    /** Multiplies a pending reward once: the rest of base x multiple is paid. */
+    private JsonObject multipleDr(User user, String code, int multiple) {
+        Integer base = user.pendingMultiple.remove(code);
+        if (base == null) {
+            JsonObject reply = error(1, "奖励已领取");
+            reply.addProperty("message", "奖励已领取");
+            return reply;
+        }
+        int extra = base * (Math.max(1, multiple) - 1);
+        credit(user, extra);
+        JsonObject model = obj("result", true);
+        model.addProperty("coin", extra);
+        model.addProperty("money", base * Math.max(1, multiple));
+        model.add("ext", withUser(new JsonObject(), user).get("ext"));
+        return ok(model);
     }
 
     private static JsonObject withdrawList() {
@@ -366,6 +420,14 @@ public final class ReplacementServer {
         JsonObject o = new JsonObject();
         o.add(key, new Gson().toJsonTree(value));
         return o;
+    }
+
+    static double num(JsonObject o, String key, double fallback) {
+        try {
+            return o.has(key) ? o.get(key).getAsDouble() : fallback;
+        } catch (RuntimeException e) {
+            return fallback;
+        }
     }
 
     static String str(JsonObject o, String key) {

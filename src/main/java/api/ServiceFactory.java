@@ -15,11 +15,12 @@ import vip.qufenqian.crayfish.entities.base.DrBaseDataModel;
 import vip.qufenqian.crayfish.entities.redpacket.RedpacketMultipleModel;
 
 /**
- * Builds the Retrofit services. Their requests go where the SDK's client sends its own (the
- * {@code qfq.server} setting), through {@link NetworkClient#redirect}.
+ * Builds the Retrofit services, answering on the main thread. Their requests go where the SDK's
+ * client sends its own (the {@code qfq.server} setting), through {@link NetworkClient#redirect}.
  */
 public class ServiceFactory {
-    private static final ServiceFactory INSTANCE = new ServiceFactory();
+    /** Answers arrive on the main thread, where the screens use them. */
+    private static final android.os.Handler MAIN = new android.os.Handler(android.os.Looper.getMainLooper());
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(chain -> {
         Request request = chain.request();
         String url = request.url().toString();
@@ -29,6 +30,7 @@ public class ServiceFactory {
         }
         return chain.proceed(request.newBuilder().url(target).header("X-Qfq-Host", request.url().host()).build());
     }).build();
+    private static final ServiceFactory INSTANCE = new ServiceFactory();
     private final Api api = create(ApiConfig.getHost(), Api.class);
 
     public interface Api {
@@ -46,6 +48,7 @@ public class ServiceFactory {
 
     static <T> T create(String baseUrl, Class<T> service) {
         return new Retrofit.Builder().baseUrl(baseUrl).client(CLIENT)
+                .callbackExecutor(MAIN::post)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(service);
     }
 }
