@@ -29,6 +29,11 @@ import java.util.UUID;
 public final class ReplacementServer {
     /** Coins per cash unit (yuan) when a balance is shown as money. */
     static final int COINS_PER_YUAN = 10000;
+    static final int PENDANT_TIMES = 5;
+    static final int PENDANT_COIN = 50;
+    static final int SIGN_IN_COIN = 188;
+    static final int BACK_REWARD_TIMES = 3;
+    static final int BACK_REWARD_COIN = 20;
     /** How long a timed reward waits before it can be taken again. */
     static final long TIME_AWARD_SECONDS = 3600;
 
@@ -63,6 +68,10 @@ public final class ReplacementServer {
         String lastCheckinDay = "";
         final Map<String, Integer> pendingMultiple = new HashMap<>();
         final Map<String, Long> nextTimeAward = new HashMap<>();
+        int pendantLeft = PENDANT_TIMES;
+        String signInDay = "";
+        boolean signInRewardTaken = true;
+        int backRewardsLeft = BACK_REWARD_TIMES;
     }
 
     private ReplacementServer() throws IOException {
@@ -191,6 +200,16 @@ public final class ReplacementServer {
                 return ok(otherTabs());
             case "home/Recommend2Summary0602":
                 return ok(new JsonObject());
+            case "api/pendant/index":
+                return pendantIndex(user);
+            case "api/pendant/reward":
+                return pendantReward(user);
+            case "GetNewUserSignIn":
+                return signIn(user);
+            case "Reward/Single":
+                return singleReward(user);
+            case "Reward/Multiple":
+                return backReward(user);
             case "TimeAward":
                 return timeAward(user, str(body, "type"));
             case "Multiple":
@@ -295,6 +314,60 @@ public final class ReplacementServer {
         JsonObject reply = withUser(ok(model), user);
         reply.addProperty("message", "领取成功");
         return reply;
+    }
+
+    private JsonObject pendantIndex(User user) {
+        JsonObject model = obj("isShow", user.pendantLeft > 0);
+        model.addProperty("remainTimes", user.pendantLeft);
+        model.add("pendant", obj("coin", PENDANT_COIN));
+        return ok(model);
+    }
+
+    private JsonObject pendantReward(User user) {
+        if (user.pendantLeft <= 0) {
+            return error(1, "今日次数已用完");
+        }
+        user.pendantLeft--;
+        credit(user, PENDANT_COIN);
+        JsonObject model = obj("coin", PENDANT_COIN);
+        model.addProperty("remainTimes", user.pendantLeft);
+        return withUser(ok(model), user);
+    }
+
+    /** The new user's daily sign-in: the first of the day earns the sign-in reward, claimed after a video. */
+    private JsonObject signIn(User user) {
+        String today = java.time.LocalDate.now().toString();
+        JsonObject model = obj("tomorrow", true);
+        if (!today.equals(user.signInDay)) {
+            user.signInDay = today;
+            user.signInRewardTaken = false;
+            model.addProperty("coin", SIGN_IN_COIN);
+        } else {
+            model.addProperty("coin", 0);
+        }
+        return ok(model);
+    }
+
+    private JsonObject singleReward(User user) {
+        if (user.signInRewardTaken) {
+            JsonObject reply = error(1, "今日已领取");
+            reply.addProperty("message", "今日已领取");
+            return reply;
+        }
+        user.signInRewardTaken = true;
+        credit(user, SIGN_IN_COIN);
+        JsonObject model = obj("coin", SIGN_IN_COIN);
+        model.addProperty("tomorrow", true);
+        return withUser(ok(model), user);
+    }
+
+    private JsonObject backReward(User user) {
+        int coin = user.backRewardsLeft > 0 ? BACK_REWARD_COIN : 0;
+        if (coin > 0) {
+            user.backRewardsLeft--;
+            credit(user, coin);
+        }
+        return withUser(ok(obj("coin", coin)), user);
     }
 
     /** Multiplies a pending reward once: the rest of base x multiple is paid. */

@@ -1,0 +1,142 @@
+package vip.qufenqian.crayfish.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import stubserver.ReplacementServer;
+import testutil.App;
+import testutil.Screens;
+import testutil.Wait;
+import vip.qfq.component.view.QfqPager;
+import vip.qufenqian.crayfish.constant.BottomTabEnum;
+import vip.qufenqian.crayfish.function.overlay.VideoRewardActivity;
+import vip.qufenqian.crayfish.function.overlay.VideoRewardTempActivity;
+import vip.qufenqian.crayfish.webbridge.BridgeStub;
+import vip.qufenqian.crayfish.webbridge.TabSelectEvent;
+
+/** The main screen: its tabs, tab jumps, and its own rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void tabsComeFromTheListAndJumpsSelectThem() {
+        MainActivity main = App.mainScreen().get();
+        QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
+        // Without remote config the review list is used.
+        assertEquals("native_netflow_accelerate", pager.getPage(0).getConfig().getName());
+        assertEquals("native_netflow_setting", pager.getPage(3).getConfig().getName());
+        assertTrue(pager.getPage(0).isShowing());
+
+        pager.setCurPage(2);
+        run(200);
+        assertTrue(pager.getPage(2).isShowing());
+        assertFalse(pager.getPage(0).isShowing());
+        assertTrue(pager.getPage(0).getFragment().isHidden());
+
+        EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.native_netflow_accelerate));
+        run(200);
+        assertEquals(0, pager.getCurPageIndex());
+        // A tab that is not in the bar opens its page.
+        EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.native_wifi_free));
+        run(200);
+        assertNotNull(Screens.next(vip.qufenqian.crayfish.wifi.ui.FreeWifiActivity.class));
+    }
+
+    @Test
+    public void pendantRewardsAfterTheVideoAndCountsDown() {
+        MainActivity main = App.mainScreen().get();
+        View pendant = main.findViewById(vip.qufenqian.redpacket.R.id.iv_pendant);
+        Wait.until(() -> pendant.getVisibility() == View.VISIBLE);
+        pendant.performClick();
+        Intent temp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoRewardTempActivity.class.getName(), temp.getComponent().getClassName());
+        Wait.until(() -> server.requests.contains("api/pendant/reward"));
+        Intent reward;
+        Wait.until(() -> {
+            run(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && VideoRewardActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        reward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("+50金币", reward.getStringExtra("data").toString());
+    }
+
+    @Test
+    public void backOffersTheExitRewardAndSignInRainsPackets() {
+        MainActivity main = App.mainScreen().get();
+        main.onBackPressed();
+        run(100);
+        // The exit offer (once a day): its confirm plays a video, then the back reward pops up.
+        android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        offer.findViewById(vip.qfq.common.my.R.id.dialog_confirm).performClick();
+        Wait.until(() -> server.requests.contains("Reward/Multiple"));
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("20 金币"));
+
+        EventBus.getDefault().post(new BridgeStub());
+        Wait.until(() -> server.requests.contains("GetNewUserSignIn"));
+        Wait.until(() -> {
+            run(100);
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog() != offer
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(vip.qufenqian.redpacket.R.id.animIv) != null;
+        });
+    }
+
+    @Test
+    public void returningFromTheBackgroundShowsTheSplashAgain() {
+        ActivityController<MainActivity> main = App.mainScreen();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the main screen opened before
+        }
+        main.pause().stop();
+        // The splash manager measures the time away on the real clock (System.nanoTime).
+        try {
+            Thread.sleep(30_500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        main.start().resume();
+        run(100);
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(splash);
+        assertEquals(vip.qfq.component.splash.QfqSplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("splash2", splash.getStringExtra("code"));
+        assertTrue(main.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
+    }
+}
