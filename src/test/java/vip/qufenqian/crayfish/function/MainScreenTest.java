@@ -117,26 +117,4 @@ public class MainScreenTest {
                     && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(vip.qufenqian.redpacket.R.id.animIv) != null;
         });
     }
-
-    @Test
-    public void returningFromTheBackgroundShowsTheSplashAgain() {
-        ActivityController<MainActivity> main = App.mainScreen();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // what the main screen opened before
-        }
-        main.pause().stop();
-        // The splash manager measures the time away on the real clock (System.nanoTime).
-        try {
-            Thread.sleep(30_500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        main.start().resume();
-        run(100);
-        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(splash);
-        assertEquals(vip.qfq.component.splash.QfqSplashActivity.class.getName(), splash.getComponent().getClassName());
-        assertEquals("splash2", splash.getStringExtra("code"));
-        assertTrue(main.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
-    }
 }

@@ -9,14 +9,16 @@ import android.os.Bundle;
  * Reports every activity's start and stop to {@link QfqProcessLifecycleOwner}.
  */
 public class QfqLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
-    private static boolean initialized;
+    private static Application registered;
 
+    /** Follows the application's activities; once per application. */
     public static void init(Context context) {
-        if (initialized) {
+        Application application = (Application) context.getApplicationContext();
+        if (registered == application) {
             return;
         }
-        initialized = true;
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new QfqLifecycleDispatcher());
+        registered = application;
+        application.registerActivityLifecycleCallbacks(new QfqLifecycleDispatcher());
     }
 
     @Override

@@ -1,0 +1,69 @@
+package vip.qufenqian.crayfish.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import stubserver.ReplacementServer;
+import testutil.App;
+
+/**
+ * The app comes back after more than the splash config's time away: the splash shows again. In
+ * its own class, because the whole app's started activities are counted across tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundReturnTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void returningFromTheBackgroundShowsTheSplashAgain() {
+        ActivityController<MainActivity> main = App.mainScreen();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the main screen opened before
+        }
+        main.pause().stop();
+        // The splash manager measures the time away on the real clock (System.nanoTime).
+        try {
+            Thread.sleep(30_500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        main.start().resume();
+        run(100);
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(splash);
+        assertEquals(vip.qfq.component.splash.QfqSplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("splash2", splash.getStringExtra("code"));
+        assertTrue(main.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
+    }
+}
