@@ -419,11 +419,17 @@ public final class ReplacementServer {
     private JsonObject template(String appId) {
         JsonObject template = obj("weChatAppID", "wx" + Integer.toHexString(appId.hashCode()));
         JsonArray list = new JsonArray();
-        String[][] tabs = {{"native_netflow_accelerate", "加速"}, {"native_netflow_mananger", "流量"},
-                {"native_red_packet", "红包"}, {"native_netflow_usercenter", "我的"}};
+        String[][] tabs = {{"native_netflow_accelerate", "加速", ""}, {"qfq_web_netflow", "流量", "netflow/index"},
+                {"native_red_packet", "红包", ""}, {"native_netflow_usercenter", "我的", ""}};
         for (String[] tab : tabs) {
             JsonObject item = obj("name", tab[0]);
             item.addProperty("title", tab[1]);
+            if (!tab[2].isEmpty()) {
+                item.addProperty("url", "https://nbweb.service.example/" + tab[2]);
+                JsonObject buttons = obj("hasRefresh", true);
+                buttons.addProperty("hasPullToRefresh", true);
+                item.add("ext", obj("buttonInfo", buttons));
+            }
             list.add(item);
         }
         JsonObject navigation = new JsonObject();

@@ -13,9 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,15 +49,6 @@ public class CrayfishFoundationTest {
         steps.add(holder.code);
     }
 
-    private static void onWifi(String ssid) {
-        Application app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
     private static void install(String pkg, int uid, long rxBytes) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -76,7 +62,7 @@ public class CrayfishFoundationTest {
 
     @Test
     public void usageRankingListsAppsByTheirTrafficOnTheCurrentNetwork() throws Exception {
-        onWifi("Home");
+        testutil.Device.wifi("Home");
         install("com.example.video", 10100, 5_000_000);
         install("com.example.chat", 10101, 700_000);
         install("com.example.idle", 10102, 0);
@@ -100,7 +86,7 @@ public class CrayfishFoundationTest {
         List<String> heard = new ArrayList<>();
         ConnectivityMonitor.getInstance().register(app);
         ConnectivityMonitor.getInstance().addListener((type, ssid) -> heard.add(type + ":" + ssid));
-        onWifi("Office");
+        testutil.Device.wifi("Office");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4:Office", heard.get(heard.size() - 1));

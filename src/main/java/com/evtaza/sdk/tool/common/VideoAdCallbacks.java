@@ -23,7 +23,7 @@ public final class VideoAdCallbacks {
 
     private static void call(WebView webView, String script) {
         if (webView != null) {
-            webView.post(() -> webView.loadUrl(script));
+            webView.loadUrl(script);
         }
     }
 }
