@@ -84,7 +84,7 @@ public class BaseWebBridge {
                             final Object stub = constructor.newInstance();
                             final Method shareWeixin = clazz.getDeclaredMethod("shareWeixin",
                                     Context.class, int.class, String.class, String.class, String.class, String.class);
-                            shareWeixin.invoke(stub, activity, type, title, content, srcLink, shareUrl);
+                            shareWeixin.invoke(stub, activity, type, title, shareUrl, content, srcLink);
                             return;
                         }
                     }
