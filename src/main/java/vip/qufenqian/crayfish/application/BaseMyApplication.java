@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -45,6 +48,10 @@ import vip.qufenqian.crayfish.detect.DetectService;
 import vip.qufenqian.crayfish.detect.DetectWindow;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.modules.MyQfqWebModule;
+import vip.qufenqian.crayfish.location.listener.LocationMonitor;
+import vip.qufenqian.crayfish.util.LocationUtil;
+import vip.qufenqian.crayfish.network.traffic.ConnectivityMonitor;
+import vip.qufenqian.crayfish.network.traffic.TrafficMonitor;
 import vip.qufenqian.crayfish.notification.AlarmReceiverService;
 import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
 import vip.qufenqian.crayfish.util.ActivityLauncher;
@@ -66,6 +73,15 @@ public abstract class BaseMyApplication extends QfqBaseApplication {
         if (isMainProcess) {
             QfqManager.getInstance().addCallback(this::onSdkReady);
             SystemManager.getInstance().init(this);
+            ConnectivityMonitor.getInstance().register(this);
+            LocationMonitor.getInstance().init(this);
+            TrafficMonitor.getInstance().start(this);
+            registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    LocationMonitor.getInstance().setMonitorOn(LocationUtil.isLocationEnabled(context));
+                }
+            }, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         }
     }
 
