@@ -99,7 +99,7 @@ public class NetflowAppUsedWidget extends AppWidgetProvider {
         String todayBytes = AppInfoUtils.formatBytes(TrafficMonitor.getInstance().getTodayBytes());
         remoteViews.setTextViewText(R.id.infoTv1, todayBytes);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(new ComponentName(context, NetflowAppUsedWidget.class), remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, NetflowAppUsedWidget.class)), remoteViews);
     }
 
     public static boolean isWidgetAdded(Context context) {

@@ -1,11 +1,14 @@
 package vip.qufenqian.crayfish.function.netflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,12 +43,18 @@ import testutil.Device;
 import testutil.Screens;
 import testutil.Wait;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
+import vip.qufenqian.cleaner.junk.JunkActivity;
+import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
 import vip.qufenqian.crayfish.launcher.AcceleratorLauncher;
+import vip.qufenqian.crayfish.network.widget.NetflowAppUsedWidget;
+import vip.qufenqian.crayfish.util.SpUtil;
+import vip.qufenqian.crayfish.webbridge.NamedToggle;
 import vip.qufenqian.crayfish.util.ActivityLauncher;
 import vip.qufenqian.crayfish.view.ConnectWifiDialog;
 import vip.qufenqian.netflowlibrary.R;
 
-/** The traffic tools: software manager, signal booster and the Wi-Fi scan. */
+/** The traffic tools: software manager, signal booster, Wi-Fi scan, home-screen widget and desktop guide. */
 @RunWith(RobolectricTestRunner.class)
 public class NetflowToolsTest {
     private static ReplacementServer server;
@@ -182,5 +193,47 @@ public class NetflowToolsTest {
         run(1_000);
         connect.performClick();
         assertNotNull(Screens.next(ScanRamActivity.class));
+    }
+
+    private final List<NamedToggle> toggles = new ArrayList<>();
+
+    @Subscribe
+    public void onToggle(NamedToggle toggle) {
+        toggles.add(toggle);
+    }
+
+    @Test
+    public void widgetKeepsItsFlagsAndAsksTheLauncherToPinIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        NetflowAppUsedWidget.requestPinWidget(app);
+        assertTrue(SpUtil.getBoolean2(app, "is_added_widget_from_home", false));
+
+        shadowOf(widgets).createWidget(NetflowAppUsedWidget.class, R.layout.netflow_view_appwidget_app_used);
+        assertTrue(NetflowAppUsedWidget.isWidgetAdded(app));
+        new NetflowAppUsedWidget().onDisabled(app);
+        assertFalse(NetflowAppUsedWidget.isWidgetAdded(app));
+        assertEquals("hasAddedAppwidget", toggles.get(toggles.size() - 1).name);
+        assertFalse(toggles.get(toggles.size() - 1).enabled);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void desktopGuideEntriesOpenTheirPagesAndClose() {
+        Device.setUp();
+        Object[][] entries = {
+                {R.id.phoneAccelerationPnl, ScanRamActivity.class},
+                {R.id.garbageCleanPnl, JunkActivity.class},
+                {R.id.speedMeasurementPnl, MyQFQWebViewActivity.class},
+                {R.id.contentPnl, MainActivity.class}};
+        for (Object[] entry : entries) {
+            NetflowShowDesktopGuideActivity guide = Robolectric.buildActivity(NetflowShowDesktopGuideActivity.class).setup().get();
+            guide.findViewById((Integer) entry[0]).performClick();
+            Intent next = shadowOf(guide).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+            assertTrue(guide.isFinishing());
+        }
     }
 }
