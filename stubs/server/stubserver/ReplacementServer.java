@@ -36,6 +36,9 @@ public final class ReplacementServer {
     static final int BACK_REWARD_COIN = 20;
     /** How long a timed reward waits before it can be taken again. */
     static final long TIME_AWARD_SECONDS = 3600;
+    static final int STEPS_PER_COIN = 10;
+    /** Walking milestones in km and their coins; a km is 2000 steps. */
+    static final int[][] MILEAGES = {{1, 50}, {3, 100}, {5, 200}};
 
     private final HttpServer server;
     private final Map<String, User> usersByToken = new HashMap<>();
@@ -72,6 +75,10 @@ public final class ReplacementServer {
         String signInDay = "";
         boolean signInRewardTaken = true;
         int backRewardsLeft = BACK_REWARD_TIMES;
+        String walkDay = "";
+        int walkSteps;
+        int walkPaidSteps;
+        final java.util.Set<Integer> mileageTaken = new java.util.HashSet<>();
     }
 
     private ReplacementServer() throws IOException {
@@ -214,6 +221,12 @@ public final class ReplacementServer {
                 return timeAward(user, str(body, "type"));
             case "Multiple":
                 return multipleDr(user, str(body, "code"), (int) num(body, "multiple", 2));
+            case "Walk/Index":
+                return walkIndex(user, (int) num(body, "walkCount", 0));
+            case "Walk/WalkAward":
+                return walkAward(user);
+            case "Walk/MileageAward":
+                return mileageAward(user, (int) num(body, "mileage", 0));
             default:
                 return null;
         }
@@ -314,6 +327,70 @@ public final class ReplacementServer {
         JsonObject reply = withUser(ok(model), user);
         reply.addProperty("message", "领取成功");
         return reply;
+    }
+
+    /** Today's walk: the higher of the kept and the reported steps, the coins they still owe, milestones. */
+    private JsonObject walkIndex(User user, int reportedSteps) {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        if (!today.equals(user.walkDay)) {
+            user.walkDay = today;
+            user.walkSteps = 0;
+            user.walkPaidSteps = 0;
+            user.mileageTaken.clear();
+        }
+        user.walkSteps = Math.max(user.walkSteps, reportedSteps);
+        JsonObject walk = obj("count", user.walkSteps);
+        walk.addProperty("changecoin", (user.walkSteps - user.walkPaidSteps) / STEPS_PER_COIN);
+        JsonObject model = obj("today", today);
+        model.add("walk", walk);
+        JsonObject times = new JsonObject();
+        String[][] types = {{"shiduantime1", "1"}, {"videotime", "2"}, {"shiduantime2", "3"}};
+        for (String[] type : types) {
+            Long next = user.nextTimeAward.get(type[1]);
+            times.addProperty(type[0], next == null ? 0 : Math.max(0, (next - System.currentTimeMillis()) / 1000));
+        }
+        model.add("timeaward", times);
+        JsonArray mileage = new JsonArray();
+        for (int[] m : MILEAGES) {
+            JsonObject item = obj("mileage", m[0]);
+            item.addProperty("coin", m[1]);
+            item.addProperty("status", user.mileageTaken.contains(m[0]) ? 2 : user.walkSteps >= m[0] * 2000 ? 1 : 0);
+            mileage.add(item);
+        }
+        model.add("mileage", mileage);
+        return withUser(ok(model), user);
+    }
+
+    /** Pays the coins of the steps not yet paid, multipliable. */
+    private JsonObject walkAward(User user) {
+        int coin = (user.walkSteps - user.walkPaidSteps) / STEPS_PER_COIN;
+        if (coin <= 0) {
+            return error(1, "步数不足");
+        }
+        user.walkPaidSteps += coin * STEPS_PER_COIN;
+        credit(user, coin);
+        String code = "walk-" + System.currentTimeMillis();
+        user.pendingMultiple.put(code, coin);
+        JsonObject model = obj("result", true);
+        model.addProperty("coin", coin);
+        model.addProperty("multiple", 2);
+        model.addProperty("code", code);
+        JsonObject reply = withUser(ok(model), user);
+        reply.addProperty("message", "领取成功");
+        return reply;
+    }
+
+    /** Pays a reached milestone once. */
+    private JsonObject mileageAward(User user, int km) {
+        for (int[] m : MILEAGES) {
+            if (m[0] == km && user.walkSteps >= km * 2000 && user.mileageTaken.add(km)) {
+                credit(user, m[1]);
+                JsonObject model = obj("result", true);
+                model.addProperty("coin", m[1]);
+                return withUser(ok(model), user);
+            }
+        }
+        return error(1, "未达到里程");
     }
 
     private JsonObject pendantIndex(User user) {
@@ -420,7 +497,7 @@ public final class ReplacementServer {
         JsonObject template = obj("weChatAppID", "wx" + Integer.toHexString(appId.hashCode()));
         JsonArray list = new JsonArray();
         String[][] tabs = {{"native_netflow_accelerate", "加速", ""}, {"qfq_web_netflow", "流量", "netflow/index"},
-                {"native_red_packet", "红包", ""}, {"native_netflow_usercenter", "我的", ""}};
+                {"native_red_packet", "红包", ""}, {"native_netflow_usercenter", "我的", ""}, {"native_walk", "走路", ""}};
         for (String[] tab : tabs) {
             JsonObject item = obj("name", tab[0]);
             item.addProperty("title", tab[1]);

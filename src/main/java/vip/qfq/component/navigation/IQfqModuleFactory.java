@@ -1,6 +1,7 @@
 package vip.qfq.component.navigation;
 
 import vip.qufenqian.crayfish.function.modules.MainRedpacketModule;
+import vip.qufenqian.crayfish.function.modules.MainWalkModule;
 import vip.qufenqian.crayfish.function.modules.NetflowUserCenterModule;
 import vip.qufenqian.crayfish.function.modules.NetflowAccelerateModule;
 import vip.qufenqian.crayfish.function.modules.NetflowSettingModule;
@@ -49,6 +50,9 @@ public class IQfqModuleFactory {
         }
         if ("native_red_packet".equals(name)) {
             return new MainRedpacketModule();
+        }
+        if ("native_walk".equals(name)) {
+            return new MainWalkModule();
         }
         // Unknown names return null, so the manager can go on to its built-in QFQ_MINE and QFQ_WEB
         // modules.

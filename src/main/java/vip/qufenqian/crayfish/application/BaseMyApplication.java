@@ -26,6 +26,8 @@ import com.evtaza.sdk.tool.model.QfqTemplate;
 import com.sensorsdata.analytics.android.sdk.util.DeviceUtils;
 
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 import java.util.Collection;
 import java.util.List;
 
@@ -50,6 +52,7 @@ import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.modules.MyQfqWebModule;
 import vip.qufenqian.crayfish.location.listener.LocationMonitor;
 import vip.qufenqian.crayfish.util.LocationUtil;
+import vip.qufenqian.crayfish.webbridge.FlagHolder;
 import vip.qufenqian.crayfish.network.traffic.ConnectivityMonitor;
 import vip.qufenqian.crayfish.network.traffic.TrafficMonitor;
 import vip.qufenqian.crayfish.notification.AlarmReceiverService;
@@ -90,6 +93,10 @@ public abstract class BaseMyApplication extends QfqBaseApplication {
      * @param isSuccess 是否初始化成功
      */
     private void onSdkReady(boolean isSuccess) {
+        // Native reward tabs load their data once the user is in (sticky, so later tabs too).
+        FlagHolder loggedIn = new FlagHolder();
+        loggedIn.enabled = isSuccess;
+        EventBus.getDefault().postSticky(loggedIn);
         if (isSuccess) {
             // 1.初始化SDK模块
             if (BrowserLauncher.getSdkStatus() > 0) {

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 import com.qq.e.R;
 
 import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.promo.StepSensor;
 
 /**
  * Ongoing step notification. It shares channel "netflow" and id 1001 with the floating-traffic
@@ -124,6 +125,7 @@ public class WalkingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        StepSensor.getInstance().start(getApplicationContext());
         return START_REDELIVER_INTENT;
     }
 }

@@ -1,0 +1,114 @@
+package vip.qufenqian.crayfish.function.walk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+
+import stubserver.ReplacementServer;
+import testutil.App;
+import testutil.Wait;
+import vip.qfq.component.view.QfqPager;
+import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.service.WalkingService;
+import vip.qufenqian.redpacket.R;
+
+/** The walking tab: steps from the phone's step counter, the server's day and its rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class WalkTabTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start();
+        server.config.addProperty("remoteConfig", true);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walkTabCountsStepsAndPaysTheReachedMilestone() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        MainActivity main = App.mainScreen().get();
+        QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
+        int walk = pager.getPagePos("native_walk");
+        pager.setCurPage(walk);
+        run(500);
+        View tab = pager.getPage(walk).getFragment().getView();
+
+        // The tab starts the walking service, which starts counting.
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!WalkingService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(WalkingService.class, started).create().startCommand(0, 1);
+        for (float total : new float[]{10_000, 14_000}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
+                    .setValues(new float[]{total}).setTimestamp(1).build());
+        }
+        run(100);
+        assertEquals("4000", text(tab, R.id.stepCountTv));
+        assertEquals("2", text(tab, R.id.currKmTv));
+
+        // The next refresh reports the steps: the server owes 400 coins and the first kilometre.
+        int asked = server.requests.size();
+        run(2 * 60_000 + 1_000);
+        Wait.until(() -> {
+            run(100);
+            return server.requests.subList(asked, server.requests.size()).contains("Walk/Index")
+                    && "400".equals(text(tab.findViewById(R.id.stepRewardPnl), R.id.coinTv));
+        });
+        // The walking notification shows them.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean shown = false;
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            shown |= title != null && title.toString().contains("4000");
+        }
+        assertTrue(shown);
+
+        // The first kilometre's milestone: its reward video, then the server pays it.
+        View mileagePnl = tab.findViewById(R.id.mileagePnl);
+        mileagePnl.findViewWithTag("mileagePnl_1").performClick();
+        Wait.until(() -> {
+            run(500);
+            return server.requests.contains("Walk/MileageAward");
+        });
+    }
+}
