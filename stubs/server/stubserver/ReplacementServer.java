@@ -37,6 +37,9 @@ public final class ReplacementServer {
     /** How long a timed reward waits before it can be taken again. */
     static final long TIME_AWARD_SECONDS = 3600;
     static final int STEPS_PER_COIN = 10;
+    static final int WELCOME_COIN = 3000;
+    /** A check-in pays this, plus the same again for each day of the streak before it (7 at most). */
+    static final int CHECKIN_COIN = 100;
     /** Walking milestones in km and their coins; a km is 2000 steps. */
     static final int[][] MILEAGES = {{1, 50}, {3, 100}, {5, 200}};
 
@@ -202,6 +205,7 @@ public final class ReplacementServer {
                 return welcome(user);
             case "charge/multipledo":
             case "Charge/MultipleDo":
+            case "v2/Charge/MultipleDo":
                 return multiple(user, str(body, "code"));
             case "v1/OtherTabs":
                 return ok(otherTabs());
@@ -221,6 +225,10 @@ public final class ReplacementServer {
                 return timeAward(user, str(body, "type"));
             case "Multiple":
                 return multipleDr(user, str(body, "code"), (int) num(body, "multiple", 2));
+            case "v2/Home/GetCheckinSetting":
+                return checkinSetting(user);
+            case "v2/Home/Checkin":
+                return checkin(user);
             case "Walk/Index":
                 return walkIndex(user, (int) num(body, "walkCount", 0));
             case "Walk/WalkAward":
@@ -276,7 +284,7 @@ public final class ReplacementServer {
             return error(1, "新人奖励已领取");
         }
         user.welcomeTaken = true;
-        int coin = 3000;
+        int coin = WELCOME_COIN;
         credit(user, coin);
         String code = "welcome-" + user.id;
         user.pendingMultiple.put(code, coin);
@@ -327,6 +335,49 @@ public final class ReplacementServer {
         JsonObject reply = withUser(ok(model), user);
         reply.addProperty("message", "领取成功");
         return reply;
+    }
+
+    private static String day(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(millis));
+    }
+
+    /** The home popups' setting: the newcomer reward until it is taken, then today's check-in. */
+    private JsonObject checkinSetting(User user) {
+        boolean checked = day(System.currentTimeMillis()).equals(user.lastCheckinDay);
+        JsonObject model = obj("firstStatus", user.welcomeTaken ? 0 : 1);
+        model.addProperty("firstReward", WELCOME_COIN);
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        model.addProperty("checkinCountdown", checked ? (midnight.getTimeInMillis() - System.currentTimeMillis()) / 1000 : 0);
+        model.addProperty("checkinRemain", checked ? 0 : 1);
+        model.addProperty("checkinCloseAble", 1);
+        model.addProperty("checkinKeepDays", user.checkinDays);
+        model.addProperty("checkinTimes", 7);
+        model.addProperty("ischeckin", checked);
+        return withUser(ok(model), user);
+    }
+
+    /** Today's check-in: the streak grows on consecutive days, and the coins can be doubled once. */
+    private JsonObject checkin(User user) {
+        long now = System.currentTimeMillis();
+        String today = day(now);
+        if (today.equals(user.lastCheckinDay)) {
+            return error(1, "今日已签到");
+        }
+        user.checkinDays = day(now - 86_400_000L).equals(user.lastCheckinDay) ? user.checkinDays % 7 + 1 : 1;
+        user.lastCheckinDay = today;
+        int coin = CHECKIN_COIN * user.checkinDays;
+        credit(user, coin);
+        String code = "checkin-" + now;
+        user.pendingMultiple.put(code, coin);
+        JsonObject multiple = obj("mutiple", 1);
+        multiple.addProperty("key", code);
+        JsonObject model = obj("coin", coin);
+        model.add("mutiple", multiple);
+        return withUser(ok(model), user);
     }
 
     /** Today's walk: the higher of the kept and the reported steps, the coins they still owe, milestones. */

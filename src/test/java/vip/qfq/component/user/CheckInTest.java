@@ -1,0 +1,94 @@
+package vip.qfq.component.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import stubserver.ReplacementServer;
+import testutil.App;
+import testutil.Screens;
+import testutil.Wait;
+import vip.qfq.sdk.R;
+import vip.qufenqian.crayfish.function.MainActivity;
+
+/** The home popups: the newcomer reward first, then the daily check-in and its doubled reward. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void newcomerRewardThenCheckInWithItsDoubledReward() {
+        ActivityController<MainActivity> main = App.mainScreen();
+        // The first start offers the wallpaper; once the picker returns the popups may come.
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(main.get()).getNextStartedActivityForResult();
+        } while (picker.requestCode != 20015);
+        shadowOf(main.get()).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        main.pause().resume();
+        Wait.until(() -> {
+            run(200);
+            return server.requests.contains("v2/Home/GetCheckinSetting");
+        });
+        run(500);
+        QfqNewcomerRewardDialog newcomer = Screens.next(QfqNewcomerRewardDialog.class).get();
+        assertTrue(((TextView) newcomer.findViewById(R.id.tv_content)).getText().toString().contains("3000金币"));
+        newcomer.findViewById(R.id.ll_action).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(newcomer).getResultCode());
+
+        // Back on the main screen: today's check-in is due.
+        main.pause().resume();
+        Wait.until(() -> {
+            run(200);
+            return server.requests.stream().filter("v2/Home/GetCheckinSetting"::equals).count() == 2;
+        });
+        run(300);
+        QfqCheckInDialog checkIn = Screens.next(QfqCheckInDialog.class).get();
+        run(100);
+        checkIn.findViewById(R.id.btn_normal).performClick();
+        Wait.until(() -> {
+            run(200);
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        AlertDialog reward = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(reward).getMessage().toString().startsWith("+100 金币"));
+        reward.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> {
+            run(500);
+            return ShadowAlertDialog.getLatestAlertDialog() != reward;
+        });
+        assertTrue(server.requests.contains("v2/Charge/MultipleDo"));
+        assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+}
