@@ -30,6 +30,7 @@ import testutil.Screens;
 import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
+import vip.qfq.component.user.QfqUserManager;
 import vip.qufenqian.crayfish.function.overlay.VideoRewardActivity;
 import vip.qufenqian.crayfish.function.overlay.VideoRewardTempActivity;
 import vip.qufenqian.crayfish.webbridge.BridgeStub;
@@ -86,12 +87,21 @@ public class MainScreenTest {
         pendant.performClick();
         Intent temp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoRewardTempActivity.class.getName(), temp.getComponent().getClassName());
+        // The interim overlay: the reward and the user's coins from the server.
+        VideoRewardTempActivity overlay = org.robolectric.Robolectric.buildActivity(VideoRewardTempActivity.class, temp).setup().get();
+        assertEquals("+50金币", ((android.widget.TextView) overlay.findViewById(vip.qufenqian.redpacket.R.id.tv_reward)).getText().toString());
+        assertTrue(((android.widget.TextView) overlay.findViewById(vip.qufenqian.redpacket.R.id.tv_total_reward)).getText().toString()
+                .endsWith(String.format(java.util.Locale.getDefault(), " %d≈%.2f元", QfqUserManager.getInstance().getCoin(), QfqUserManager.getInstance().getCoin() / 10000f)));
         Wait.until(() -> server.requests.contains("api/pendant/reward"));
         Intent reward;
         Wait.until(() -> {
             run(100);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && VideoRewardActivity.class.getName().equals(next.getComponent().getClassName());
+            if (next != null && (next.getComponent() == null || !VideoRewardActivity.class.getName().equals(next.getComponent().getClassName()))) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
         });
         reward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("+50金币", reward.getStringExtra("data").toString());
