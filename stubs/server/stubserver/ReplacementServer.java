@@ -40,6 +40,8 @@ public final class ReplacementServer {
     static final int WELCOME_COIN = 3000;
     /** A check-in pays this, plus the same again for each day of the streak before it (7 at most). */
     static final int CHECKIN_COIN = 100;
+    static final int WEEK_SIGNIN_DAYS = 7;
+    static final int WEEK_SIGNIN_COIN = 200;
     /** Walking milestones in km and their coins; a km is 2000 steps. */
     static final int[][] MILEAGES = {{1, 50}, {3, 100}, {5, 200}};
 
@@ -79,6 +81,8 @@ public final class ReplacementServer {
         boolean signInRewardTaken = true;
         int backRewardsLeft = BACK_REWARD_TIMES;
         String walkDay = "";
+        int weekSignins;
+        String weekSigninDay = "";
         int walkSteps;
         int walkPaidSteps;
         final java.util.Set<Integer> mileageTaken = new java.util.HashSet<>();
@@ -229,6 +233,8 @@ public final class ReplacementServer {
                 return checkinSetting(user);
             case "v2/Home/Checkin":
                 return checkin(user);
+            case "WeekSignIn":
+                return weekSignIn(user);
             case "Walk/Index":
                 return walkIndex(user, (int) num(body, "walkCount", 0));
             case "Walk/WalkAward":
@@ -380,6 +386,30 @@ public final class ReplacementServer {
         return withUser(ok(model), user);
     }
 
+    /** The week's sign-in streak; its last day pays cash to withdraw. */
+    private static JsonObject weekSignin(User user) {
+        JsonObject model = obj("signincomplete", WEEK_SIGNIN_DAYS);
+        model.addProperty("signincount", user.weekSignins);
+        model.addProperty("today", day(System.currentTimeMillis()).equals(user.weekSigninDay));
+        model.addProperty("money", "1");
+        model.addProperty("isdraw", user.weekSignins >= WEEK_SIGNIN_DAYS);
+        return model;
+    }
+
+    /** Signs today into the week's streak, once a day, and pays its coins. */
+    private JsonObject weekSignIn(User user) {
+        String today = day(System.currentTimeMillis());
+        if (today.equals(user.weekSigninDay) || user.weekSignins >= WEEK_SIGNIN_DAYS) {
+            return error(1, "今日已签到");
+        }
+        user.weekSigninDay = today;
+        user.weekSignins++;
+        credit(user, WEEK_SIGNIN_COIN);
+        JsonObject model = weekSignin(user);
+        model.add("ext", obj("coin", user.coin));
+        return withUser(ok(model), user);
+    }
+
     /** Today's walk: the higher of the kept and the reported steps, the coins they still owe, milestones. */
     private JsonObject walkIndex(User user, int reportedSteps) {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
@@ -409,6 +439,7 @@ public final class ReplacementServer {
             mileage.add(item);
         }
         model.add("mileage", mileage);
+        model.add("weeksignin", weekSignin(user));
         return withUser(ok(model), user);
     }
 

@@ -631,6 +631,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
 
                         // 签到
                         WeekSigninModel signin = model.weeksignin;
+                        bindWeekSignin(signin);
                         // 中间广告
                         BannerModel middleAdvertModel = null;
                         // Only the first entry of each banner list is used, and an empty or

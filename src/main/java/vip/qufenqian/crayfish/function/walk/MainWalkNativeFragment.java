@@ -646,6 +646,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                         TextView stepCountTv = getViewById(vip.qufenqian.redpacket.R.id.stepCountTv);
                         stepCountTv.setText(String.valueOf(walkCount));
                         WeekSigninModel weekSigninModel = indexInfo.weeksignin;
+                        bindWeekSignin(weekSigninModel);
                         if (indexInfo.mileage != null && !indexInfo.mileage.isEmpty()) {
                             LinearLayout mileagePnl = getViewById(vip.qufenqian.redpacket.R.id.mileagePnl);
                             MileageModel lastItem = indexInfo.mileage.get(indexInfo.mileage.size() - 1);

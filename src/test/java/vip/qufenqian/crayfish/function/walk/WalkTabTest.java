@@ -35,7 +35,7 @@ import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.service.WalkingService;
 import vip.qufenqian.redpacket.R;
 
-/** The walking tab: steps from the phone's step counter, the server's day and its rewards. */
+/** The walking tab: steps from the phone's step counter, the server's day, its rewards and week sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkTabTest {
     private static ReplacementServer server;
@@ -102,6 +102,16 @@ public class WalkTabTest {
             shown |= title != null && title.toString().contains("4000");
         }
         assertTrue(shown);
+
+        // The week's sign-in from the server: signing today plays its video, then the server counts it.
+        TextView signin = tab.findViewById(R.id.weekSigninBtn);
+        assertEquals("签到领奖励", signin.getText().toString());
+        signin.performClick();
+        Wait.until(() -> {
+            run(500);
+            return "再签6天奖励1元".equals(signin.getText().toString());
+        });
+        assertTrue(server.requests.contains("WeekSignIn"));
 
         // The first kilometre's milestone: its reward video, then the server pays it.
         View mileagePnl = tab.findViewById(R.id.mileagePnl);
