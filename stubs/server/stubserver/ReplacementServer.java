@@ -41,6 +41,8 @@ public final class ReplacementServer {
     /** A check-in pays this, plus the same again for each day of the streak before it (7 at most). */
     static final int CHECKIN_COIN = 100;
     static final int WEEK_SIGNIN_DAYS = 7;
+    static final int SHAKE_COIN = 66;
+    static final long SHAKE_SECONDS = 300;
     static final int WEEK_SIGNIN_COIN = 200;
     /** Walking milestones in km and their coins; a km is 2000 steps. */
     static final int[][] MILEAGES = {{1, 50}, {3, 100}, {5, 200}};
@@ -82,6 +84,7 @@ public final class ReplacementServer {
         int backRewardsLeft = BACK_REWARD_TIMES;
         String walkDay = "";
         int weekSignins;
+        long nextShake;
         String weekSigninDay = "";
         int walkSteps;
         int walkPaidSteps;
@@ -233,6 +236,10 @@ public final class ReplacementServer {
                 return checkinSetting(user);
             case "v2/Home/Checkin":
                 return checkin(user);
+            case "Index":
+                return redpacketIndex(user);
+            case "Shake":
+                return shake(user);
             case "WeekSignIn":
                 return weekSignIn(user);
             case "Walk/Index":
@@ -383,6 +390,40 @@ public final class ReplacementServer {
         multiple.addProperty("key", code);
         JsonObject model = obj("coin", coin);
         model.add("mutiple", multiple);
+        return withUser(ok(model), user);
+    }
+
+    /** The red-packet tab: when the next shake is due (negative: now), the week's sign-in, the rewards on offer. */
+    private JsonObject redpacketIndex(User user) {
+        long left = (user.nextShake - System.currentTimeMillis()) / 1000;
+        JsonObject model = new JsonObject();
+        model.add("shake", obj("second", left > 0 ? left : -1));
+        model.add("weeksignin", weekSignin(user));
+        JsonObject rewards = obj("shipin", !user.nextTimeAward.containsKey("2"));
+        rewards.addProperty("shiduan", !user.nextTimeAward.containsKey("1"));
+        model.add("user", rewards);
+        return withUser(ok(model), user);
+    }
+
+    /** A shaken red packet: paid once per {@link #SHAKE_SECONDS}, then multipliable. */
+    private JsonObject shake(User user) {
+        long now = System.currentTimeMillis();
+        if (now < user.nextShake) {
+            JsonObject model = obj("result", false);
+            model.addProperty("second", (user.nextShake - now) / 1000);
+            return ok(model);
+        }
+        user.nextShake = now + SHAKE_SECONDS * 1000;
+        credit(user, SHAKE_COIN);
+        String code = "shake-" + now;
+        user.pendingMultiple.put(code, SHAKE_COIN);
+        JsonObject model = obj("result", true);
+        model.addProperty("second", SHAKE_SECONDS);
+        model.addProperty("coin", SHAKE_COIN);
+        model.addProperty("money", String.valueOf(SHAKE_COIN));
+        model.addProperty("multiple", 2);
+        model.addProperty("code", code);
+        model.add("ext", withUser(new JsonObject(), user).get("ext"));
         return withUser(ok(model), user);
     }
 

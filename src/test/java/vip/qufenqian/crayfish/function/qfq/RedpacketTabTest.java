@@ -1,0 +1,94 @@
+package vip.qufenqian.crayfish.function.qfq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+
+import stubserver.ReplacementServer;
+import testutil.App;
+import testutil.Wait;
+import vip.qfq.component.view.QfqPager;
+import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.redpacket.R;
+
+/** The red-packet tab: the server's index and the shake-a-packet flow. */
+@RunWith(RobolectricTestRunner.class)
+public class RedpacketTabTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start();
+        server.config.addProperty("remoteConfig", true);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void shakingThePhoneRainsAPacketThenItsDoubledReward() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        MainActivity main = App.mainScreen().get();
+        QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
+        int pos = pager.getPagePos("native_red_packet");
+        pager.setCurPage(pos);
+        View tab = pager.getPage(pos).getFragment().getView();
+        TextView shakeTv = tab.findViewById(R.id.shakeTv);
+        run(3000);
+
+        // The server's index says a packet can be shaken now.
+        assertTrue(server.requests.contains("Index"));
+        assertEquals("摇红包", shakeTv.getText().toString());
+        for (int i = 0; i < 10; i++) {
+            run(60);
+            Thread.sleep(60);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{i % 2 == 0 ? 20 : -20, 0, 9.8f}).setTimestamp(i).build());
+        }
+        // The shake is paid: the next shake counts down, then the reward pops up.
+        Wait.until(() -> {
+            run(50);
+            return shakeTv.getText().toString().matches("\\d{2}:\\d{2}");
+        });
+        assertTrue(server.requests.contains("Shake"));
+        run(1100);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(popup).getMessage().toString().startsWith("66"));
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> {
+            run(500);
+            return server.requests.contains("Multiple");
+        });
+    }
+}
