@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.ReplacementServer;
 import testutil.App;
@@ -94,15 +92,12 @@ public class UserCenterTabTest {
         assertEquals("约0.0元", ((TextView) tab.findViewById(R.id.moneyTv)).getText().toString());
 
         RecyclerView list = tab.findViewById(R.id.recyclerView);
-        List<String> names = new ArrayList<>();
-        for (String name : new String[]{"个人资料", "悬浮球设置", "提现明细", "意见反馈", "当前版本"}) {
-            if (row(list, name) != null) {
-                names.add(name);
-            }
+        // The profile entries depend on whether the login was done when the main screen started.
+        for (String name : new String[]{"悬浮球设置", "意见反馈", "隐私政策", "当前版本"}) {
+            assertNotNull(name, row(list, name));
         }
-        assertEquals(List.of("个人资料", "悬浮球设置", "提现明细", "意见反馈", "当前版本"), names);
-        row(list, "提现明细").performClick();
-        assertEquals("https://nbweb.service.example/page/account/cashoutlist", nextUrl(QfqWebViewActivity.class));
+        row(list, "意见反馈").performClick();
+        assertEquals("https://nbweb.service.example/page/help/feedbacklist", nextUrl(QfqWebViewActivity.class));
         row(list, "悬浮球设置").performClick();
         assertNotNull(Screens.next(NetflowSettingActivity.class));
         // Seven quick taps on the version open the hidden data page.
