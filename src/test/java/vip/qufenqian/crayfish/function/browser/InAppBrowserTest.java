@@ -53,6 +53,7 @@ import testutil.Screens;
 import vip.qfq.component.util.QfqWebUtil;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.function.permission.AppUsagePermissionGuideActivity;
 import vip.qufenqian.crayfish.util.CalendarHelper;
 import vip.qufenqian.crayfish.webbridge.TabSelectEvent;
 import vip.qufenqian.crayfish.webbridge.WebAppBridge;
@@ -181,6 +182,17 @@ public class InAppBrowserTest {
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(bridge.hasPermission("canDrawOverlays"));
         assertFalse(bridge.hasPermission("unknown"));
+
+        // Usage access: the system's page for this app, with the guide over it; a tap closes the guide.
+        bridge.openPermission("packageUsageInfo");
+        AppUsagePermissionGuideActivity guide = Screens.next(AppUsagePermissionGuideActivity.class).get();
+        Intent usage;
+        do {
+            usage = shadowOf(app).getNextStartedActivity();
+        } while (!Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(usage.getAction()));
+        assertEquals("package:vip.qufenqian.wifionekey", usage.getDataString());
+        guide.findViewById(vip.qufenqian.netflowlibrary.R.id.contentPnl).performClick();
+        assertTrue(guide.isFinishing());
 
         // Only 1 shakes the phone, always for a second.
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
