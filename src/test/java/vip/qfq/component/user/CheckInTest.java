@@ -43,12 +43,12 @@ public class CheckInTest {
         server.stop();
     }
 
-    private static void run(long millis) {
+    static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    @Test
-    public void newcomerRewardThenCheckInWithItsDoubledReward() {
+    /** The main screen after the splash and the wallpaper offer: the newcomer reward, then the check-in. */
+    static QfqCheckInDialog checkInAfterTheNewcomerReward(ReplacementServer server) {
         ActivityController<MainActivity> main = App.mainScreen();
         // The first start offers the wallpaper; once the picker returns the popups may come.
         org.robolectric.shadows.ShadowActivity.IntentForResult picker;
@@ -76,6 +76,12 @@ public class CheckInTest {
         run(300);
         QfqCheckInDialog checkIn = Screens.next(QfqCheckInDialog.class).get();
         run(100);
+        return checkIn;
+    }
+
+    @Test
+    public void newcomerRewardThenCheckInWithItsDoubledReward() {
+        QfqCheckInDialog checkIn = checkInAfterTheNewcomerReward(server);
         checkIn.findViewById(R.id.btn_normal).performClick();
         Wait.until(() -> {
             run(200);

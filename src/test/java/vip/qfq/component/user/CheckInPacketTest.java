@@ -1,0 +1,47 @@
+package vip.qfq.component.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.ReplacementServer;
+import testutil.Screens;
+import testutil.Wait;
+import vip.qfq.sdk.R;
+
+/** The check-in's red-packet variant: its video, then the server's check-in and the reward. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInPacketTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void redPacketCheckInPaysAfterItsVideo() {
+        QfqCheckInDialog checkIn = CheckInTest.checkInAfterTheNewcomerReward(server);
+        checkIn.findViewById(R.id.btn_red_packet).performClick();
+        assertTrue(checkIn.isFinishing());
+        QfqCheckInPacketDialog packet = Screens.next(QfqCheckInPacketDialog.class).get();
+        packet.findViewById(R.id.iv_open).performClick();
+        Wait.until(() -> {
+            CheckInTest.run(500);
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        assertTrue(server.requests.contains("v2/Home/Checkin"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("+100 金币"));
+    }
+}
