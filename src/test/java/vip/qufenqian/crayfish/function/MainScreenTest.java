@@ -104,7 +104,8 @@ public class MainScreenTest {
             return next != null;
         });
         reward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("+50金币", reward.getStringExtra("data").toString());
+        VideoRewardActivity rewardScreen = org.robolectric.Robolectric.buildActivity(VideoRewardActivity.class, reward).setup().get();
+        assertEquals("+50金币", ((android.widget.TextView) rewardScreen.findViewById(vip.qufenqian.redpacket.R.id.tv_reward)).getText().toString());
     }
 
     @Test
