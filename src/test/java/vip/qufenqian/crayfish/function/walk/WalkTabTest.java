@@ -33,6 +33,7 @@ import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.service.WalkingService;
+import vip.qufenqian.crayfish.view.guide.InnerGuideView;
 import vip.qufenqian.redpacket.R;
 
 /** The walking tab: steps from the phone's step counter, the server's day, its rewards and week sign-in. */
@@ -120,5 +121,24 @@ public class WalkTabTest {
             run(500);
             return server.requests.contains("Walk/MileageAward");
         });
+
+        // The one-time guide: shown when the tab comes back after its first data, and only once.
+        for (int round = 0; round < 2; round++) {
+            pager.setCurPage(0);
+            run(200);
+            pager.setCurPage(walk);
+            run(200);
+        }
+        assertEquals(1, guides(main.getWindow().getDecorView()));
+    }
+
+    private static int guides(View view) {
+        int count = view instanceof InnerGuideView ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                count += guides(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 }
