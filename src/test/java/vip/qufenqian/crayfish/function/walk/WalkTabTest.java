@@ -122,6 +122,17 @@ public class WalkTabTest {
             return server.requests.contains("Walk/MileageAward");
         });
 
+        // The time reward is due: the server pays it, then the panel counts down to the next one.
+        View timeReward = tab.findViewById(R.id.timeRewardPnl);
+        TextView timeInfo = timeReward.findViewById(R.id.infoTv);
+        assertEquals("时段奖励", timeInfo.getText().toString());
+        timeReward.performClick();
+        // The server's timed rewards wait an hour.
+        Wait.until(() -> {
+            run(500);
+            return "01:00:00".equals(timeInfo.getText().toString());
+        });
+
         // The one-time guide: shown when the tab comes back after its first data, and only once.
         for (int round = 0; round < 2; round++) {
             pager.setCurPage(0);
