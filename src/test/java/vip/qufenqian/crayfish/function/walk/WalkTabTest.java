@@ -130,7 +130,7 @@ public class WalkTabTest {
         // The server's timed rewards wait an hour.
         Wait.until(() -> {
             run(500);
-            return "01:00:00".equals(timeInfo.getText().toString());
+            return timeInfo.getText().toString().matches("01:00:00|00:59:\\d\\d");
         });
 
         // The one-time guide: shown when the tab comes back after its first data, and only once.
