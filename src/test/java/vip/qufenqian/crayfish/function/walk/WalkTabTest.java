@@ -133,6 +133,16 @@ public class WalkTabTest {
             return timeInfo.getText().toString().matches("01:00:00|00:59:\\d\\d");
         });
 
+        // The video reward: its video, then the server pays it and the panel counts down too.
+        View videoReward = tab.findViewById(R.id.videoRewardPnl);
+        TextView videoInfo = videoReward.findViewById(R.id.infoTv);
+        assertEquals("视频奖励", videoInfo.getText().toString());
+        videoReward.performClick();
+        Wait.until(() -> {
+            run(500);
+            return videoInfo.getText().toString().matches("01:00:00|00:59:\\d\\d");
+        });
+
         // The one-time guide: shown when the tab comes back after its first data, and only once.
         for (int round = 0; round < 2; round++) {
             pager.setCurPage(0);
