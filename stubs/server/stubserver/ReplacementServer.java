@@ -42,6 +42,7 @@ public final class ReplacementServer {
     static final int CHECKIN_COIN = 100;
     static final int WEEK_SIGNIN_DAYS = 7;
     static final int SHAKE_COIN = 66;
+    static final int CLOCKIN_POOL_COIN = 1_000_000;
     static final long SHAKE_SECONDS = 300;
     static final int WEEK_SIGNIN_COIN = 200;
     /** Walking milestones in km and their coins; a km is 2000 steps. */
@@ -402,6 +403,12 @@ public final class ReplacementServer {
         JsonObject rewards = obj("shipin", !user.nextTimeAward.containsKey("2"));
         rewards.addProperty("shiduan", !user.nextTimeAward.containsKey("1"));
         model.add("user", rewards);
+        // Today's clock-in pool: joining happens on its web page, so here the user has not joined.
+        JsonObject clockin = obj("totalcoin", CLOCKIN_POOL_COIN);
+        clockin.addProperty("status", 1);
+        JsonArray clockins = new JsonArray();
+        clockins.add(clockin);
+        model.add("clockin", clockins);
         return withUser(ok(model), user);
     }
 

@@ -28,12 +28,14 @@ import java.time.Duration;
 
 import stubserver.ReplacementServer;
 import testutil.App;
+import testutil.Screens;
 import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
 import vip.qufenqian.redpacket.R;
 
-/** The red-packet tab: the server's index and the shake-a-packet flow. */
+/** The red-packet tab: the server's index, the clock-in pool and the shake-a-packet flow. */
 @RunWith(RobolectricTestRunner.class)
 public class RedpacketTabTest {
     private static ReplacementServer server;
@@ -70,6 +72,14 @@ public class RedpacketTabTest {
         // The server's index says a packet can be shaken now.
         assertTrue(server.requests.contains("Index"));
         assertEquals("摇红包", shakeTv.getText().toString());
+        // Today's clock-in pool, and its page.
+        assertEquals("本场可分 ≈ 100.0元", ((TextView) tab.findViewById(R.id.carveupMoneyTv)).getText().toString());
+        TextView carveup = tab.findViewById(R.id.carveupBtnTv);
+        assertEquals("参加瓜分金币", carveup.getText().toString());
+        carveup.performClick();
+        assertEquals("https://nbweb3.service.example/punch/index",
+                Screens.next(MyQFQWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url"));
+
         for (int i = 0; i < 10; i++) {
             run(60);
             Thread.sleep(60);
