@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,7 +16,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -23,7 +26,6 @@ import java.time.Duration;
 
 import stubserver.ReplacementServer;
 import testutil.App;
-import testutil.Screens;
 import testutil.Wait;
 import vip.qfq.sdk.R;
 import vip.qufenqian.crayfish.function.MainActivity;
@@ -57,26 +59,33 @@ public class CheckInTest {
         } while (picker.requestCode != 20015);
         shadowOf(main.get()).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         main.pause().resume();
-        Wait.until(() -> {
-            run(200);
-            return server.requests.contains("v2/Home/GetCheckinSetting");
-        });
-        run(500);
-        QfqNewcomerRewardDialog newcomer = Screens.next(QfqNewcomerRewardDialog.class).get();
+        QfqNewcomerRewardDialog newcomer = awaitStarted(QfqNewcomerRewardDialog.class);
         assertTrue(((TextView) newcomer.findViewById(R.id.tv_content)).getText().toString().contains("3000金币"));
         newcomer.findViewById(R.id.ll_action).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(newcomer).getResultCode());
 
         // Back on the main screen: today's check-in is due.
         main.pause().resume();
-        Wait.until(() -> {
-            run(200);
-            return server.requests.stream().filter("v2/Home/GetCheckinSetting"::equals).count() == 2;
-        });
-        run(300);
-        QfqCheckInDialog checkIn = Screens.next(QfqCheckInDialog.class).get();
+        QfqCheckInDialog checkIn = awaitStarted(QfqCheckInDialog.class);
         run(100);
         return checkIn;
+    }
+
+    /** Waits until the app starts the activity (the server's answer comes on its own thread), then starts it. */
+    private static <T extends Activity> T awaitStarted(Class<T> type) {
+        Intent[] started = new Intent[1];
+        Wait.until(() -> {
+            run(200);
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     @Test
