@@ -2,6 +2,7 @@ package vip.qfq.component.user;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Wait.run;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,7 +39,7 @@ public class CheckInPacketTest {
         QfqCheckInPacketDialog packet = Screens.next(QfqCheckInPacketDialog.class).get();
         packet.findViewById(R.id.iv_open).performClick();
         Wait.until(() -> {
-            CheckInTest.run(500);
+            run(500);
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
         assertTrue(server.requests.contains("v2/Home/Checkin"));

@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,12 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import testutil.Device;
 import testutil.Screens;
+import testutil.Wait;
 import vip.qufenqian.crayfish.util.ActivityLauncher;
 import vip.qufenqian.crayfish.wifi.ui.FreeWifiActivity;
 import vip.qufenqian.crayfish.wifi.ui.NormalWifiActivity;
@@ -42,10 +41,8 @@ import vip.qufenqian.netflowlibrary.R;
 public class WifiScreensTest {
 
     private static List<String> rows(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        Wait.run(100);
+        Screens.layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -108,7 +105,7 @@ public class WifiScreensTest {
         Device.wifi("Office");
         ActivityLauncher.startActivity(Robolectric.buildActivity(Activity.class).setup().get(), NormalWifiActivity.class);
         NormalWifiActivity screen = Screens.next(NormalWifiActivity.class).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Wait.run(100);
         assertEquals("Office", ((TextView) screen.findViewById(R.id.ssidTv)).getText().toString());
         assertEquals("已连接", ((TextView) screen.findViewById(R.id.statusTv)).getText().toString());
         assertEquals(List.of("Office"), rows(screen.findViewById(R.id.normalWifiListView)));

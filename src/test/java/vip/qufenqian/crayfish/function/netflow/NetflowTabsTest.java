@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Wait.run;
+import static testutil.Screens.layout;
 
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -18,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import stubserver.ReplacementServer;
 import testutil.App;
@@ -58,10 +57,6 @@ public class NetflowTabsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void run(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static String text(View root, int id) {
@@ -96,12 +91,6 @@ public class NetflowTabsTest {
         assertEquals("无法加速", text(tab, R.id.accelerateTv));
         tab.findViewById(R.id.accelerateTv).performClick();
         assertNull(Screens.next(ScanRamActivity.class));
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
     }
 
     private static void install(String pkg, int uid, long rxBytes) {

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import testutil.Screens;
 import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
 import vip.qufenqian.netflowlibrary.R;
 
@@ -42,9 +43,7 @@ public class SettingsScreenTest {
     public void settingsListOpensItsPagesAndSevenTapsTheHiddenOne() {
         MyUserCenterActivity screen = Robolectric.buildActivity(MyUserCenterActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        Screens.layout(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.infoTv)).getText().toString());
