@@ -45,6 +45,11 @@ public final class ReplacementServer {
     static final int CLOCKIN_POOL_COIN = 1_000_000;
     static final long SHAKE_SECONDS = 300;
     static final int WEEK_SIGNIN_COIN = 200;
+    /** The find-the-packet game: finds a day, and the coins a found packet pays. */
+    static final int FIND_TIMES = 10;
+    static final int FIND_COIN = 30;
+    /** A joined clock-in pool is paid out this long after joining. */
+    static final long CLOCKIN_SECONDS = 1200;
     /** Walking milestones in km and their coins; a km is 2000 steps. */
     static final int[][] MILEAGES = {{1, 50}, {3, 100}, {5, 200}};
 
@@ -88,6 +93,9 @@ public final class ReplacementServer {
         long nextShake;
         String weekSigninDay = "";
         int walkSteps;
+        int finds;
+        String findDay = "";
+        long clockinAt;
         int walkPaidSteps;
         final java.util.Set<Integer> mileageTaken = new java.util.HashSet<>();
     }
@@ -232,7 +240,7 @@ public final class ReplacementServer {
             case "TimeAward":
                 return timeAward(user, str(body, "type"));
             case "Multiple":
-                return multipleDr(user, str(body, "code"), (int) num(body, "multiple", 2));
+                return str(body, "code").isEmpty() ? findPacket(user) : multipleDr(user, str(body, "code"), (int) num(body, "multiple", 2));
             case "v2/Home/GetCheckinSetting":
                 return checkinSetting(user);
             case "v2/Home/Checkin":
@@ -243,6 +251,10 @@ public final class ReplacementServer {
                 return shake(user);
             case "WeekSignIn":
                 return weekSignIn(user);
+            case "v1/withdrawlist":
+                return ok(obj("wechat", user.wechatBound ? 1 : 0));
+            case "WeekSignInDraw":
+                return weekSignInDraw(user);
             case "Walk/Index":
                 return walkIndex(user, (int) num(body, "walkCount", 0));
             case "Walk/WalkAward":
@@ -402,13 +414,60 @@ public final class ReplacementServer {
         model.add("weeksignin", weekSignin(user));
         JsonObject rewards = obj("shipin", !user.nextTimeAward.containsKey("2"));
         rewards.addProperty("shiduan", !user.nextTimeAward.containsKey("1"));
+        rewards.add("findhongbao", findHongBao(user));
         model.add("user", rewards);
-        // Today's clock-in pool: joining happens on its web page, so here the user has not joined.
+        JsonObject banner = obj("pic", url() + "banner.png");
+        banner.addProperty("url", url() + "page/banner");
+        JsonArray banners = new JsonArray();
+        banners.add(banner);
+        model.add("adbanner", banners);
+        model.add("adfloat", banners);
+        // Today's clock-in pool: status 2 once joined (on its page), with the seconds left.
         JsonObject clockin = obj("totalcoin", CLOCKIN_POOL_COIN);
-        clockin.addProperty("status", 1);
+        clockin.addProperty("status", user.clockinAt > 0 ? 2 : 1);
+        clockin.addProperty("finishsecond", Math.max(0, (user.clockinAt - System.currentTimeMillis()) / 1000));
+        clockin.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                .format(new java.util.Date(user.clockinAt)));
         JsonArray clockins = new JsonArray();
         clockins.add(clockin);
         model.add("clockin", clockins);
+        return withUser(ok(model), user);
+    }
+
+    /** What the clock-in page does when a user joins today's pool: paid out {@link #CLOCKIN_SECONDS} later. */
+    public synchronized void joinClockin() {
+        for (User user : usersByToken.values()) {
+            user.clockinAt = System.currentTimeMillis() + CLOCKIN_SECONDS * 1000;
+        }
+    }
+
+    private static JsonObject findHongBao(User user) {
+        if (!day(System.currentTimeMillis()).equals(user.findDay)) {
+            user.findDay = day(System.currentTimeMillis());
+            user.finds = 0;
+        }
+        JsonObject model = obj("isstop", user.finds >= FIND_TIMES);
+        model.addProperty("findhongbaocount", user.finds);
+        return model;
+    }
+
+    /** A packet found in the game: paid up to {@link #FIND_TIMES} a day, then multipliable. */
+    private JsonObject findPacket(User user) {
+        JsonObject game = findHongBao(user);
+        if (user.finds >= FIND_TIMES) {
+            JsonObject model = obj("result", false);
+            model.add("findhongbao", game);
+            return ok(model);
+        }
+        user.finds++;
+        credit(user, FIND_COIN);
+        String code = "find-" + user.finds + "-" + System.currentTimeMillis();
+        user.pendingMultiple.put(code, FIND_COIN);
+        JsonObject model = obj("result", true);
+        model.addProperty("coin", FIND_COIN);
+        model.addProperty("multiple", 2);
+        model.addProperty("code", code);
+        model.add("findhongbao", findHongBao(user));
         return withUser(ok(model), user);
     }
 
@@ -456,6 +515,18 @@ public final class ReplacementServer {
         JsonObject model = weekSignin(user);
         model.add("ext", obj("coin", user.coin));
         return withUser(ok(model), user);
+    }
+
+    /** Draws a completed week's cash to the bound WeChat account and starts a new week. */
+    private JsonObject weekSignInDraw(User user) {
+        if (!user.wechatBound) {
+            return error(1, "请先绑定微信");
+        }
+        if (user.weekSignins < WEEK_SIGNIN_DAYS) {
+            return error(1, "连续签到" + WEEK_SIGNIN_DAYS + "天后可提现");
+        }
+        user.weekSignins = 0;
+        return withUser(ok(weekSignin(user)), user);
     }
 
     /** Today's walk: the higher of the kept and the reported steps, the coins they still owe, milestones. */

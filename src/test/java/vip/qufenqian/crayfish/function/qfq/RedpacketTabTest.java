@@ -12,7 +12,10 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +31,8 @@ import stubserver.ReplacementServer;
 import testutil.App;
 import testutil.Screens;
 import testutil.Wait;
+import com.evtaza.sdk.tool.activity.QfqWebViewActivity;
+
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
@@ -49,19 +54,88 @@ public class RedpacketTabTest {
         server.stop();
     }
 
+    private static View openTab() {
+        MainActivity main = App.mainScreen().get();
+        QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
+        int pos = pager.getPagePos("native_red_packet");
+        pager.setCurPage(pos);
+        run(3000);
+        return pager.getPage(pos).getFragment().getView();
+    }
+
+    @Test
+    public void findingThePacketAfterTheShufflePaysItsCoinsThenDoublesThem() {
+        View tab = openTab();
+        long paidBefore = multiples();
+        TextView findTv = tab.findViewById(R.id.findRedpacketTv);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.findRedpacketPnl).getVisibility());
+
+        tab.findViewById(R.id.findRedpacketBtn).performClick();
+        assertEquals("红包准备中..", findTv.getText().toString());
+        // A packet tapped while they are shuffled does not open.
+        tab.findViewById(R.id.findRedpacketIv2).performClick();
+        Wait.until(() -> {
+            run(300);
+            return "哪个红包有金币？".equals(findTv.getText().toString());
+        });
+        assertEquals(paidBefore, multiples());
+        // The coin packet, wherever the shuffle put it.
+        tab.findViewById(R.id.findRedpacketIv2).performClick();
+        Wait.until(() -> {
+            run(200);
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        assertEquals("开始找红包", findTv.getText().toString());
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(popup).getMessage().toString().startsWith("30"));
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> {
+            run(500);
+            return multiples() == paidBefore + 2;
+        });
+    }
+
+    private static long multiples() {
+        return server.requests.stream().filter("Multiple"::equals).count();
+    }
+
+    @Test
+    public void bannersWithdrawAndPullToRefreshWithTheJoinedClockInCountdown() throws Exception {
+        View tab = openTab();
+        tab.findViewById(R.id.middleAdvertIv).performClick();
+        assertEquals(server.url() + "page/banner",
+                Screens.next(QfqWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url"));
+        run(1000);
+        tab.findViewById(R.id.withdrawBtn).performClick();
+        assertTrue(Screens.next(QfqWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url")
+                .contains("page/account/cashout"));
+
+        // The user joins the clock-in pool on its page; pulling the tab down reloads it.
+        server.joinClockin();
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        TextView carveup = tab.findViewById(R.id.carveupBtnTv);
+        Wait.until(() -> {
+            run(100);
+            return carveup.getText().toString().startsWith("打卡剩余时间");
+        });
+        assertTrue(!swipe.isRefreshing());
+        String shown = carveup.getText().toString();
+        run(2000);
+        assertTrue(!shown.equals(carveup.getText().toString()));
+    }
+
     @Test
     public void shakingThePhoneRainsAPacketThenItsDoubledReward() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        MainActivity main = App.mainScreen().get();
-        QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
-        int pos = pager.getPagePos("native_red_packet");
-        pager.setCurPage(pos);
-        View tab = pager.getPage(pos).getFragment().getView();
+        View tab = openTab();
         TextView shakeTv = tab.findViewById(R.id.shakeTv);
-        run(3000);
 
         // The server's index says a packet can be shaken now.
         assertTrue(server.requests.contains("Index"));
