@@ -335,6 +335,7 @@ public class MainActivity extends QfqBaseMainActivity {
 
         loadPendantInfo();
         startNetflowMonitor();
+        bindService(new Intent(this, WalkingService.class), new WalkingServiceConnection(this), 0);
 
         AdSwitch.getInstance().isEnabled();
         String currCheckId = null;
