@@ -195,6 +195,8 @@ public final class ReplacementServer {
                 return ok(new JsonObject());
             case "sa":
                 return ok(new JsonObject());
+            case "v2/WeiXin/GetUserInfo":
+                return weixinUser(str(body, "code"));
             default:
                 break;
         }
@@ -294,6 +296,21 @@ public final class ReplacementServer {
         user.token = UUID.randomUUID().toString();
         usersByToken.put(user.token, user);
         return withUser(ok(userModel(user)), user);
+    }
+
+    /** WeChat's side of the login: the auth code WeChat handed the app becomes its user's openid and profile. */
+    private static JsonObject weixinUser(String code) {
+        if (code.isEmpty()) {
+            return error(40029, "invalid code");
+        }
+        String id = Integer.toHexString(code.hashCode());
+        JsonObject model = obj("openid", "o" + id);
+        model.addProperty("unionid", "u" + id);
+        model.addProperty("nickname", "微信用户" + id);
+        model.addProperty("sex", 1);
+        model.addProperty("country", "CN");
+        model.addProperty("language", "zh_CN");
+        return ok(model);
     }
 
     private JsonObject update(JsonObject body) {
