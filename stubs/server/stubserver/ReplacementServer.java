@@ -69,6 +69,8 @@ public final class ReplacementServer {
     public String latestVersion = "";
     public int latestIgnore = 0;
     private int nextUserId = 1000;
+    /** How far the server's clock runs ahead of the machine's (tests move it on by days). */
+    public volatile long clockOffsetMillis;
 
     static final class User {
         String id;
@@ -355,7 +357,7 @@ public final class ReplacementServer {
 
     /** A timed reward of its type: paid once per {@link #TIME_AWARD_SECONDS}, then multipliable. */
     private JsonObject timeAward(User user, String type) {
-        long now = System.currentTimeMillis();
+        long now = now();
         Long next = user.nextTimeAward.get(type);
         JsonObject model = new JsonObject();
         if (next != null && now < next) {
@@ -386,7 +388,7 @@ public final class ReplacementServer {
 
     /** The home popups' setting: the newcomer reward until it is taken, then today's check-in. */
     private JsonObject checkinSetting(User user) {
-        boolean checked = day(System.currentTimeMillis()).equals(user.lastCheckinDay);
+        boolean checked = day(now()).equals(user.lastCheckinDay);
         JsonObject model = obj("firstStatus", user.welcomeTaken ? 0 : 1);
         model.addProperty("firstReward", WELCOME_COIN);
         java.util.Calendar midnight = java.util.Calendar.getInstance();
@@ -394,7 +396,7 @@ public final class ReplacementServer {
         midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
         midnight.set(java.util.Calendar.MINUTE, 0);
         midnight.set(java.util.Calendar.SECOND, 0);
-        model.addProperty("checkinCountdown", checked ? (midnight.getTimeInMillis() - System.currentTimeMillis()) / 1000 : 0);
+        model.addProperty("checkinCountdown", checked ? (midnight.getTimeInMillis() - now()) / 1000 : 0);
         model.addProperty("checkinRemain", checked ? 0 : 1);
         model.addProperty("checkinCloseAble", 1);
         model.addProperty("checkinKeepDays", user.checkinDays);
@@ -405,7 +407,7 @@ public final class ReplacementServer {
 
     /** Today's check-in: the streak grows on consecutive days, and the coins can be doubled once. */
     private JsonObject checkin(User user) {
-        long now = System.currentTimeMillis();
+        long now = now();
         String today = day(now);
         if (today.equals(user.lastCheckinDay)) {
             return error(1, "今日已签到");
@@ -425,7 +427,7 @@ public final class ReplacementServer {
 
     /** The red-packet tab: when the next shake is due (negative: now), the week's sign-in, the rewards on offer. */
     private JsonObject redpacketIndex(User user) {
-        long left = (user.nextShake - System.currentTimeMillis()) / 1000;
+        long left = (user.nextShake - now()) / 1000;
         JsonObject model = new JsonObject();
         model.add("shake", obj("second", left > 0 ? left : -1));
         model.add("weeksignin", weekSignin(user));
@@ -442,7 +444,7 @@ public final class ReplacementServer {
         // Today's clock-in pool: status 2 once joined (on its page), with the seconds left.
         JsonObject clockin = obj("totalcoin", CLOCKIN_POOL_COIN);
         clockin.addProperty("status", user.clockinAt > 0 ? 2 : 1);
-        clockin.addProperty("finishsecond", Math.max(0, (user.clockinAt - System.currentTimeMillis()) / 1000));
+        clockin.addProperty("finishsecond", Math.max(0, (user.clockinAt - now()) / 1000));
         clockin.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
                 .format(new java.util.Date(user.clockinAt)));
         JsonArray clockins = new JsonArray();
@@ -454,13 +456,13 @@ public final class ReplacementServer {
     /** What the clock-in page does when a user joins today's pool: paid out {@link #CLOCKIN_SECONDS} later. */
     public synchronized void joinClockin() {
         for (User user : usersByToken.values()) {
-            user.clockinAt = System.currentTimeMillis() + CLOCKIN_SECONDS * 1000;
+            user.clockinAt = now() + CLOCKIN_SECONDS * 1000;
         }
     }
 
-    private static JsonObject findHongBao(User user) {
-        if (!day(System.currentTimeMillis()).equals(user.findDay)) {
-            user.findDay = day(System.currentTimeMillis());
+    private JsonObject findHongBao(User user) {
+        if (!day(now()).equals(user.findDay)) {
+            user.findDay = day(now());
             user.finds = 0;
         }
         JsonObject model = obj("isstop", user.finds >= FIND_TIMES);
@@ -478,7 +480,7 @@ public final class ReplacementServer {
         }
         user.finds++;
         credit(user, FIND_COIN);
-        String code = "find-" + user.finds + "-" + System.currentTimeMillis();
+        String code = "find-" + user.finds + "-" + now();
         user.pendingMultiple.put(code, FIND_COIN);
         JsonObject model = obj("result", true);
         model.addProperty("coin", FIND_COIN);
@@ -490,7 +492,7 @@ public final class ReplacementServer {
 
     /** A shaken red packet: paid once per {@link #SHAKE_SECONDS}, then multipliable. */
     private JsonObject shake(User user) {
-        long now = System.currentTimeMillis();
+        long now = now();
         if (now < user.nextShake) {
             JsonObject model = obj("result", false);
             model.addProperty("second", (user.nextShake - now) / 1000);
@@ -511,10 +513,10 @@ public final class ReplacementServer {
     }
 
     /** The week's sign-in streak; its last day pays cash to withdraw. */
-    private static JsonObject weekSignin(User user) {
+    private JsonObject weekSignin(User user) {
         JsonObject model = obj("signincomplete", WEEK_SIGNIN_DAYS);
         model.addProperty("signincount", user.weekSignins);
-        model.addProperty("today", day(System.currentTimeMillis()).equals(user.weekSigninDay));
+        model.addProperty("today", day(now()).equals(user.weekSigninDay));
         model.addProperty("money", "1");
         model.addProperty("isdraw", user.weekSignins >= WEEK_SIGNIN_DAYS);
         return model;
@@ -522,7 +524,7 @@ public final class ReplacementServer {
 
     /** Signs today into the week's streak, once a day, and pays its coins. */
     private JsonObject weekSignIn(User user) {
-        String today = day(System.currentTimeMillis());
+        String today = day(now());
         if (today.equals(user.weekSigninDay) || user.weekSignins >= WEEK_SIGNIN_DAYS) {
             return error(1, "今日已签到");
         }
@@ -564,7 +566,7 @@ public final class ReplacementServer {
         String[][] types = {{"shiduantime1", "1"}, {"videotime", "2"}, {"shiduantime2", "3"}};
         for (String[] type : types) {
             Long next = user.nextTimeAward.get(type[1]);
-            times.addProperty(type[0], next == null ? 0 : Math.max(0, (next - System.currentTimeMillis()) / 1000));
+            times.addProperty(type[0], next == null ? 0 : Math.max(0, (next - now()) / 1000));
         }
         model.add("timeaward", times);
         JsonArray mileage = new JsonArray();
@@ -587,7 +589,7 @@ public final class ReplacementServer {
         }
         user.walkPaidSteps += coin * STEPS_PER_COIN;
         credit(user, coin);
-        String code = "walk-" + System.currentTimeMillis();
+        String code = "walk-" + now();
         user.pendingMultiple.put(code, coin);
         JsonObject model = obj("result", true);
         model.addProperty("coin", coin);
@@ -733,6 +735,10 @@ public final class ReplacementServer {
         navigation.addProperty("defaultIndexV2", 0);
         template.add("bottomNavigationList", navigation);
         return template;
+    }
+
+    long now() {
+        return System.currentTimeMillis() + clockOffsetMillis;
     }
 
     void credit(User user, int coin) {

@@ -54,7 +54,7 @@ public class RedpacketTabTest {
         server.stop();
     }
 
-    private static View openTab() {
+    static View openTab() {
         MainActivity main = App.mainScreen().get();
         QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
         int pos = pager.getPagePos("native_red_packet");
@@ -113,9 +113,7 @@ public class RedpacketTabTest {
         // The user joins the clock-in pool on its page; pulling the tab down reloads it.
         server.joinClockin();
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeLayout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(tab);
         assertTrue(swipe.isRefreshing());
         TextView carveup = tab.findViewById(R.id.carveupBtnTv);
         Wait.until(() -> {
@@ -126,6 +124,13 @@ public class RedpacketTabTest {
         String shown = carveup.getText().toString();
         run(2000);
         assertTrue(!shown.equals(carveup.getText().toString()));
+    }
+
+    static void refresh(View tab) throws Exception {
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test
