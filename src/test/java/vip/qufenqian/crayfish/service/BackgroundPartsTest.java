@@ -179,7 +179,7 @@ public class BackgroundPartsTest {
     }
 
     @Test
-    public void installAndNetworkSwitchReachTheirTriggers() {
+    public void installAndNetworkSwitchReachTheirTriggersWithinTheInterval() {
         Application app = RuntimeEnvironment.getApplication();
         App.mainScreen();
         run(1000);
@@ -197,6 +197,16 @@ public class BackgroundPartsTest {
         assertNotNull(window);
         assertEquals("ACTION_CONNECTED_WIFI", window.get().getIntent().getAction());
         assertTrue(Screens.texts(window.get()).contains("已连接WiFi，一键加速网络"));
+
+        // Mobile data within the half hour: no second window, the trigger's full-screen ad instead.
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_MOBILE, 0, true, true));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        run(1000);
+        Intent connectedAd = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullScreenVideoLoader.class.getName(), connectedAd.getComponent().getClassName());
+        assertEquals("action_connected_cellular_full", connectedAd.getStringExtra("FULL_SCREEN_CODE"));
 
         // An app installed: the install trigger has no window, so its full-screen ad plays.
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.newapp")));
