@@ -38,7 +38,7 @@ import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
 import vip.qufenqian.redpacket.R;
 
-/** The red-packet tab: the server's index, the clock-in pool and the shake-a-packet flow. */
+/** The red-packet tab: the server's index, the find-the-packet game, banners and pages, the clock-in pool, the shake. */
 @RunWith(RobolectricTestRunner.class)
 public class RedpacketTabTest {
     private static ReplacementServer server;
@@ -100,7 +100,7 @@ public class RedpacketTabTest {
     }
 
     @Test
-    public void bannersWithdrawAndPullToRefreshWithTheJoinedClockInCountdown() throws Exception {
+    public void bannersWithdrawCoinPagesAndPullToRefreshWithTheJoinedClockInCountdown() throws Exception {
         View tab = openTab();
         tab.findViewById(R.id.middleAdvertIv).performClick();
         assertEquals(server.url() + "page/banner",
@@ -110,12 +110,23 @@ public class RedpacketTabTest {
         assertTrue(Screens.next(QfqWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url")
                 .contains("page/account/cashout"));
 
-        // The user joins the clock-in pool on its page; pulling the tab down reloads it.
+        run(1000);
+        tab.findViewById(R.id.coinminerTv).performClick();
+        assertTrue(Screens.next(QfqWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url")
+                .endsWith("page/game/coinminer"));
+
+        // Today's clock-in pool, and its page, where the user joins it; pulling the tab down reloads it.
+        assertEquals("本场可分 ≈ 100.0元", ((TextView) tab.findViewById(R.id.carveupMoneyTv)).getText().toString());
+        TextView carveup = tab.findViewById(R.id.carveupBtnTv);
+        assertEquals("参加瓜分金币", carveup.getText().toString());
+        run(1000);
+        carveup.performClick();
+        assertEquals("https://nbweb3.service.example/punch/index",
+                Screens.next(MyQFQWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url"));
         server.joinClockin();
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeLayout);
         refresh(tab);
         assertTrue(swipe.isRefreshing());
-        TextView carveup = tab.findViewById(R.id.carveupBtnTv);
         Wait.until(() -> {
             run(100);
             return carveup.getText().toString().startsWith("打卡剩余时间");
@@ -145,13 +156,6 @@ public class RedpacketTabTest {
         // The server's index says a packet can be shaken now.
         assertTrue(server.requests.contains("Index"));
         assertEquals("摇红包", shakeTv.getText().toString());
-        // Today's clock-in pool, and its page.
-        assertEquals("本场可分 ≈ 100.0元", ((TextView) tab.findViewById(R.id.carveupMoneyTv)).getText().toString());
-        TextView carveup = tab.findViewById(R.id.carveupBtnTv);
-        assertEquals("参加瓜分金币", carveup.getText().toString());
-        carveup.performClick();
-        assertEquals("https://nbweb3.service.example/punch/index",
-                Screens.next(MyQFQWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url"));
 
         for (int i = 0; i < 10; i++) {
             run(60);
