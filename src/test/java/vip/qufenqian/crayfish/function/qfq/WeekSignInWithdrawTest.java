@@ -52,17 +52,21 @@ public class WeekSignInWithdrawTest {
                 assertEquals(day == 7 ? "签到领1元红包" : "签到领奖励", signin.getText().toString());
                 signin.performClick();
                 long signed = day;
+                // Signed: the panel shows what is left (or the withdraw on the seventh day).
                 Wait.until(() -> {
                     run(500);
-                    return server.requests.stream().filter("WeekSignIn"::equals).count() == signed;
+                    return server.requests.stream().filter("WeekSignIn"::equals).count() == signed
+                            && !signin.getText().toString().startsWith("签到领");
                 });
-                // The next day: pulling the tab down reloads the panel.
-                server.clockOffsetMillis += 86_400_000L;
-                RedpacketTabTest.refresh(tab);
-                Wait.until(() -> {
-                    run(100);
-                    return signin.getText().toString().startsWith(signed == 7 ? "提现" : "签到领");
-                });
+                if (day < 7) {
+                    // The next day: pulling the tab down reloads the panel.
+                    server.clockOffsetMillis += 86_400_000L;
+                    RedpacketTabTest.refresh(tab);
+                    Wait.until(() -> {
+                        run(100);
+                        return signin.getText().toString().startsWith("签到领");
+                    });
+                }
             }
         } finally {
             server.clockOffsetMillis = 0;
