@@ -85,6 +85,15 @@ public class WeChatLoginTest {
         run(100);
         assertEquals(View.VISIBLE, login.getVisibility());
 
+        // A granted reply whose code the server refuses: the login fails and the button comes back.
+        login.performClick();
+        WeChat.reply(auth(BaseResp.ErrCode.ERR_OK, ""));
+        Wait.until(() -> {
+            run(100);
+            return login.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("", QfqPreferencesUtil.getString(app, "login_wx_openid", ""));
+
         // WeChat grants it: the server names the user, who logs in and binds WeChat, and the splash goes on.
         login.performClick();
         WeChat.reply(auth(BaseResp.ErrCode.ERR_OK, "code-1"));
