@@ -149,13 +149,13 @@ public class BackgroundPartsTest {
         assertEquals("common", alert.getChannelId());
         Intent tap = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        // The next alert waits at least 40 minutes, and the text moves on.
+        // The next alert waits at least 40 minutes (or is the day's first or last), and the text moves on.
         long next = shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs();
         assertWithinTheDay(next);
-        Calendar nine = Calendar.getInstance();
-        nine.setTimeInMillis(next);
-        boolean endOfDay = nine.get(Calendar.HOUR_OF_DAY) == 21 && nine.get(Calendar.MINUTE) == 0;
-        assertTrue(endOfDay || next - System.currentTimeMillis() >= 40 * 60_000L - 5_000L);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next);
+        boolean dayEdge = (at.get(Calendar.HOUR_OF_DAY) == 8 || at.get(Calendar.HOUR_OF_DAY) == 21) && at.get(Calendar.MINUTE) == 0;
+        assertTrue(dayEdge || next - System.currentTimeMillis() >= 40 * 60_000L - 5_000L);
         Robolectric.buildService(AlarmReceiverService.class).create().startCommand(0, 2);
         assertEquals("你的好友给你发了个红包", title(notification(1003)));
     }
