@@ -16,7 +16,6 @@ import com.evtaza.sdk.tool.model.QfqTemplate;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ReplacementServer;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.common.StatisticsEvent;
 import vip.qfq.component.manager.QfqComponentManager;
@@ -44,20 +43,12 @@ import vip.qfq.component.user.QfqUserManager;
 /** The SDK (in order: the refusal comes from the app's own first start)'s start, login, balance, update check, statistics and template against the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SdkFoundationTest {
-    private static ReplacementServer server;
-
+public class SdkFoundationTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
         // The backend has withdrawn the app's id: the app's own start is refused.
         server.revokedAppIds.add("YOUR_APP_ID");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

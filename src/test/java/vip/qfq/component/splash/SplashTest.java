@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.ReplacementServer;
 import testutil.Device;
 import testutil.Screens;
+import testutil.ServerTest;
 import vip.qfq.component.R;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.crayfish.function.MainActivity;
@@ -31,18 +30,10 @@ import vip.qufenqian.crayfish.service.WalkingService;
 
 /** The privacy page's refusal, the splash's Back, and its retries when the SDK cannot start. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    private static ReplacementServer server;
-
+public class SplashTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.revokedAppIds.add("YOUR_APP_ID");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

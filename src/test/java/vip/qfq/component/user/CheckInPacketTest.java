@@ -4,33 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Wait.run;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.ReplacementServer;
 import testutil.Screens;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.sdk.R;
 
 /** The check-in's red-packet variant: its video, then the server's check-in and the reward. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckInPacketTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class CheckInPacketTest extends ServerTest {
     @Test
     public void redPacketCheckInPaysAfterItsVideo() {
         QfqCheckInDialog checkIn = CheckInTest.checkInAfterTheNewcomerReward(server);

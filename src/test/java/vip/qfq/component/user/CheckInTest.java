@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +22,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ReplacementServer;
 import testutil.App;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.sdk.R;
 import vip.qufenqian.crayfish.function.MainActivity;
 
 /** The home popups: the newcomer reward first, then the daily check-in and its doubled reward. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckInTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class CheckInTest extends ServerTest {
     /** The main screen after the splash and the wallpaper offer: the newcomer reward, then the check-in. */
     static QfqCheckInDialog checkInAfterTheNewcomerReward(ReplacementServer server) {
         ActivityController<MainActivity> main = App.mainScreen();

@@ -12,8 +12,6 @@ import android.view.View;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ReplacementServer;
 import testutil.Device;
 import testutil.Screens;
-import testutil.WeChat;
+import testutil.ServerTest;
 import testutil.Wait;
+import testutil.WeChat;
 import vip.qfq.component.R;
 import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.splash.QfqSplashActivity;
@@ -36,19 +34,7 @@ import vip.qufenqian.crayfish.function.MainActivity;
 
 /** Logging in with WeChat from the splash, when the app's config asks for it. */
 @RunWith(RobolectricTestRunner.class)
-public class WeChatLoginTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class WeChatLoginTest extends ServerTest {
     private static SendAuth.Resp auth(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;

@@ -14,15 +14,14 @@ import android.webkit.WebView;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.ReplacementServer;
 import testutil.App;
+import testutil.ServerTest;
 import testutil.WeChat;
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.crayfish.function.MainActivity;
@@ -31,18 +30,10 @@ import vip.qufenqian.crayfish.webbridge.WebAppBridge;
 
 /** A page's WeChat share and WeChat's replies: the share result back to the page, the way back from a mini-program. */
 @RunWith(RobolectricTestRunner.class)
-public class WeChatShareTest {
-    private static ReplacementServer server;
-
+public class WeChatShareTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

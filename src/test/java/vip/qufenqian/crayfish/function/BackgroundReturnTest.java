@@ -10,35 +10,21 @@ import android.content.Intent;
 
 import androidx.lifecycle.Lifecycle;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.ReplacementServer;
 import testutil.App;
+import testutil.ServerTest;
 
 /**
  * The app comes back after more than the splash config's time away: the splash shows again. In
  * its own class, because the whole app's started activities are counted across tests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundReturnTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class BackgroundReturnTest extends ServerTest {
     @Test
     public void returningFromTheBackgroundShowsTheSplashAgain() {
         ActivityController<MainActivity> main = App.mainScreen();

@@ -9,8 +9,6 @@ import static testutil.Wait.run;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.ReplacementServer;
 import testutil.Device;
 import testutil.Screens;
+import testutil.ServerTest;
 import vip.qfq.component.splash.QfqPrivacyActivity;
 import vip.qfq.component.splash.QfqSplashActivity;
 import vip.qfq.component.splash.lifecycle.QfqProcessLifecycleOwnerInitializer;
@@ -35,19 +33,7 @@ import vip.qufenqian.crayfish.service.WalkingService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FirstRunTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class FirstRunTest extends ServerTest {
     @Test
     public void newUserReachesTheMainScreenAndItsTabs() throws Exception {
         Device.setUp();

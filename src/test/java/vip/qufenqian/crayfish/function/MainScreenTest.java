@@ -13,8 +13,6 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.ReplacementServer;
 import testutil.App;
 import testutil.Screens;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
@@ -36,19 +34,7 @@ import vip.qufenqian.crayfish.webbridge.TabSelectEvent;
 
 /** The main screen: its tabs, tab jumps, and its own rewards. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class MainScreenTest extends ServerTest {
     @Test
     public void tabsComeFromTheListAndJumpsSelectThem() {
         MainActivity main = App.mainScreen().get();

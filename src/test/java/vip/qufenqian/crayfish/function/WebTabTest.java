@@ -15,16 +15,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.evtaza.sdk.tool.activity.dialog.QfqVideoDialog1Activity;
 import com.evtaza.sdk.tool.js.JsBridge;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.ReplacementServer;
 import testutil.App;
 import testutil.Screens;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.cleaner.junk.JunkActivity;
@@ -33,18 +32,10 @@ import vip.qufenqian.crayfish.webbridge.WebAppBridge;
 
 /** The web tab of the remote template, its page config and its three bridges. */
 @RunWith(RobolectricTestRunner.class)
-public class WebTabTest {
-    private static ReplacementServer server;
-
+public class WebTabTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static String lastScript(WebView webView) {

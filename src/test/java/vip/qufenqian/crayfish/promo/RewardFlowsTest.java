@@ -12,8 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evtaza.sdk.tool.UserManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +29,8 @@ import api.ApiConfig;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import stubserver.ReplacementServer;
 import testutil.App;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qufenqian.crayfish.util.AdDialogHelper;
 import vip.qufenqian.crayfish.entities.base.DrBaseDataModel;
@@ -40,19 +38,7 @@ import vip.qufenqian.crayfish.entities.index.TimeAwardInfo;
 
 /** Rewards through AwardManager and the app's requesters, against the server. */
 @RunWith(RobolectricTestRunner.class)
-public class RewardFlowsTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class RewardFlowsTest extends ServerTest {
     private static AlertDialog dialogAfter(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         return ShadowAlertDialog.getLatestAlertDialog();

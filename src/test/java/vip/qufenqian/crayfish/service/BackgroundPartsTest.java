@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +36,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Calendar;
 import java.util.Collections;
 
-import stubserver.ReplacementServer;
 import testutil.App;
 import testutil.Screens;
+import testutil.ServerTest;
 import vip.qufenqian.common.ad.FullScreenVideoLoader;
 import vip.qufenqian.crayfish.detect.DetectService;
 import vip.qufenqian.crayfish.detect.DetectWindow;
@@ -53,18 +52,10 @@ import vip.qufenqian.redpacket.R;
 
 /** The parts that run behind the screens: the floating ball, notifications, alarms, triggers, keep-alive. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundPartsTest {
-    private static ReplacementServer server;
-
+public class BackgroundPartsTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static Notification notification(int id) {

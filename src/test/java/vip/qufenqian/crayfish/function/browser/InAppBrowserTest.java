@@ -30,8 +30,6 @@ import com.evtaza.sdk.tool.activity.QfqNormalActivity;
 import com.evtaza.sdk.tool.activity.QfqWebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,9 +44,9 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ReplacementServer;
 import testutil.App;
 import testutil.Screens;
+import testutil.ServerTest;
 import vip.qfq.component.util.QfqWebUtil;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.function.MainActivity;
@@ -59,9 +57,7 @@ import vip.qufenqian.crayfish.webbridge.WebAppBridge;
 
 /** Pages opened in the app's own browser or the SDK's, the walk page and the DRQFQ calls on them. */
 @RunWith(RobolectricTestRunner.class)
-public class InAppBrowserTest {
-    private static ReplacementServer server;
-
+public class InAppBrowserTest extends ServerTest {
     /** The phone's calendar: one calendar, and the rows the app writes. */
     public static class CalendarProvider extends ContentProvider {
         static final List<ContentValues> events = new ArrayList<>();
@@ -94,16 +90,6 @@ public class InAppBrowserTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -23,8 +23,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.ReplacementServer;
 import testutil.App;
 import testutil.Device;
 import testutil.Screens;
+import testutil.ServerTest;
 import testutil.UidTrafficShadow;
 import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
@@ -46,19 +44,7 @@ import vip.qufenqian.netflowlibrary.R;
 /** The traffic tabs of the main screen, fed by the phone's network, usage and package services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UidTrafficShadow.class)
-public class NetflowTabsTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class NetflowTabsTest extends ServerTest {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +36,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ReplacementServer;
 import testutil.Device;
 import testutil.Screens;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
@@ -56,19 +54,7 @@ import vip.qufenqian.netflowlibrary.R;
 
 /** The traffic tools: software manager, signal booster, Wi-Fi scan, home-screen widget and desktop guide. */
 @RunWith(RobolectricTestRunner.class)
-public class NetflowToolsTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class NetflowToolsTest extends ServerTest {
     private static List<String> textsOf(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import stubserver.ReplacementServer;
 import testutil.App;
 import testutil.Screens;
+import testutil.ServerTest;
 import testutil.Wait;
 import com.evtaza.sdk.tool.activity.QfqWebViewActivity;
 
@@ -40,18 +39,10 @@ import vip.qufenqian.redpacket.R;
 
 /** The red-packet tab: the server's index, the find-the-packet game, banners and pages, the clock-in pool, the shake. */
 @RunWith(RobolectricTestRunner.class)
-public class RedpacketTabTest {
-    private static ReplacementServer server;
-
+public class RedpacketTabTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     static View openTab() {

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ReplacementServer;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
@@ -24,18 +23,10 @@ import vip.qufenqian.redpacket.R;
 
 /** The week's sign-in panel: seven days of sign-ins, then its cash drawn to the user's bound WeChat. */
 @RunWith(RobolectricTestRunner.class)
-public class WeekSignInWithdrawTest {
-    private static ReplacementServer server;
-
+public class WeekSignInWithdrawTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -17,16 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evtaza.sdk.tool.activity.QfqNormalActivity;
 import com.evtaza.sdk.tool.activity.QfqWebViewActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.ReplacementServer;
 import testutil.App;
 import testutil.Screens;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
 import vip.qfq.sdk.R;
@@ -34,18 +33,10 @@ import vip.qufenqian.crayfish.function.MainActivity;
 
 /** The user-centre tab: the server's coins, the settings list, its hidden page and the task entries. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTabTest {
-    private static ReplacementServer server;
-
+public class UserCenterTabTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static View row(RecyclerView list, String name) {

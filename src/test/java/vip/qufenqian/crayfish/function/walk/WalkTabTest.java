@@ -15,7 +15,6 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import stubserver.ReplacementServer;
 import testutil.App;
+import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.crayfish.function.MainActivity;
@@ -36,18 +35,10 @@ import vip.qufenqian.redpacket.R;
 
 /** The walking tab: steps from the phone's step counter, the server's day, its rewards and week sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class WalkTabTest {
-    private static ReplacementServer server;
-
+public class WalkTabTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start();
+    public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static String text(View root, int id) {
