@@ -392,6 +392,7 @@ public final class ReplacementServer {
         JsonObject model = obj("firstStatus", user.welcomeTaken ? 0 : 1);
         model.addProperty("firstReward", WELCOME_COIN);
         java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.setTimeInMillis(now());
         midnight.add(java.util.Calendar.DAY_OF_MONTH, 1);
         midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
         midnight.set(java.util.Calendar.MINUTE, 0);
@@ -550,7 +551,7 @@ public final class ReplacementServer {
 
     /** Today's walk: the higher of the kept and the reported steps, the coins they still owe, milestones. */
     private JsonObject walkIndex(User user, int reportedSteps) {
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        String today = day(now());
         if (!today.equals(user.walkDay)) {
             user.walkDay = today;
             user.walkSteps = 0;
