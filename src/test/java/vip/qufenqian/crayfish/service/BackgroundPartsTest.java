@@ -151,16 +151,6 @@ public class BackgroundPartsTest extends ServerTest {
         assertEquals("你的好友给你发了个红包", title(notification(1003)));
     }
 
-    private static void click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                click(((android.view.ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
     private static void assertWithinTheDay(long at) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(at);
@@ -232,7 +222,9 @@ public class BackgroundPartsTest extends ServerTest {
         run(100);
         ActivityController<UnlockNotifyActivity> unlock = Screens.next(UnlockNotifyActivity.class);
         assertNotNull(unlock);
-        click(unlock.get().getWindow().getDecorView(), "立即领取");
+        java.util.ArrayList<View> open = new java.util.ArrayList<>();
+        unlock.get().getWindow().getDecorView().findViewsWithText(open, "立即领取", View.FIND_VIEWS_WITH_TEXT);
+        open.get(0).performClick();
         assertEquals(UnlockNotifyActivity.SOURCE_UNLOCK, UnlockNotifyActivity.unlockSource);
         ActivityController<MainActivity> back = Screens.next(MainActivity.class);
         assertNotNull(back);
