@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,14 @@ import vip.qufenqian.cleaner.junk.JunkActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CleanerTest {
 
+    /** Each test starts as a fresh process: no cleaner flow open. */
+    @Before
+    public void noFlowOpen() {
+        JunkActivity.flowState = 0;
+        ScanRamActivity.sActive = 0;
+        SuccessActivity.sVisibleFlag = 0;
+    }
+
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -58,7 +67,10 @@ public class CleanerTest {
     }
 
     private static ActivityController<JunkActivity> scan() {
-        ActivityController<JunkActivity> junk = Robolectric.buildActivity(JunkActivity.class).setup();
+        return scanned(Robolectric.buildActivity(JunkActivity.class).setup());
+    }
+
+    private static ActivityController<JunkActivity> scanned(ActivityController<JunkActivity> junk) {
         TextView tips = junk.get().findViewById(R.id.tv_ram_tips);
         Wait.until(() -> {
             run(50);
@@ -93,7 +105,7 @@ public class CleanerTest {
         assertEquals("1", text(junk, R.id.tv_boost_count));
         assertEquals("2.0", text(junk, R.id.tv_rom_value));
 
-        // The clean: the listed apps' junk goes, then the success screen.
+        // The clean: only the ticked app's junk goes, then the success screen.
         junk.get().findViewById(R.id.btn_clear).performClick();
         Intent clean = shadowOf(junk.get()).getNextStartedActivity();
         ActivityController<CleanRomActivity> cleaner = Robolectric.buildActivity(CleanRomActivity.class, clean).setup();
@@ -101,12 +113,12 @@ public class CleanerTest {
             run(50);
             return shadowOf(cleaner.get()).peekNextStartedActivity() != null;
         });
-        for (File file : files) {
-            assertFalse(file.exists());
+        for (int i = 0; i < files.length; i++) {
+            assertEquals(files[i].getPath(), i < 3, files[i].exists());
         }
         Intent success = shadowOf(cleaner.get()).getNextStartedActivity();
         assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
-        assertEquals("已清理 9.0 KB", success.getStringExtra("STATUS_TEXT"));
+        assertEquals("已清理 2.0 KB", success.getStringExtra("STATUS_TEXT"));
     }
 
     @Test
@@ -139,11 +151,15 @@ public class CleanerTest {
     @Test
     public void secondFlowDoesNotOpenWhileOneRunsAndOpensAfterItEnds() {
         Device.setUp();
-        ActivityController<JunkActivity> first = scan();
+        ActivityController<JunkActivity> first = Robolectric.buildActivity(JunkActivity.class).setup();
+        // A refused second junk screen closes without touching the running flow.
+        ActivityController<JunkActivity> refused = Robolectric.buildActivity(JunkActivity.class).setup();
+        assertTrue(refused.get().isFinishing());
+        refused.pause().stop().destroy();
         ActivityController<ScanRamActivity> second = Robolectric.buildActivity(ScanRamActivity.class).setup();
         assertTrue(second.get().isFinishing());
-        first.pause().stop().destroy();
         second.pause().stop().destroy();
+        scanned(first).pause().stop().destroy();
         ActivityController<JunkActivity> again = Robolectric.buildActivity(JunkActivity.class).setup();
         assertFalse(again.get().isFinishing());
         assertNotNull(again.get().findViewById(R.id.lv_app_list));

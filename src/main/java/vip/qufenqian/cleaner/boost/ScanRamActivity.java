@@ -59,13 +59,18 @@ public class ScanRamActivity extends BaseActivity {
      * SuccessActivity.sVisibleFlag, it keeps only one cleaning flow on screen.
      */
     public static int sActive = 0;
+    private boolean refused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (ScanRamActivity.sActive != 0
                 || JunkActivity.flowState != 0
                 || SuccessActivity.sVisibleFlag != 0) {
+            // Another cleaner flow is open: this instance closes and leaves its flags alone.
+            refused = true;
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
         sActive = 1;
         super.onCreate(savedInstanceState);
@@ -275,8 +280,11 @@ public class ScanRamActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared first, so a new cleaning flow may start once this screen is being destroyed.
-        sActive = 0;
+        // Cleared first, so a new cleaning flow may start once this screen is being destroyed. A
+        // refused instance leaves the running flow's flag alone.
+        if (!refused) {
+            sActive = 0;
+        }
         if (smogAnimation != null && smogAnimation.isRunning()) {
             smogAnimation.stop();
         }

@@ -47,14 +47,18 @@ public class JunkActivity extends BaseActivity implements ScanListener {
     private JunkAdapter adapter;
     private List<JunkItem> appList = new ArrayList<>();
     private PackageManager packageManager;
+    private boolean refused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Another cleaner screen or flow is already active, so this instance closes. finish() only
-        // schedules the close, so the lines below still run.
+        // Another cleaner screen or flow is already active, so this instance closes and leaves the
+        // running flow's flags and scan alone.
         if (ScanRamActivity.sActive != 0
             || flowState != 0 || SuccessActivity.sVisibleFlag != 0) {
+            refused = true;
             JunkActivity.this.finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
         // Marks a scan as running. onDestroy clears it only while it is still 1.
         flowState = 1;
@@ -100,10 +104,12 @@ public class JunkActivity extends BaseActivity implements ScanListener {
     }
 
     private void onNavigationClick(View view) {
-        // Every listed package is sent, whatever its checkbox state.
+        // Only the ticked packages are sent.
         ArrayList<String> list = new ArrayList<>();
         for (JunkItem entry : appList) {
-            list.add(entry.getPackageName());
+            if (entry.isSelected()) {
+                list.add(entry.getPackageName());
+            }
         }
         Intent intent = new Intent(this, CleanRomActivity.class);
         intent.putStringArrayListExtra("selected", list);
@@ -258,8 +264,9 @@ public class JunkActivity extends BaseActivity implements ScanListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a running scan is cleared, and state 2 is kept for the cleaning screen.
-        if (flowState == 1) {
+        // Only a running scan is cleared, and state 2 is kept for the cleaning screen. A refused
+        // instance leaves the running flow's state alone.
+        if (!refused && flowState == 1) {
             flowState = 0;
         }
     }
