@@ -402,7 +402,7 @@ public final class ReplacementServer {
         model.addProperty("checkinCloseAble", 1);
         model.addProperty("checkinKeepDays", user.checkinDays);
         model.addProperty("checkinTimes", 7);
-        model.addProperty("ischeckin", checked);
+        model.addProperty("ischeckin", !checked);
         return withUser(ok(model), user);
     }
 

@@ -39,6 +39,12 @@ public final class Screens {
         return null;
     }
 
+    /** Taps the view as a person would: only a view that is shown on the screen. */
+    public static void tap(View view) {
+        org.junit.Assert.assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+    }
+
     /** The visible texts of the activity's window, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

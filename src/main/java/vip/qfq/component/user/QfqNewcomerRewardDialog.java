@@ -136,8 +136,8 @@ public class QfqNewcomerRewardDialog extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
         onStatistics(setting.getFirstReward(), isCountdown ? "按钮自动点击触发" : "新人礼按钮点击");
 
-        // Nothing is loaded here. The result goes straight back to the caller and the dialog
-        // closes.
+        // Nothing is loaded here. The result goes straight back to the caller, which pays the
+        // welcome reward, and the dialog closes.
         Intent intent = new Intent();
         intent.putExtra("count", reward);
         intent.putExtra("unit", unit);

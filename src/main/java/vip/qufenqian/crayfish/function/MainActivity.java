@@ -552,6 +552,9 @@ public class MainActivity extends QfqBaseMainActivity {
             }
         } else if (requestCode == 20015) {
             adReady = true;
+        } else if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK) {
+            // The newcomer dialog was taken: the welcome reward follows.
+            handleSignInAction(1, false);
         }
     }
 

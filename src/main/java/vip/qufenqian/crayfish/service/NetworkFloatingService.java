@@ -251,8 +251,8 @@ public class NetworkFloatingService extends Service {
 
 
     /**
-     * Losing overlay permission resets the mode to -1. With permission and no mode, it defaults to
-     * 1 and persists it. A mode of 2 is never overwritten here.
+     * Losing overlay permission resets the mode to -1. With permission and no mode, it takes the
+     * stored mode (1-3), else 1, and persists it. A mode that is set is never overwritten here.
      */
     public static void initSettingOption(Context context) {
         boolean hasPermission = PermissionManager.hasOverlayPermission(context);
@@ -260,8 +260,9 @@ public class NetworkFloatingService extends Service {
             settingMode = -1;
         }
         if (hasPermission && settingMode == -1) {
-            settingMode = 1;
-            SpUtil.putInt(context, "netflow_setting_option", 1);
+            int stored = SpUtil.getInt3(context, "netflow_setting_option");
+            settingMode = stored >= 1 && stored <= 3 ? stored : 1;
+            SpUtil.putInt(context, "netflow_setting_option", settingMode);
         }
     }
 

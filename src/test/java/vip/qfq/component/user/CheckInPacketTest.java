@@ -2,16 +2,15 @@ package vip.qfq.component.user;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testutil.Wait.run;
+
+import android.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import testutil.Screens;
 import testutil.ServerTest;
-import testutil.Wait;
 import vip.qfq.sdk.R;
 
 /** The check-in's red-packet variant: its video, then the server's check-in and the reward. */
@@ -24,11 +23,8 @@ public class CheckInPacketTest extends ServerTest {
         assertTrue(checkIn.isFinishing());
         QfqCheckInPacketDialog packet = Screens.next(QfqCheckInPacketDialog.class).get();
         packet.findViewById(R.id.iv_open).performClick();
-        Wait.until(() -> {
-            run(500);
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
-        });
+        AlertDialog reward = CheckInTest.shownAlert();
         assertTrue(server.requests.contains("v2/Home/Checkin"));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("+100 金币"));
+        assertTrue(shadowOf(reward).getMessage().toString().startsWith("+100 金币"));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ReplacementServer;
 import testutil.App;
+import testutil.Screens;
 import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.sdk.R;
@@ -44,12 +45,28 @@ public class CheckInTest extends ServerTest {
         assertTrue(((TextView) newcomer.findViewById(R.id.tv_content)).getText().toString().contains("3000金币"));
         newcomer.findViewById(R.id.ll_action).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(newcomer).getResultCode());
+        // Its result reaches the main screen, which pays the welcome reward and pops it up.
+        shadowOf(main.get()).receiveResult(newcomer.getIntent(), Activity.RESULT_OK, shadowOf(newcomer).getResultIntent());
+        AlertDialog welcome = shownAlert();
+        assertEquals("新人红包", shadowOf(welcome).getTitle().toString());
+        assertTrue(shadowOf(welcome).getMessage().toString().startsWith("3000 金币"));
+        assertTrue(server.requests.contains("charge/welcome"));
+        welcome.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         // Back on the main screen: today's check-in is due.
         main.pause().resume();
         QfqCheckInDialog checkIn = awaitStarted(QfqCheckInDialog.class);
         run(100);
         return checkIn;
+    }
+
+    /** Waits until an alert dialog is showing (the server's answer comes on its own thread). */
+    static AlertDialog shownAlert() {
+        Wait.until(() -> {
+            run(200);
+            return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Waits until the app starts the activity (the server's answer comes on its own thread), then starts it. */
@@ -72,12 +89,8 @@ public class CheckInTest extends ServerTest {
     @Test
     public void newcomerRewardThenCheckInWithItsDoubledReward() {
         QfqCheckInDialog checkIn = checkInAfterTheNewcomerReward(server);
-        checkIn.findViewById(R.id.btn_normal).performClick();
-        Wait.until(() -> {
-            run(200);
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
-        });
-        AlertDialog reward = ShadowAlertDialog.getLatestAlertDialog();
+        Screens.tap(checkIn.findViewById(R.id.btn_normal));
+        AlertDialog reward = shownAlert();
         assertTrue(shadowOf(reward).getMessage().toString().startsWith("+100 金币"));
         reward.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> {

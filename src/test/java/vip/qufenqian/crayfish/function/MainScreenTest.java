@@ -57,6 +57,13 @@ public class MainScreenTest extends ServerTest {
         EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.native_wifi_free));
         run(200);
         assertNotNull(Screens.next(vip.qufenqian.crayfish.wifi.ui.FreeWifiActivity.class));
+
+        // The settings tab shows its feed ad.
+        pager.setCurPage(3);
+        run(200);
+        android.view.ViewGroup ad = pager.getPage(3).getFragment().getView().findViewById(vip.qufenqian.netflowlibrary.R.id.advertIv);
+        Wait.until(() -> ad.getChildCount() == 1 && "AD".equals(ad.getChildAt(0).getTag()));
+        assertTrue(ad.isShown());
     }
 
     @Test

@@ -51,7 +51,10 @@ public class RedpacketTabTest extends ServerTest {
         int pos = pager.getPagePos("native_red_packet");
         pager.setCurPage(pos);
         run(3000);
-        return pager.getPage(pos).getFragment().getView();
+        View tab = pager.getPage(pos).getFragment().getView();
+        // The server's index (banners, pool, shake) answers on its own thread.
+        Wait.until(() -> ((TextView) tab.findViewById(R.id.carveupMoneyTv)).getText().toString().startsWith("本场可分"));
+        return tab;
     }
 
     @Test
@@ -93,7 +96,7 @@ public class RedpacketTabTest extends ServerTest {
     @Test
     public void bannersWithdrawCoinPagesAndPullToRefreshWithTheJoinedClockInCountdown() throws Exception {
         View tab = openTab();
-        tab.findViewById(R.id.middleAdvertIv).performClick();
+        Screens.tap(tab.findViewById(R.id.middleAdvertIv));
         assertEquals(server.url() + "page/banner",
                 Screens.next(QfqWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url"));
         run(1000);

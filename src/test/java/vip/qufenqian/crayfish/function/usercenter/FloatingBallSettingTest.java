@@ -22,7 +22,7 @@ import vip.qufenqian.crayfish.service.NetworkFloatingService;
 import vip.qufenqian.crayfish.util.SpUtil;
 import vip.qufenqian.netflowlibrary.R;
 
-/** The floating-ball settings: the grant prompt without overlay permission, then the chosen mode. */
+/** The floating-ball settings: the grant prompt without overlay permission, then the chosen mode, kept across starts. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallSettingTest {
 
@@ -47,5 +47,12 @@ public class FloatingBallSettingTest {
         ((RadioButton) screen.findViewById(R.id.noneRb)).performClick();
         assertEquals(3, NetworkFloatingService.settingMode);
         assertEquals(3, SpUtil.getInt3(screen, "netflow_setting_option"));
+
+        // The next start (a new process) takes the stored mode back.
+        NetworkFloatingService.settingMode = -1;
+        NetworkFloatingService.initSettingOption(RuntimeEnvironment.getApplication());
+        NetflowSettingActivity next = Robolectric.buildActivity(NetflowSettingActivity.class).setup().get();
+        assertTrue(((RadioButton) next.findViewById(R.id.noneRb)).isChecked());
+        assertEquals(3, SpUtil.getInt3(next, "netflow_setting_option"));
     }
 }
