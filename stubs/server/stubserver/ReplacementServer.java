@@ -722,6 +722,8 @@ public final class ReplacementServer {
         for (String[] tab : tabs) {
             JsonObject item = obj("name", tab[0]);
             item.addProperty("title", tab[1]);
+            item.addProperty("normalColor", "#999999");
+            item.addProperty("selectedColor", "#2A89FF");
             if (!tab[2].isEmpty()) {
                 item.addProperty("url", "https://nbweb.service.example/" + tab[2]);
                 JsonObject buttons = obj("hasRefresh", true);

@@ -57,14 +57,15 @@ public class QfqWxEntry {
     }
 
     public static IWXAPI getWXApi(Context context, String appId) {
-        // Installation is checked only when the instance is first created. Later calls return the
-        // cached instance without checking again.
+        // The instance is kept only once installation has been checked, so every call without
+        // WeChat checks again.
         if (wxAPI == null) {
-            wxAPI = WXAPIFactory.createWXAPI(context, appId, true);
-            if (!wxAPI.isWXAppInstalled()) {
+            IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
+            if (!api.isWXAppInstalled()) {
                 QfqToastUtil.show(context, "没有安装微信");
                 return null;
             }
+            wxAPI = api;
             wxAPI.registerApp(appId);
             return wxAPI;
         } else {

@@ -464,16 +464,16 @@ public class MainActivity extends QfqBaseMainActivity {
 
     @Override
     protected void loadingSplash() {
-        // onResume re-enters here while unlockSource is non-empty. Setting it to null at the end
-        // prevents a second splash on the next resume.
-        if (!TextUtils.isEmpty(UnlockNotifyActivity.unlockSource)) {
-            UnlockNotifyActivity.unlockSource = "";
-            BrowserLauncher.logEvent("unlock_open_app", "open_success");
-        }
+        // onResume re-enters here while unlockSource is non-empty. The splash gets the source
+        // first; setting it to null at the end prevents a second splash on the next resume.
         final QfqSplashManager splashManager = QfqSplashManager.getInstance();
         splashManager.registerQfqSplashCallback(this);
 
         QfqSplashManager.startSplash(this, UnlockNotifyActivity.unlockSource);
+        if (!TextUtils.isEmpty(UnlockNotifyActivity.unlockSource)) {
+            UnlockNotifyActivity.unlockSource = "";
+            BrowserLauncher.logEvent("unlock_open_app", "open_success");
+        }
         UnlockNotifyActivity.unlockSource = null;
     }
 

@@ -44,7 +44,7 @@ public class WeChatLoginTest extends ServerTest {
     }
 
     @Test
-    public void splashLoginTellsWhenWeChatIsMissingThenLogsInWithItsReply() {
+    public void splashLoginTellsWhenWeChatIsMissingThenLogsInWithItsReply() throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
         QfqManager.getInstance().getConfig().setWechatLogin(true);
         Device.setUp();
@@ -57,13 +57,17 @@ public class WeChatLoginTest extends ServerTest {
         View login = splash.get().findViewById(R.id.btn_wx_login);
         Wait.until(() -> login.getVisibility() == View.VISIBLE);
 
-        // WeChat is not on the phone: the user is told so.
-        login.performClick();
-        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
-        run(100);
-        assertEquals(View.VISIBLE, login.getVisibility());
+        // WeChat is not on the phone: every tap tells the user so and gives the button back.
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            login.performClick();
+            assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+            run(100);
+            assertEquals(View.VISIBLE, login.getVisibility());
+        }
 
-        // The user cancels in WeChat: back to the button, with its toast.
+        // Once WeChat is installed, the tap asks it; the user cancels there: back to the button, with its toast.
+        WeChat.install();
         login.performClick();
         assertEquals(View.GONE, login.getVisibility());
         WeChat.reply(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null));

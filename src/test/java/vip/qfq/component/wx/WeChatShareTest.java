@@ -37,8 +37,9 @@ public class WeChatShareTest extends ServerTest {
     }
 
     @Test
-    public void pageSharesToMomentsHearsTheResultAndMiniProgramReturnsToTheApp() {
+    public void pageSharesToMomentsHearsTheResultAndMiniProgramReturnsToTheApp() throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
+        WeChat.install();
         MainActivity main = App.mainScreen().get();
         QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
         int web = pager.getPagePos("qfq_web_netflow");

@@ -228,6 +228,6 @@ public class BackgroundPartsTest extends ServerTest {
         assertEquals(UnlockNotifyActivity.SOURCE_UNLOCK, UnlockNotifyActivity.unlockSource);
         ActivityController<MainActivity> back = Screens.next(MainActivity.class);
         assertNotNull(back);
-        assertNotNull(Screens.next(QfqSplashActivity.class));
+        assertEquals(UnlockNotifyActivity.SOURCE_UNLOCK, Screens.next(QfqSplashActivity.class).get().getIntent().getStringExtra("code"));
     }
 }

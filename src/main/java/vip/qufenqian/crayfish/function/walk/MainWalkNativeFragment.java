@@ -346,11 +346,11 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     }
 
     private static void onIdiomClick(Object o) {
-        new TabSelectEvent(BottomTabEnum.qfq_web_idiom);
+        EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.qfq_web_idiom));
     }
 
     private static void onCardClick(Object o) {
-        new TabSelectEvent(BottomTabEnum.qfq_web_scrapcard);
+        EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.qfq_web_scrapcard));
     }
 
     private void onLuckTurntableClick(Object o) {

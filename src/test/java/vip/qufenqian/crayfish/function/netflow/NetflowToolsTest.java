@@ -157,6 +157,10 @@ public class NetflowToolsTest extends ServerTest {
         NetFlowFakeWifiActivity fake = Screens.next(NetFlowFakeWifiActivity.class).get();
         RecyclerView wifis = fake.findViewById(R.id.fakeWifiRecyclerView);
         layout(wifis);
+        // Off Wi-Fi, no made-up row says it is connected.
+        for (int i = 0; i < wifis.getChildCount(); i++) {
+            assertFalse(wifis.getChildAt(i).findViewById(R.id.statusTv).isShown());
+        }
         wifis.getChildAt(0).performClick();
         ConnectWifiDialog dialog = (ConnectWifiDialog) ShadowDialog.getLatestDialog();
         TextView connect = (TextView) dialog.getConfirmButton();

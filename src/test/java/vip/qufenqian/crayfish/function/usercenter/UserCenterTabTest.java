@@ -68,6 +68,11 @@ public class UserCenterTabTest extends ServerTest {
         QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
         int pos = pager.getPagePos("native_netflow_usercenter");
         pager.setCurPage(pos);
+        // The server's tabs show their titles: the chosen one in its own colour.
+        for (int i = 0; i < pager.getTabSize(); i++) {
+            TextView title = pager.getChildAt(i).findViewById(vip.qfq.component.R.id.tv_name);
+            assertEquals(title.getText().toString(), i == pos ? 0xFF2A89FF : 0xFF999999, title.getCurrentTextColor());
+        }
         View tab = pager.getPage(pos).getFragment().getView();
         Wait.until(() -> {
             run(200);

@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import com.evtaza.sdk.tool.activity.QfqWebViewActivity;
+
 import testutil.App;
+import testutil.Screens;
 import testutil.ServerTest;
 import testutil.Wait;
 import vip.qfq.component.view.QfqPager;
@@ -136,6 +139,16 @@ public class WalkTabTest extends ServerTest {
             run(200);
         }
         assertEquals(1, guides(main.getWindow().getDecorView()));
+
+        // The games' panels open their pages.
+        Screens.tap(tab.findViewById(R.id.idiomPnl));
+        assertTrue(gamePage().endsWith("game/idiom"));
+        Screens.tap(tab.findViewById(R.id.cardPnl));
+        assertTrue(gamePage().endsWith("game/scratchcard"));
+    }
+
+    private static String gamePage() {
+        return Screens.next(QfqWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url");
     }
 
     private static int guides(View view) {
