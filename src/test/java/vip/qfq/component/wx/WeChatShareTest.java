@@ -19,14 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import testutil.App;
+import testutil.Screens;
 import testutil.ServerTest;
 import testutil.WeChat;
 import vip.qfq.component.view.QfqPager;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.webbridge.WebAppBridge;
+import vip.qufenqian.wifionekey.R;
+import vip.qufenqian.wifionekey.ui.main.activity.ShareBoardActivity;
 
 /** A page's WeChat share and WeChat's replies: the share result back to the page, the way back from a mini-program. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +44,7 @@ public class WeChatShareTest extends ServerTest {
     public void pageSharesToMomentsHearsTheResultAndMiniProgramReturnsToTheApp() throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
         WeChat.install();
-        MainActivity main = App.mainScreen().get();
-        QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
-        int web = pager.getPagePos("qfq_web_netflow");
-        pager.setCurPage(web);
-        run(300);
-        WebView webView = ((MyQfqWebViewFragment) pager.getPage(web).getFragment()).getWebView();
+        WebView webView = openWebTab();
         WebAppBridge bridge = (WebAppBridge) shadowOf(webView).getJavascriptInterface("DRQFQ");
 
         // A text share to moments: the text is copied for the user to paste.
@@ -65,5 +64,42 @@ public class WeChatShareTest extends ServerTest {
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageName(), back.getAction());
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+    }
+
+    /** Native graphics, as on a phone: the launcher icon's thumbnail stays within WeChat's 64 KB. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageOpensTheShareBoardWhichCopiesTheLinkAndSharesToMoments() throws java.io.IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        WeChat.install();
+        WebView webView = openWebTab();
+        WebAppBridge bridge = (WebAppBridge) shadowOf(webView).getJavascriptInterface("DRQFQ");
+
+        bridge.shareV2("qq", "拜年", "一起领红包", "", "https://page.example/red", "", "abc");
+        ShareBoardActivity board = Screens.next(ShareBoardActivity.class).get();
+        assertTrue(Screens.texts(board).contains("拜年"));
+        Screens.tap(board.findViewById(R.id.share_copy));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://share.example/share/qrcode/"));
+        assertTrue(board.isFinishing());
+
+        bridge.shareV2("qq", "拜年", "一起领红包", "", "https://page.example/red", "", "abc");
+        board = Screens.next(ShareBoardActivity.class).get();
+        Screens.tap(board.findViewById(R.id.share_moment));
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertEquals("https://page.example/red", sent.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertTrue(board.isFinishing());
+    }
+
+    /** The main screen's web tab, as the user opens it: its page's WebView. */
+    private static WebView openWebTab() {
+        MainActivity main = App.mainScreen().get();
+        QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
+        int web = pager.getPagePos("qfq_web_netflow");
+        pager.setCurPage(web);
+        run(300);
+        return ((MyQfqWebViewFragment) pager.getPage(web).getFragment()).getWebView();
     }
 }
