@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +36,17 @@ import vip.qufenqian.wifionekey.ui.main.activity.ShareBoardActivity;
 /** A page's WeChat share and WeChat's replies: the share result back to the page, the way back from a mini-program. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatShareTest extends ServerTest {
+    private WebView webView;
+    private WebAppBridge bridge;
+
     @BeforeClass
     public static void setUpServer() {
         server.config.addProperty("remoteConfig", true);
     }
 
     @Test
-    public void pageSharesToMomentsHearsTheResultAndMiniProgramReturnsToTheApp() throws java.io.IOException {
+    public void pageSharesToMomentsHearsTheResultAndMiniProgramReturnsToTheApp() {
         Application app = RuntimeEnvironment.getApplication();
-        WeChat.install();
-        WebView webView = openWebTab();
-        WebAppBridge bridge = (WebAppBridge) shadowOf(webView).getJavascriptInterface("DRQFQ");
 
         // A text share to moments: the text is copied for the user to paste.
         bridge.shareV2("moment", "拜年", "一起领红包", "", "", "", "abc");
@@ -69,11 +70,8 @@ public class WeChatShareTest extends ServerTest {
     /** Native graphics, as on a phone: the launcher icon's thumbnail stays within WeChat's 64 KB. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pageOpensTheShareBoardWhichCopiesTheLinkAndSharesToMoments() throws java.io.IOException {
+    public void pageOpensTheShareBoardWhichCopiesTheLinkAndSharesToMoments() {
         Application app = RuntimeEnvironment.getApplication();
-        WeChat.install();
-        WebView webView = openWebTab();
-        WebAppBridge bridge = (WebAppBridge) shadowOf(webView).getJavascriptInterface("DRQFQ");
 
         bridge.shareV2("qq", "拜年", "一起领红包", "", "https://page.example/red", "", "abc");
         ShareBoardActivity board = Screens.next(ShareBoardActivity.class).get();
@@ -93,13 +91,16 @@ public class WeChatShareTest extends ServerTest {
         assertTrue(board.isFinishing());
     }
 
-    /** The main screen's web tab, as the user opens it: its page's WebView. */
-    private static WebView openWebTab() {
+    /** On a phone with WeChat, the user opens the main screen's web tab: its page and the page's bridge. */
+    @Before
+    public void openWebTab() throws java.io.IOException {
+        WeChat.install();
         MainActivity main = App.mainScreen().get();
         QfqPager pager = main.findViewById(vip.qfq.component.R.id.qfq_pager);
         int web = pager.getPagePos("qfq_web_netflow");
         pager.setCurPage(web);
         run(300);
-        return ((MyQfqWebViewFragment) pager.getPage(web).getFragment()).getWebView();
+        webView = ((MyQfqWebViewFragment) pager.getPage(web).getFragment()).getWebView();
+        bridge = (WebAppBridge) shadowOf(webView).getJavascriptInterface("DRQFQ");
     }
 }
