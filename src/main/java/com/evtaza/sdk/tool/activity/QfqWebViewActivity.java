@@ -21,7 +21,7 @@ public class QfqWebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(android.view.View.generateViewId());
+        container.setId(vip.qfq.sdk.R.id.fragment_container);
         setContentView(container);
         fragment = (QfqWebViewFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
         if (fragment == null) {

@@ -21,4 +21,8 @@ public class NotificationCenter {
     public void register(String name, NotificationListener listener) {
         listeners.put(name, listener);
     }
+
+    public void unregister(String name) {
+        listeners.remove(name);
+    }
 }

@@ -138,8 +138,12 @@ public class InAppBrowserTest extends ServerTest {
 
         // Pages without their own activity open in the SDK's; a relative path gets the reward host.
         EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.qfq_web_idiom));
-        assertEquals("https://nbweb3.service.example/game/idiom",
-                Screens.next(QfqWebViewActivity.class).get().getIntent().getStringExtra("ext_webView_from_url"));
+        ActivityController<QfqWebViewActivity> idiom = Screens.next(QfqWebViewActivity.class);
+        assertEquals("https://nbweb3.service.example/game/idiom", idiom.get().getIntent().getStringExtra("ext_webView_from_url"));
+        // Turned (recreated), the page loads its own address again.
+        String loaded = shadowOf(idiom.get().getWebView()).getLastLoadedUrl();
+        idiom.recreate();
+        assertEquals(loaded, shadowOf(idiom.get().getWebView()).getLastLoadedUrl());
         QfqWebUtil.toAboutUs(main);
         assertEquals("https://nbweb.service.example/page/help/about",
                 Screens.next(QfqNormalActivity.class).get().getIntent().getStringExtra("ext_webView_from_url"));

@@ -129,6 +129,15 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
         initModel(savedInstanceState);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (null != model) {
+            outState.putString("ext_webView_pageconfig", new Gson().toJson(model));
+        }
+        outState.putString("ext_webView_from_url", fromUrl);
+    }
+
     private void initModel(Bundle savedInstanceState) {
         String jsonStr;
         Bundle bundle = getArguments();
@@ -370,6 +379,18 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("WALLPAPER_OPEN_SUCCESS");
         LocalBroadcastManager.getInstance(context).registerReceiver(wallpaperReceiver, filter2);
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(wxShareResultReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(wallpaperReceiver);
+        if (null != mNotificationName) {
+            NotificationCenter.getInstance().unregister(mNotificationName);
+            NotificationCenter.getInstance().unregister("NOTIFICATION_QFQ_IN_BACKGROUND" + mNotificationName);
+        }
+        super.onDestroyView();
     }
 
     private void registerMessageListener() {
