@@ -62,6 +62,8 @@ public final class ReplacementServer {
     public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
     /** App ids whose activation is refused (e.g. an app the backend has withdrawn). */
     public final java.util.Set<String> revokedAppIds = Collections.synchronizedSet(new java.util.HashSet<>());
+    /** A key left out of a path's reply model, as a backend may answer ("model" leaves out the model). */
+    public final Map<String, String> omit = Collections.synchronizedMap(new HashMap<>());
     /** Switches sent on activation. */
     public final JsonObject config = new JsonObject();
     /** The newest apk: empty when there is none. */
@@ -140,6 +142,14 @@ public final class ReplacementServer {
         JsonObject reply;
         synchronized (this) {
             reply = answer(path, exchange.getRequestHeaders().getFirst("X-Qfq-Host"), body, token);
+        }
+        String omitted = omit.get(path);
+        if (omitted != null && reply != null && reply.has("model")) {
+            if ("model".equals(omitted)) {
+                reply.remove("model");
+            } else {
+                reply.getAsJsonObject("model").remove(omitted);
+            }
         }
         byte[] bytes = (reply == null ? error(404, "no such path: " + path) : reply).toString()
                 .getBytes(StandardCharsets.UTF_8);

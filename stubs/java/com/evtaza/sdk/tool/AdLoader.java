@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's banner loader of AdManager.createLoader (ad networks are a service
-// not rebuilt here): load() prepares, show() puts the placeholder into the view and reports it.
+// not rebuilt here): load() prepares, show() puts the placeholder into the view and reports it,
+// destroy() releases it.
 package com.evtaza.sdk.tool;
 
 import android.view.ViewGroup;
@@ -26,6 +27,10 @@ public class AdLoader {
 
     public void load() {
         loaded = AdStandIn.hasCode(slot);
+    }
+
+    public void destroy() {
+        loaded = false;
     }
 
     public void show(ViewGroup container, AdLoadListener listener) {

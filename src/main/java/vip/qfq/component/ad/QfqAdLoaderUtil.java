@@ -74,10 +74,10 @@ public class QfqAdLoaderUtil {
             return;
         }
         int screenWidth = QfqDensityUtil.getScreenWidth(context);
-        // Leaves a 76dp margin. For example, a 1080px-wide screen at density 3 gives 1080 - 228 =
-        // 852px. A height of 0 leaves the height up to the loader.
-        int width = screenWidth - QfqDensityUtil.dip2px(context, 76.0F);
-        QfqAdSlot adSlot = new QfqAdSlot.Builder().adCode(adPosId).adViewAcceptedSize(width,0).userId(BrowserLauncher.getUserId()).build();
+        // A given width is kept; else a 76dp margin is left. For example, a 1080px-wide screen at
+        // density 3 gives 1080 - 228 = 852px. A height of 0 leaves the height up to the loader.
+        int width = adWidth > 0 ? adWidth : screenWidth - QfqDensityUtil.dip2px(context, 76.0F);
+        QfqAdSlot adSlot = new QfqAdSlot.Builder().adCode(adPosId).adViewAcceptedSize(width,adHeight).userId(BrowserLauncher.getUserId()).build();
         FeedAdLoader feedAdLoader = AdLoaderFactory.getInstance().createFeedAdLoader(adSlot, context);
         // The wrapper is created before the null check, so the 404 error below goes through it. It
         // is still safe when adListener is null.
@@ -213,7 +213,12 @@ public class QfqAdLoaderUtil {
     public static void loadSplash(Activity activity, ViewGroup adContainer, String posId, AdLoader.SplashAdCallback callback) {
         QfqAdSlot slot = new QfqAdSlot.Builder().adCode(posId).adViewAcceptedSize(1080, 1920).build();
         // Timeout and skip both map to close. The show event is ignored.
-        AdLoaderFactory.getInstance().createSplashAdLoader(slot, activity).loadAd(adContainer, new SplashAdLoader.SplashAdListener() {
+        SplashAdLoader splashAdLoader = AdLoaderFactory.getInstance().createSplashAdLoader(slot, activity);
+        if (splashAdLoader == null) {
+            callback.onError();
+            return;
+        }
+        splashAdLoader.loadAd(adContainer, new SplashAdLoader.SplashAdListener() {
             @Override
             public void onError(int i, String s, String s2) {
                 callback.onError();

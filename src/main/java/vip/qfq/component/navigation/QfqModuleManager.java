@@ -127,7 +127,9 @@ public class QfqModuleManager {
                     // on first selection.
                     if (config.isSupportPreloading()) {
                         // 这个模块不是默认展示的模块，所以进行预加载
-                        boolean preloading = defaultIndex != i;
+                        // The default is told by identity: defaultIndex is not yet set while the
+                        // modules before it are attached.
+                        boolean preloading = ideHash != 0 ? System.identityHashCode(config) != ideHash : defaultIndex != i;
                         // 预加载功能
                         module.attachFragment(context, preloading);
                     }
@@ -187,9 +189,8 @@ public class QfqModuleManager {
         if (id == 0) {
             return null;
         }
-        try {
-            // 从 raw 资源中读取
-            InputStream is = context.getResources().openRawResource(id);
+        // 从 raw 资源中读取
+        try (InputStream is = context.getResources().openRawResource(id)) {
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             int len;
             // Bytes are copied one at a time and decoded with the platform charset. Any failure

@@ -33,7 +33,7 @@ public class QfqWebModule extends QfqFragmentModule {
         super.onModuleSelected(context, isSelected, isScrolling);
         // For action 1 the super call has already returned early, so the page opens through
         // QfqWebUtil instead of a fragment.
-        if (config.getAction() == 1 && context instanceof Activity) {
+        if (isSelected && config.getAction() == 1 && context instanceof Activity) {
             String extJson = QfqStringUtil.toJson(config.getExt());
             QfqWebUtil.toQfqWeb((Activity) context, 0, config.getUrl(), extJson);
         }

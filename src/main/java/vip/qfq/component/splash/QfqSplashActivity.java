@@ -411,8 +411,10 @@ public class QfqSplashActivity extends AppCompatActivity {
         // 如果权限已请求过且被拒绝, 则再次启动APP时 使用默认的方式调用系统弹框后会直接进入拒绝回调
         String key = Manifest.permission.READ_PHONE_STATE.equals(permission) ? "request_phone_permission" : "request_storage_permission";
         // The flag is written in onRequestPermissionsResult. On the very first request the
-        // rationale is also false, but the flag is still unset, so the request goes ahead.
-        if (QfqPreferencesUtil.getBoolean(this, key, false)
+        // rationale is also false, but the flag is still unset, so the request goes ahead. A
+        // mandatory permission stays needed, so its denial leads to the settings guidance.
+        if (!QfqSplashManager.getInstance().getConfig().isNeedPermission()
+                && QfqPreferencesUtil.getBoolean(this, key, false)
                 && !shouldShowRequestPermissionRationale(permission)) {
             return false;
         }
@@ -482,12 +484,12 @@ public class QfqSplashActivity extends AppCompatActivity {
                     String permission = permissions[index];
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                         if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
-                            AdSwitch.getInstance().setStorageGranted(true);
+                            AdSwitch.getInstance().setStorageGranted(false);
                         }
                     }
                     if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
                         if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
-                            AdSwitch.getInstance().setPhoneStateGranted(true);
+                            AdSwitch.getInstance().setPhoneStateGranted(false);
                         }
                     }
                 }

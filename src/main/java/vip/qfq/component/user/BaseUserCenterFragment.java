@@ -90,6 +90,7 @@ public abstract class BaseUserCenterFragment extends QfqBaseFragment{
         if(savedInstanceState != null) {
             feedAdGapTime = savedInstanceState.getInt(FEED_AD_GAP_SECOND);
             dialogAdGapTime = savedInstanceState.getInt(DIALOG_AD_GAP_SECOND);
+            dialogAdShow = dialogAdGapTime != -1;
         } else {
             Bundle arguments = getArguments();
             if (arguments != null) {
@@ -426,8 +427,11 @@ public abstract class BaseUserCenterFragment extends QfqBaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This removes pending re-arm callbacks so they cannot run after the view is gone.
+        // This removes pending re-arm callbacks so they cannot run after the view is gone, and
+        // re-arms the ads at once for the next view.
         if(timerHandler != null)
             timerHandler.removeCallbacksAndMessages(null);
+        feedAdShow = true;
+        dialogAdShow = dialogAdGapTime >= 0;
     }
 }

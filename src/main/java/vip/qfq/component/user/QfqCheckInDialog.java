@@ -303,16 +303,16 @@ public class QfqCheckInDialog extends AppCompatActivity {
                                     int status = response.getInt("status");
                                     //获取成功
                                     if (status == 0){
-                                        JSONObject model = response.optJSONObject("model");
+                                        JSONObject model = response.getJSONObject("model");
                                         int coin = model.optInt("coin");
-                                        JSONObject mutiple = model.optJSONObject("mutiple");
+                                        JSONObject mutiple = model.getJSONObject("mutiple");
                                         int multiple = mutiple.optInt("mutiple");
 
                                         // Saved for multipleDo, which sends it back once the
                                         // reward video has played.
                                         multipleCode = mutiple.optString("key");
 
-                                        JSONObject ext = response.optJSONObject("ext");
+                                        JSONObject ext = response.getJSONObject("ext");
                                         double cash = ext.optDouble("cash");
                                         int coinResponse = ext.getInt("coin");
                                         coinDesc = coinResponse+"≈"+cash+"元";

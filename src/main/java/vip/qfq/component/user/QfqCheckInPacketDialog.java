@@ -34,6 +34,7 @@ import vip.qfq.component.util.StatusBarUtil;
 public class QfqCheckInPacketDialog extends AppCompatActivity {
     private Handler handler = new Handler();
     private DialogManager dialogManager;
+    private boolean videoRequested;
 
     /**
      * Fetched lazily, so onDestroy releases it only if a reward dialog was actually requested.
@@ -95,6 +96,11 @@ public class QfqCheckInPacketDialog extends AppCompatActivity {
      * 加载视频
      */
     private void loadVideo() {
+        // One video per screen: a tap after the automatic start, or a second tap, asks for none.
+        if (videoRequested) {
+            return;
+        }
+        videoRequested = true;
         String adCode = "checkin_RP_reward";
         // A failed or skipped video closes the activity without posting the check-in.
         QfqAdLoaderUtil.loadVideo(QfqCheckInPacketDialog.this, 4, adCode, success -> {
@@ -124,13 +130,13 @@ public class QfqCheckInPacketDialog extends AppCompatActivity {
                     try {
                         int status = response.getInt("status");
                         if (status == 0) {
-                            JSONObject model = response.optJSONObject("model");
+                            JSONObject model = response.getJSONObject("model");
                             model.optInt("multiple");
                             int coin = model.optInt("coin");
 
                             sendStatistics(coin, "签到成功");
 
-                            JSONObject ext = response.optJSONObject("ext");
+                            JSONObject ext = response.getJSONObject("ext");
                             double cash = ext.optDouble("cash");
 
                             // For example, ext coin 1000 and cash 0.1 give "1000≈0.1元". The values
@@ -149,6 +155,8 @@ public class QfqCheckInPacketDialog extends AppCompatActivity {
 
                                 }
                             });
+                            // The reward dialog closes the activity when it closes.
+                            return;
                         } else {
                             // getString throws when "msg" is absent, which lands in the catch
                             // block with the default text. An empty message also falls back to it.
@@ -161,7 +169,7 @@ public class QfqCheckInPacketDialog extends AppCompatActivity {
                         ToastUtil.showToast(QfqCheckInPacketDialog.this, "签到失败，请稍后再试");
                     }
                 }
-                // Runs after every response, including a null one.
+                // Runs after every response but a shown reward, including a null one.
                 finish();
             }
 

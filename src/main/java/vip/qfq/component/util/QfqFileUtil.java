@@ -47,7 +47,6 @@ public class QfqFileUtil {
                 uri = Uri.parse("file://" + filePath);
             }
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(intent, requestCode);
 
             // true only means the install screen was requested, not that installation succeeded.

@@ -140,7 +140,6 @@ public class QfqHttpUtil {
                     }
                 }
 
-                success = true;
                 Object tModel = json.getJSONObject("model");
                 if (clazz != null) {
                     // A JSONObject passes through, String gets the model's JSON text, and any
@@ -151,6 +150,7 @@ public class QfqHttpUtil {
                     }
                 } else tModel = QfqStringUtil.fromJson(tModel.toString(), type);
 
+                success = true;
                 onSuccess((T) tModel);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -161,11 +161,13 @@ public class QfqHttpUtil {
         }
 
         /**
-         * Final, so transport errors always reach onError. Subclasses override onError instead.
+         * Final, so transport errors always reach onError and onFinish. Subclasses override onError
+         * instead.
          */
         @Override
         public final void onErrorResponse(String error) {
             onError(error);
+            onFinish(false);
 
             Log.e("QfqHttpUtil", "error:" + error);
         }

@@ -3,6 +3,7 @@ package vip.qfq.component.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -203,8 +204,8 @@ public class QfqWebUtil {
             Iterator<String> iterator = object.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                // Values are appended as optString returns them, with no URL encoding.
-                builder.append("&").append(key).append("=").append(object.optString(key));
+                // Values are URL-encoded as they are appended.
+                builder.append("&").append(key).append("=").append(Uri.encode(object.optString(key)));
             }
             // 删除第一个&
             builder.deleteCharAt(0);

@@ -181,7 +181,12 @@ public class QfqBannerAdView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         mHandler.removeCallbacksAndMessages(null);
         if (adLoader != null) {
-            adLoader.load();
+            adLoader.destroy();
+            adLoader = null;
+        }
+        if (mObserver != null) {
+            ((FragmentActivity) getContext()).getLifecycle().removeObserver(mObserver);
+            mObserver = null;
         }
         super.onDetachedFromWindow();
     }

@@ -48,6 +48,8 @@ public class QfqConcaveLayout extends RelativeLayout {
         // is 10 + 42 = 52 px.
         radius = QfqDensityUtil.dip2px(context, 5) + QfqDensityUtil.dip2px(context, 42) / 2;
         protrudingHeight = QfqDensityUtil.dip2px(context, 23);
+        // A view group skips onDraw unless told otherwise.
+        setWillNotDraw(false);
     }
 
     @Override

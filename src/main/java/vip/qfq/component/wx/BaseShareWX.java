@@ -94,11 +94,8 @@ public abstract class BaseShareWX {
             // the main thread. sendReq then runs on that background thread.
             new Thread(() -> {
                 Bitmap thumb = null;
-                try {
-                    URL url1 = new URL(bitmapUrl);
-                    InputStream is = url1.openStream();
+                try (InputStream is = new URL(bitmapUrl).openStream()) {
                     thumb = BitmapFactory.decodeStream(is);
-                    is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,9 +105,11 @@ public abstract class BaseShareWX {
                     mediaMessage.thumbData = getThumbData(context);
                 } else {
                     // The image is scaled to exactly 150x150 whatever its aspect ratio. The source
-                    // is recycled only after the scaled copy exists.
+                    // is recycled only after the scaled copy exists, and only if it is another one.
                     Bitmap bmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
-                    thumb.recycle();
+                    if (bmp != thumb) {
+                        thumb.recycle();
+                    }
                     mediaMessage.thumbData = QfqImageUtil.getInstance().bmpToByteArray(bmp, true);
                 }
 

@@ -105,9 +105,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         StatisticsEvent.event("wechatLogin").param("login_state", "登陆拒绝").send();
                         tips = "登陆被拒绝";
                         break;
+                    default:
+                        QfqManager.getInstance().wechatLoginError();
+                        break;
                 }
-                // Error codes other than OK, cancel and denied show no toast and do not report a
-                // login error. They only close the activity.
+                // Error codes other than OK, cancel and denied show no toast; they report a login
+                // error and close the activity.
                 if (!TextUtils.isEmpty(tips)) {
                     QfqToastUtil.show(getApplicationContext(), tips);
                 }

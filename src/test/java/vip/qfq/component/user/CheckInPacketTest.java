@@ -1,9 +1,12 @@
 package vip.qfq.component.user;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Wait.run;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +29,10 @@ public class CheckInPacketTest extends ServerTest {
         AlertDialog reward = CheckInTest.shownAlert();
         assertTrue(server.requests.contains("v2/Home/Checkin"));
         assertTrue(shadowOf(reward).getMessage().toString().startsWith("+100 金币"));
+        // The screen stays for its reward and closes with it.
+        assertFalse(packet.isFinishing());
+        reward.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run(100);
+        assertTrue(packet.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 import testutil.App;
@@ -31,9 +32,11 @@ import vip.qufenqian.crayfish.function.MainActivity;
 /** The home popups: the newcomer reward first, then the daily check-in and its doubled reward. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest extends ServerTest {
+    private static ActivityController<MainActivity> main;
+
     /** The main screen after the splash and the wallpaper offer: the newcomer reward, then the check-in. */
     static QfqCheckInDialog checkInAfterTheNewcomerReward(ReplacementServer server) {
-        ActivityController<MainActivity> main = App.mainScreen();
+        main = App.mainScreen();
         // The first start offers the wallpaper; once the picker returns the popups may come.
         org.robolectric.shadows.ShadowActivity.IntentForResult picker;
         do {
@@ -99,5 +102,18 @@ public class CheckInTest extends ServerTest {
         });
         assertTrue(server.requests.contains("v2/Charge/MultipleDo"));
         assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // The next day's check-in, answered without its reward, says it failed and closes.
+        server.clockOffsetMillis += 86_400_000L;
+        server.omit.put("v2/Home/Checkin", "model");
+        main.pause().resume();
+        QfqCheckInDialog failed = awaitStarted(QfqCheckInDialog.class);
+        Screens.tap(failed.findViewById(R.id.btn_normal));
+        Wait.until(() -> {
+            run(200);
+            return failed.isFinishing();
+        });
+        assertEquals("签到失败，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
+
 }

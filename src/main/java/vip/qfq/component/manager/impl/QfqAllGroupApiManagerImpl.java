@@ -121,9 +121,10 @@ public class QfqAllGroupApiManagerImpl implements QfqAllGroupApiManager {
                                             windowModel.setDialogType(4); //设置弹窗样式
 
                                             QfqAdLoaderUtil.loadPopWindow(activity, from, windowModel, clickData -> {
-                                                // Only the top button continues to the video; any
-                                                // other click ends the flow.
-                                                if(clickData.equals(windowModel.getTopBtnData())) {
+                                                // Only the top button of a popup with a multiple
+                                                // button continues to the video; any other click
+                                                // ends the flow.
+                                                if(clickData.equals(windowModel.getTopBtnData()) && dataModel.multipleBtn != null) {
                                                     final Activity targetActivity = activity;
                                                     final String fromStr = from;
                                                     // The intent code is the ad code for the rewarded
