@@ -130,10 +130,12 @@ public class CleanerTest {
     @Test
     public void ramBoostCountsTheReleasableMemoryThenEndsOnItsSuccessScreen() {
         Device.setUp();
+        // An ad rule whose range is one divisor, 50: half of 4 GB in use lets a quarter go.
+        vip.qufenqian.crayfish.util.SpUtil.putString(RuntimeEnvironment.getApplication(), "LATEST_AD_RULE", "{\"ram\":{\"min\":50,\"max\":50}}");
         ActivityController<ScanRamActivity> boost = Robolectric.buildActivity(ScanRamActivity.class).setup();
-        // The counter has reached the memory the ad rule's ranges let go (4 GB, half in use).
+        // The counter has reached the memory the ad rule lets go.
         long released = vip.qufenqian.cleaner.scan.ScanManager.getInstance().getReleasedBytes();
-        assertTrue(released > 0 && released < 2L << 30);
+        assertEquals(1L << 30, released);
         assertEquals("扫描完毕", text(boost, R.id.tv_status));
         assertEquals(vip.qufenqian.crayfish.format.SizeFormatter.formatSizeWithUnit(released),
                 text(boost, R.id.tv_value) + " " + text(boost, R.id.tv_value_unit));

@@ -79,14 +79,14 @@ public class JunkActivity extends BaseActivity implements ScanListener {
         tvRamTips.setText("正在扫描");
         btnClear.setOnClickListener(this::onNavigationClick);
 
-        // Storage permission is only requested below API 30. With no rationale to show, only a
-        // toast appears. The scan starts either way and runs again once access is granted.
+        // Storage permission is only requested below API 30. With no rationale to show (never
+        // asked yet, or asked not to ask again) a toast asks for it too. The scan starts either way
+        // and runs again once access is granted.
         if (!PermissionManager.hasStoragePermission(getApplicationContext()) && Build.VERSION.SDK_INT < 30) {
-            if (PermissionManager.shouldShowRationale(this, PermissionManager.TPermission.STORAGE.stringValue())) {
-                PermissionManager.requestPermissions(PermissionTarget.ofActivity(this), new String[]{PermissionManager.TPermission.STORAGE.stringValue()});
-            } else {
+            if (!PermissionManager.shouldShowRationale(this, PermissionManager.TPermission.STORAGE.stringValue())) {
                 ToastUtil2.showToast(getApplicationContext(), "请授权文件读写权限");
             }
+            PermissionManager.requestPermissions(PermissionTarget.ofActivity(this), new String[]{PermissionManager.TPermission.STORAGE.stringValue()});
         }
 
         ScanManager.getInstance().startScan(this, this);

@@ -78,7 +78,7 @@ public class ScanManager {
             //当前内存使用率
             int start = (int) ((memoryInfo.totalMem-memoryInfo.availMem) * 100 / memoryInfo.totalMem);
             // 模拟一个随机数
-            int startRandom = new Random().nextInt(adRule.ram.max-adRule.ram.min)+adRule.ram.min;
+            int startRandom = new Random().nextInt(Math.max(adRule.ram.max-adRule.ram.min, 1))+adRule.ram.min;
             float ramCleanAll = ((float) (100-start) / (float) startRandom) * ((float) start/100) * (100-start);
             all = (long) (ramCleanAll * memoryInfo.totalMem / 100);
             if (!AdManager.isIgnoreAdRule(context) && SpUtil.getLong2(context, "LAST_SPEED_UP", 0) >= since) {

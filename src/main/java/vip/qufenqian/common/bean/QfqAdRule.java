@@ -11,7 +11,7 @@ public class QfqAdRule {
     public static class MemoryConfig {
         /** Hours after a boost during which a new boost finds less to release. */
         public float interval = 0.5f;
-        /** The range (min inclusive, max exclusive) of the random divisor in the release estimate. */
+        /** The range (min inclusive, max exclusive; min alone when equal) of the random divisor in the release estimate. */
         public int min = 30;
         public int max = 100;
         /** The share that is found again within the interval. */

@@ -56,5 +56,6 @@ public class DeleteTask implements Runnable{
         for (File subfile : files) {
             deleteRecursive(subfile);
         }
+        file.delete();
     }
 }

@@ -87,6 +87,11 @@ public class ScanTask implements Runnable{
         List<CachePath> entries =new ArrayList<>();
         long allSize=0L;
         int count=0;
+        // Progress counts every path to measure, the database's included.
+        int total=0;
+        for (List<CachePath> paths : junkEntries.values()) {
+            total+=paths.size();
+        }
         for (Map.Entry<String, List<CachePath>> stringListEntry : junkEntries.entrySet()) {
             //中断扫描
             if (Thread.currentThread().isInterrupted()){
@@ -120,7 +125,7 @@ public class ScanTask implements Runnable{
                 size+=cs;
                 allSize+=cs;
                 if(listener !=null){
-                    listener.onProgress(count*100/totalEntryCount,realFile.getAbsolutePath(),allSize);
+                    listener.onProgress(count*100/total,realFile.getAbsolutePath(),allSize);
                 }
             }
             if(listener !=null){
