@@ -130,6 +130,10 @@ public class FullScreenVideoLoader extends AppCompatActivity {
 
     private void onTimeout() {
         Log.w(TAG, "加载广告超时");
+        // The caller learns that the ad flow ended without an ad.
+        if (callback != null) {
+            callback.onFinish();
+        }
         finishAndRemoveTask();
     }
 
