@@ -123,6 +123,10 @@ public class MainActivity extends QfqBaseMainActivity {
     private WeakReference<Activity> activityRef;
 
     public NetworkFloatingService.FloatingBinder floatingBinder;
+    /** The services' connections, unbound when the activity goes. */
+    private ServiceConnection floatingConnection;
+    private ServiceConnection walkingConnection;
+    private LifecycleObserver processObserver;
 
     private final String notificationName = "qfqNotificationName4MainActivity";
 
@@ -147,8 +151,8 @@ public class MainActivity extends QfqBaseMainActivity {
 
         // Process-level observer. ON_START fires when the app as a whole comes to the foreground
         // and ON_STOP when it leaves, not per activity. mode 1 means foreground and 2 means
-        // background.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
+        // background. It is removed when the activity goes.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(processObserver = new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             void onForeground() {
                 AppUtils.mode = 1;
@@ -335,7 +339,7 @@ public class MainActivity extends QfqBaseMainActivity {
 
         loadPendantInfo();
         startNetflowMonitor();
-        bindService(new Intent(this, WalkingService.class), new WalkingServiceConnection(this), 0);
+        bindService(new Intent(this, WalkingService.class), walkingConnection = new WalkingServiceConnection(this), 0);
 
         AdSwitch.getInstance().isEnabled();
         String currCheckId = null;
@@ -389,7 +393,7 @@ public class MainActivity extends QfqBaseMainActivity {
             } else {
                 AdDialogHelper.startForegroundCompat(this, intent);
             }
-            bindService(intent, new ServiceConnection() {
+            bindService(intent, floatingConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     floatingBinder = (NetworkFloatingService.FloatingBinder) service;
@@ -609,6 +613,13 @@ public class MainActivity extends QfqBaseMainActivity {
         }
 
         RewardSignal.getInstance().liveData.removeObservers(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(processObserver);
+        if (floatingConnection != null) {
+            unbindService(floatingConnection);
+        }
+        if (walkingConnection != null) {
+            unbindService(walkingConnection);
+        }
 
         // Matches the register in onMainActivityCreate. Without it, EventBus would keep posting to
         // a destroyed activity.

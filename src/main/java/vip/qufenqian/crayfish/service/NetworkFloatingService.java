@@ -89,8 +89,8 @@ public class NetworkFloatingService extends Service {
         Log.e("iws", "=================service onStartCommand");
         scheduleRefresh();
         showFloatingView();
-        // The redelivered intent is ignored, and each start adds another refresh chain and
-        // floating view.
+        // The redelivered intent is ignored, and each start adds another refresh chain; the
+        // floating view is added once.
         return START_REDELIVER_INTENT;
     }
 
@@ -126,7 +126,7 @@ public class NetworkFloatingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.e("iws", "=================service onBind");
-        // Binding also starts a refresh chain and a view, independently of onStartCommand.
+        // Binding also starts a refresh chain, and a view unless one is shown.
         scheduleRefresh();
         showFloatingView();
         return new FloatingBinder();
@@ -301,8 +301,9 @@ public class NetworkFloatingService extends Service {
     }
 
     private void showFloatingView() {
-        // Requires an enabled mode, the ad switch on, and overlay permission, or nothing is shown.
-        if ((settingMode == 1 || settingMode == 2) && AdSwitch.getInstance().isSwitchOn() && PermissionManager.hasOverlayPermission(getApplicationContext())) {
+        // Requires no ball shown yet, an enabled mode, the ad switch on, and overlay permission, or
+        // nothing is shown.
+        if (null == floatingView && (settingMode == 1 || settingMode == 2) && AdSwitch.getInstance().isSwitchOn() && PermissionManager.hasOverlayPermission(getApplicationContext())) {
             // Window params are built once and kept, so a dragged position survives later views.
             if (null == windowManager) {
                 windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -327,8 +328,7 @@ public class NetworkFloatingService extends Service {
                 windowParams.format = -2;
             }
 
-            // A new view is inflated and added on every call, and a visibility listener is
-            // registered each time.
+            // A new view is inflated and added, and a visibility listener is registered with it.
             floatingView = View.inflate(getApplicationContext(), R.layout.netflow_view_network_stats, null);
             FloatingTouchListener floatingTouchListener = new FloatingTouchListener();
             floatingView.setOnTouchListener(floatingTouchListener);

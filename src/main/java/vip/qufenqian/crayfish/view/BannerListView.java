@@ -65,19 +65,38 @@ public class BannerListView extends RelativeLayout {
         viewPager.setOffscreenPageLimit(4);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Back on screen, the rotation goes on.
+        if (viewPager.getAdapter() != null) {
+            scheduleNextPage();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Off screen, the rotation stops.
+        autoScrollHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public void setData(ArrayList<BannerModel> beans) {
         // A null or empty list keeps the current adapter and schedules nothing.
         if (beans == null||beans.size()==0) return;
         // The adapter gets its own copy, so later changes to the caller's list do not reach it.
         BannerAdapter adapter = new BannerAdapter(new ArrayList<>(beans));
         viewPager.setAdapter(adapter);
+        // The adapter hears the drags, which pause the rotation until the pager settles.
+        viewPager.setOnPageChangeListener(adapter);
         scheduleNextPage();
     }
 
     private void scheduleNextPage() {
         // message 1: advance to the next page
         Message message = autoScrollHandler.obtainMessage(1);
-        // The handler advances from this page, the one current when the message was queued.
+        // The page current when the message was queued; the handler advances from the page current
+        // when it runs, so a swipe in between is not undone.
         message.arg1 = viewPager.getCurrentItem();
         autoScrollHandler.sendMessageDelayed(message, 3000);
     }
@@ -104,7 +123,7 @@ public class BannerListView extends RelativeLayout {
             currentPosition = msg.arg1;
             switch (msg.what) {
                 case 1:
-                    currentPosition++;
+                    currentPosition = parent.viewPager.getCurrentItem() + 1;
                     // Wraps to the first page: with 3 banners, page 2 goes to 0.
                     if (currentPosition >= BannerListView.this.viewPager.getAdapter().getCount()) {
                         currentPosition = 0;

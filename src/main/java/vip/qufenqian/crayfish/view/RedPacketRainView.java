@@ -133,6 +133,8 @@ public class RedPacketRainView extends FrameLayout {
         setRedpacketCount(30);
         // Resets the clock so the first frame does not include time since the previous rain.
         lastFrameTime = System.currentTimeMillis();
+        // A finished rain hid the view.
+        setVisibility(VISIBLE);
         animator.start();
     }
 

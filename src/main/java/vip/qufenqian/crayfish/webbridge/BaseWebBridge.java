@@ -67,7 +67,8 @@ public class BaseWebBridge {
         } else {
             packageName = MyApplication.getInstance().getApplicationContext().getPackageName();
         }
-        switch (shareType) {
+        // A missing type goes to the share board too.
+        switch (shareType == null ? "" : shareType) {
             case "moment":
             case "wechat": //微信朋友圈或微信好友
                 try {
@@ -108,7 +109,8 @@ public class BaseWebBridge {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     // Reached when starting from the activity throws, including when activity is
-                    // null.
+                    // null. Started from the application, the board needs a task of its own.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MyApplication.getInstance().startActivity(intent);
                 }
         }

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.evtaza.sdk.tool.wallpaper.BootleWallpaper;
+import com.evtaza.sdk.tool.wallpaper.LiveWallpaperHelper;
 
 import vip.qfq.component.user.QfqCheckInDialog;
 import vip.qfq.component.util.QfqSystemUtil;
@@ -121,7 +121,7 @@ public class WebAppBridge extends BaseWebBridge {
             } else if ("hasAddedAppwidget".equalsIgnoreCase(permissionName)) {
                 return NetflowAppUsedWidget.isWidgetAdded(activity);
             } else if ("hasAddedWallpaper".equalsIgnoreCase(permissionName)) {
-                return BootleWallpaper.isVideoWallpaperSupported(activity.getApplicationContext());
+                return LiveWallpaperHelper.isLiveWallpaperSet(activity.getApplicationContext());
             }
         } catch (Exception e) {
             Log.e("iws", e.getMessage());

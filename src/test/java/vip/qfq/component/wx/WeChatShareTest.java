@@ -81,7 +81,8 @@ public class WeChatShareTest extends ServerTest {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://share.example/share/qrcode/"));
         assertTrue(board.isFinishing());
 
-        bridge.shareV2("qq", "拜年", "一起领红包", "", "https://page.example/red", "", "abc");
+        // A page that names no share type gets the board too.
+        bridge.shareV2(null, "拜年", "一起领红包", "", "https://page.example/red", "", "abc");
         board = Screens.next(ShareBoardActivity.class).get();
         Screens.tap(board.findViewById(R.id.share_moment));
         Intent sent = shadowOf(app).getNextStartedActivity();

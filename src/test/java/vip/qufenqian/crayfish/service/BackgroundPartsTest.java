@@ -18,6 +18,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,11 +89,16 @@ public class BackgroundPartsTest extends ServerTest {
         run(100);
         NetworkFloatingService service = main.get().floatingBinder.getService();
         WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        // The main screen's start reaches the bound service too.
+        service.onStartCommand(new Intent(service, NetworkFloatingService.class), 0, 1);
         View ball = null;
+        int balls = 0;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             ball = v.findViewById(R.id.coinTv) != null ? v : ball;
+            balls += v.findViewById(R.id.coinTv) != null ? 1 : 0;
         }
-        assertNotNull(ball);
+        // Started and bound, the service shows one ball.
+        assertEquals(1, balls);
         assertEquals("35金币", ((TextView) ball.findViewById(R.id.coinTv)).getText().toString());
         Notification ongoing = notification(1001);
         assertEquals("省流量赚钱已启动 | 已赚35金币", title(ongoing));
@@ -109,6 +117,12 @@ public class BackgroundPartsTest extends ServerTest {
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 12, 12, 0));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+
+        // The main screen goes: it lets go of the services and of the app's foreground changes.
+        int observers = ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount();
+        main.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        assertEquals(observers - 1, ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
     }
 
     @Test

@@ -538,7 +538,8 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         boolean needClickAdapterDone = System.currentTimeMillis() -
                 SpUtil.getLong2(getAppContext(), "netflow_accelerate_lastClicked", 0L) >
                 DateUtils.HOUR_IN_MILLIS;
-        if (needClickAdapterDone) {
+        // The no-network label stays whatever the time since the last click.
+        if (needClickAdapterDone && !"无法加速".equals(text)) {
             bgResId = R.drawable.netflow_shape_btn_yellow;
             text = "网络延迟点击优化";
         }

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import vip.qfq.component.util.QfqFileUtil;
 import vip.qufenqian.crayfish.entities.AppUsageModel;
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 import vip.qufenqian.crayfish.helper.AppInfoUtils;
@@ -75,7 +76,6 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
     private void uninstallApps(Object object) {
         if (adapter.getSelectedCount() > 0) {
             List<String> uninstalledPackages = adapter.getSelectedPackages();
-            int uninstallCount = uninstalledPackages.size();
 
             if (uninstalledPackages == null || uninstalledPackages.isEmpty()) {
                 return;
@@ -86,10 +86,21 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
                 intent.setAction(Intent.ACTION_DELETE);
                 intent.setData(Uri.parse("package:" + item));
                 startActivityForResult(intent, 1);
-
-                adapter.removeByPackage(item);
-                updateUninstallText(--uninstallCount);
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // An app leaves the list once its uninstall prompt has removed it; a cancelled one stays.
+        if (requestCode == 1) {
+            for (String item : adapter.getSelectedPackages()) {
+                if (!QfqFileUtil.isApkInstalled(this, item)) {
+                    adapter.removeByPackage(item);
+                }
+            }
+            updateUninstallText(adapter.getSelectedCount());
         }
     }
 

@@ -136,10 +136,13 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
      * @param currentUplink   当前上报
      */
     private void onNetflowUpdate(long currentDownlink, long currentUplink) {
+        if (getWebView() == null || !isAdded() || getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
+            return;
+        }
         // The page gets the downlink minus the monitor's total bytes, e.g. 5000 - 3000 = 2000.
         long kb = (currentDownlink - TrafficMonitor.getInstance().getTotalBytes());
         String url = String.format("javascript:getNetflowInfoByWeb(%s)", kb);
-        getWebView().evaluateJavascript(url, value -> {
+        getActivity().runOnUiThread(() -> getWebView().evaluateJavascript(url, value -> {
             // 这里格式化，取头尾的"需要剔除掉"
             if (value.startsWith("\"")) {
                 value = value.substring(1);
@@ -150,7 +153,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
             if (!TextUtils.isEmpty(value)) {
                 EventBus.getDefault().post(new StringHolder(value));
             }
-        });
+        }));
     }
 
     /**
@@ -368,8 +371,8 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
     }
 
     private static void evaluateJs(WebView webView, String js, Object[] args) {
-        // The default locale is used, so %d digits follow the device locale.
-        String url = String.format(Locale.getDefault(), js, args);
+        // Latin digits whatever the device locale, as the script needs them.
+        String url = String.format(Locale.US, js, args);
         webView.loadUrl(url);
         SensorsDataAutoTrackHelper.loadUrl2(webView, url);
     }

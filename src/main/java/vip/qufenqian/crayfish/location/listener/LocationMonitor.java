@@ -2,8 +2,8 @@ package vip.qufenqian.crayfish.location.listener;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import vip.qufenqian.crayfish.permission.PermissionManager;
 import vip.qufenqian.crayfish.util.LocationUtil;
@@ -21,9 +21,9 @@ public class LocationMonitor
     private boolean monitorOn = false;
     private boolean locationPermissionGranted = false;
 
-    private List<MonitorListener> monitorListeners = new ArrayList<>();
+    private List<MonitorListener> monitorListeners = new CopyOnWriteArrayList<>();
 
-    private List<LocationPermissionListener> locationPermissionListeners = new ArrayList<>();
+    private List<LocationPermissionListener> locationPermissionListeners = new CopyOnWriteArrayList<>();
 
     public static LocationMonitor getInstance()
     {

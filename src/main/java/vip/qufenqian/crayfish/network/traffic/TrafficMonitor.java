@@ -98,7 +98,8 @@ public class TrafficMonitor
             long totalBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
             TrafficMonitor.this.totalBytes = totalBytes;
 
-            if (!DateUtil.isSameDay(statsDate, System.currentTimeMillis()))
+            // Counters below the base mean the phone restarted: they count from zero again.
+            if (!DateUtil.isSameDay(statsDate, System.currentTimeMillis()) || totalBytes < todayBaseBytes)
             {
                 // 日期变化时刷新统计日期，重置一下今日基准流量统计
                 todayBaseBytes = totalBytes;

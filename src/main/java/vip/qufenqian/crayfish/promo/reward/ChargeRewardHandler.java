@@ -89,9 +89,10 @@ public class ChargeRewardHandler implements ChargeRewardAction {
                                                 // 显示弹窗
                                                 AdDialogHelper.showPopWindow(activity, adCode, windowModel,
                                                         (s) -> {
-                                                            // Only the top button reacts; any other callback
-                                                            // value is ignored.
-                                                            if (s.equals(windowModel.getTopBtnData())) {
+                                                            // Only the top button of a popup with a multiple
+                                                            // button reacts; any other callback value is
+                                                            // ignored.
+                                                            if (s.equals(windowModel.getTopBtnData()) && model.multipleBtn != null) {
                                                                 // 点击了顶部按钮
                                                                 String intentCode = "";
                                                                 if (model.multipleBtn.intent != null) {

@@ -122,8 +122,8 @@ public class InnerGuideView extends View {
             // -1 / 255 is negative, and a negative screenBrightness hands brightness back to the
             // system setting.
             setWindowBrightness((Activity) context, -1);
-            //移除整个遮罩层
-            rootView.removeView(this);
+            //移除整个遮罩层: the wrapper that show() added to the root
+            rootView.removeView((View) getParent());
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -144,7 +144,9 @@ public class InnerGuideView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(maskColor);
-        // Converts in place from screen coordinates to coordinates relative to the content root.
+        // Reads the target's screen position afresh, then converts it in place to coordinates
+        // relative to the content root, so a redraw does not subtract the offset twice.
+        currentView.getLocationOnScreen(targetLocation);
         targetLocation[0] = targetLocation[0] - rootLocation[0];
         targetLocation[1] = targetLocation[1] - rootLocation[1];
         Paint paint = new Paint();
@@ -309,6 +311,10 @@ public class InnerGuideView extends View {
      * 显示带遮罩引导层
      */
     public void show() {
+        // Without a target there is no step to show.
+        if (currentView == null) {
+            return;
+        }
         try {
             RelativeLayout relativeLayout = new RelativeLayout(context);
             relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));

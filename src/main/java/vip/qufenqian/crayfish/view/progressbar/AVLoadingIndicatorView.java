@@ -56,9 +56,8 @@ public class AVLoadingIndicatorView extends View {
     }
 
     private void initIndicator() {
-        if (indicatorType == 0) {
-            indicator = new ScaleDotsIndicator();
-        }
+        // Type 0, the scale dots, is the only indicator; any other type falls back to it.
+        indicator = new ScaleDotsIndicator();
         // The indicator reads its size from this view and requests redraws through it, so it must
         // be attached before drawing or starting.
         indicator.setView(this);
@@ -108,6 +107,14 @@ public class AVLoadingIndicatorView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Off screen the animators stop; the next layout starts them again.
+        indicator.stop();
+        laidOut = false;
+        super.onDetachedFromWindow();
+    }
+
     /*
      * draw Indicator
      * */
@@ -120,8 +127,7 @@ public class AVLoadingIndicatorView extends View {
     }
 
     private int dpToPx(int px) {
-        // Density is truncated to an int before multiplying. At density 2.75, 45dp gives 45 * 2 =
-        // 90.
-        return px * (int) getContext().getResources().getDisplayMetrics().density;
+        // At density 2.75, 45dp gives (int) (45 * 2.75) = 123.
+        return (int) (px * getContext().getResources().getDisplayMetrics().density);
     }
 }

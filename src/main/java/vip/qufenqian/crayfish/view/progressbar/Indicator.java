@@ -19,6 +19,8 @@ public abstract class Indicator {
 
     public abstract void start();
 
+    public abstract void stop();
+
     public void setView(View view) {
         this.view = view;
     }

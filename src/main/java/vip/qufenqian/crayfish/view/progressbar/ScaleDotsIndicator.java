@@ -6,6 +6,8 @@ import android.graphics.Paint;
 
 public class ScaleDotsIndicator extends Indicator {
     private float[] scaleFloats = new float[]{1, 1, 1};
+    /** The running animators, cancelled by stop() and before a new start. */
+    private final ValueAnimator[] animators = new ValueAnimator[3];
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
@@ -30,6 +32,7 @@ public class ScaleDotsIndicator extends Indicator {
 
     @Override
     public void start() {
+        stop();
         // The staggered delays make the dots pulse one after another from left to right.
         int[] delays = new int[]{120, 240, 360};
         for (int i = 0; i < 3; i++) {
@@ -43,6 +46,16 @@ public class ScaleDotsIndicator extends Indicator {
             scaleAnim.setStartDelay(delays[i]);
             scaleAnim.addUpdateListener(animation -> updateScale(index, animation));
             scaleAnim.start();
+            animators[i] = scaleAnim;
+        }
+    }
+
+    @Override
+    public void stop() {
+        for (ValueAnimator animator : animators) {
+            if (animator != null) {
+                animator.cancel();
+            }
         }
     }
 

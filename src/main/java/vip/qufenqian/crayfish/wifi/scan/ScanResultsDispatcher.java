@@ -1,7 +1,7 @@
 package vip.qufenqian.crayfish.wifi.scan;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that passes scan-result events to every registered listener. A listener
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ScanResultsDispatcher {
     private static ScanResultsDispatcher instance = new ScanResultsDispatcher();
-    private List<ScanResultsListener> listeners = new ArrayList<>();
+    private List<ScanResultsListener> listeners = new CopyOnWriteArrayList<>();
 
     public static ScanResultsDispatcher getInstance() {
         return instance;
@@ -37,7 +37,7 @@ public class ScanResultsDispatcher {
     }
 
     public void notifyListeners() {
-        // Listeners are called in registration order, on the caller's thread.
+        // Listeners are called in registration order, on the caller's thread; one may remove itself.
         for (ScanResultsListener l : listeners) l.onScanResults();
     }
 }

@@ -167,6 +167,9 @@ public class InAppBrowserTest extends ServerTest {
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(bridge.hasPermission("canDrawOverlays"));
         assertFalse(bridge.hasPermission("unknown"));
+        // A phone that takes live wallpapers has not set the app's yet.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LIVE_WALLPAPER, true);
+        assertFalse(bridge.hasPermission("hasAddedWallpaper"));
 
         // Usage access: the system's page for this app, with the guide over it; a tap closes the guide.
         bridge.openPermission("packageUsageInfo");

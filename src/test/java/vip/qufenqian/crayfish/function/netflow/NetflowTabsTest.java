@@ -63,11 +63,8 @@ public class NetflowTabsTest extends ServerTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("Home", text(tab, R.id.networkNameTv));
         assertEquals("WiFi已连接", text(tab, R.id.networkStatusTv));
-        // Never used within the hour: the button asks to be clicked; a click starts the RAM scan.
+        // Never used within the hour: the button asks to be clicked.
         assertEquals("网络延迟点击优化", text(tab, R.id.accelerateTv));
-        tab.findViewById(R.id.accelerateTv).performClick();
-        assertNotNull(Screens.next(ScanRamActivity.class));
-        assertEquals("一键加速", text(tab, R.id.accelerateTv));
 
         // The network drops: the connectivity monitor tells the tab, which cannot accelerate.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -77,6 +74,15 @@ public class NetflowTabsTest extends ServerTest {
         assertEquals("无法加速", text(tab, R.id.accelerateTv));
         tab.findViewById(R.id.accelerateTv).performClick();
         assertNull(Screens.next(ScanRamActivity.class));
+
+        // Back on Wi-Fi, a click starts the RAM scan.
+        Device.wifi("Home");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run(100);
+        assertEquals("网络延迟点击优化", text(tab, R.id.accelerateTv));
+        tab.findViewById(R.id.accelerateTv).performClick();
+        assertNotNull(Screens.next(ScanRamActivity.class));
+        assertEquals("一键加速", text(tab, R.id.accelerateTv));
     }
 
     private static void install(String pkg, int uid, long rxBytes) {

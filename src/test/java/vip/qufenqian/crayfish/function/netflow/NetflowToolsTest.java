@@ -112,10 +112,20 @@ public class NetflowToolsTest extends ServerTest {
         list.getChildAt(1).performClick();
         assertEquals("卸载 (1款)", uninstall.getText().toString());
 
+        // The system's prompt is cancelled: the app stays listed and ticked.
         uninstall.performClick();
         Intent delete = shadowOf(manager).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:" + names.get(0), delete.getDataString());
+        shadowOf(manager).receiveResult(delete, Activity.RESULT_CANCELED, null);
+        assertEquals("卸载 (1款)", uninstall.getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+        // Confirmed (a tap a second later), the app is gone and leaves the list.
+        run(1000);
+        uninstall.performClick();
+        delete = shadowOf(manager).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(names.get(0));
+        shadowOf(manager).receiveResult(delete, Activity.RESULT_OK, null);
         assertEquals("卸载", uninstall.getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
     }

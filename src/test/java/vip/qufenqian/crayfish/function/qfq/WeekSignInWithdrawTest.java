@@ -1,6 +1,7 @@
 package vip.qufenqian.crayfish.function.qfq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testutil.Wait.run;
 
@@ -63,6 +64,16 @@ public class WeekSignInWithdrawTest extends ServerTest {
             server.clockOffsetMillis = 0;
         }
         assertEquals("提现1元", signin.getText().toString());
+        // A withdraw list answered without its model sends the user to WeChat's mini program.
+        server.omit.put("v1/withdrawlist", "model");
+        signin.performClick();
+        Wait.until(() -> {
+            run(200);
+            return server.requests.contains("v1/withdrawlist");
+        });
+        run(1000);
+        assertFalse(server.requests.contains("WeekSignInDraw"));
+        server.omit.clear();
         signin.performClick();
         Wait.until(() -> {
             run(200);
