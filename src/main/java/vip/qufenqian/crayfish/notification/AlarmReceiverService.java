@@ -55,6 +55,8 @@ public class AlarmReceiverService extends Service {
         scheduleAutoNotification(getApplicationContext());
 
         Log.i("iws", "AlarmReceiverService");
+        // The alert is posted and the next one scheduled: the service's work is done.
+        stopSelf(startId);
         return START_REDELIVER_INTENT;
     }
 

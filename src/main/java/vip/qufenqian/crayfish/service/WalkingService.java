@@ -65,11 +65,11 @@ public class WalkingService extends Service {
 
         /**
          * steps is "count|cash". A repeat of the last string is ignored, and a null string fails
-         * in split and is caught.
+         * in split and is caught; later strings are still shown.
          */
         public void updateSteps(String steps) {
             try {
-                if (lastSteps.equals(steps)) {
+                if (TextUtils.equals(lastSteps, steps)) {
                     return;
                 }
                 lastSteps = steps;
@@ -101,7 +101,7 @@ public class WalkingService extends Service {
                     .setOngoing(true).setTicker(getResources().getString(R.string.app_name) + " · 边玩边赚").setContentTitle(title)
                     .setContentText(subTitle).setSubText("边玩边赚")
                     .setVibrate(new long[]{0}).setSound(null).setPriority( //设置该通知优先级
-                            NotificationManager.IMPORTANCE_MAX).setOnlyAlertOnce(true).setAutoCancel(false);
+                            NotificationCompat.PRIORITY_MAX).setOnlyAlertOnce(true).setAutoCancel(false);
 
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -79,7 +79,9 @@ public class AdDialogHelper extends BaseAdHelper {
                         // Fewer than 2 ads means cancel plays the video. Otherwise it falls back
                         // to the default exit dialog.
                         if (nAdCount < 2) {
-                            listener.showVideo();
+                            if (listener != null) {
+                                listener.showVideo();
+                            }
                         } else {
                             BaseAdHelper.showDefaultExitDialog(context);
                         }

@@ -73,7 +73,7 @@ public class AppIconCache {
     }
 
     private static boolean matchesPackage(String packageName, File file) {
-        return file.getName().startsWith(packageName);
+        return file.getName().startsWith(packageName + "$");
     }
 
     public static void cacheIcon(Context context, ApplicationInfo ai) {

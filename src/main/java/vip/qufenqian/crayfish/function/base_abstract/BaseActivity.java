@@ -200,6 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     new Class[]{TypedArray.class});
             m.setAccessible(true);
             translucent = (Boolean) m.invoke(null, new Object[]{ta});
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class NetflowAppUsedWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         String action = intent != null ? intent.getAction() : null;
         if (ACTION_PIN_APPWIDGET.equals(action)) {
-            String appWidgetId = intent.getStringExtra(AppWidgetManager.EXTRA_APPWIDGET_ID);
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             Log.i("iws","============appWidgetId:" + appWidgetId);
         }
     }

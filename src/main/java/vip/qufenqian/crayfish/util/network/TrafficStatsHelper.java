@@ -60,6 +60,7 @@ public class TrafficStatsHelper {
                                 uidMobileMap.put(key, bucket.getTxBytes() + bucket.getRxBytes());
                             }
                         }
+                        networkStats.close();
                     }
                 }
             } catch (RemoteException e) {
@@ -95,6 +96,7 @@ public class TrafficStatsHelper {
                                 uidWifiMap.put(key, bucket.getTxBytes() + bucket.getRxBytes());
                             }
                         }
+                        networkStats.close();
                     }
                 }
             }

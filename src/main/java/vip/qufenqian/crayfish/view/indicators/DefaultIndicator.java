@@ -41,7 +41,9 @@ public abstract class DefaultIndicator extends SlidingTabLayout {
      * 设置的布局必须包含 android.R.id.text1
      */
     public void setCustomView(boolean custom) {
-        setCustomTabView(getCustomViewResId(), android.R.id.text1);
+        if (custom) {
+            setCustomTabView(getCustomViewResId(), android.R.id.text1);
+        }
     }
 
     protected void setSelectedColor(Context context) {
