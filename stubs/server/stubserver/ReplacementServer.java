@@ -62,8 +62,8 @@ public final class ReplacementServer {
     public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
     /** App ids whose activation is refused (e.g. an app the backend has withdrawn). */
     public final java.util.Set<String> revokedAppIds = Collections.synchronizedSet(new java.util.HashSet<>());
-    /** A key left out of a path's reply model, as a backend may answer ("model" leaves out the model). */
-    public final Map<String, String> omit = Collections.synchronizedMap(new HashMap<>());
+    /** Paths whose reply leaves out its model, as a backend may answer. */
+    public final java.util.Set<String> withoutModel = Collections.synchronizedSet(new java.util.HashSet<>());
     /** Switches sent on activation. */
     public final JsonObject config = new JsonObject();
     /** The newest apk: empty when there is none. */
@@ -143,13 +143,8 @@ public final class ReplacementServer {
         synchronized (this) {
             reply = answer(path, exchange.getRequestHeaders().getFirst("X-Qfq-Host"), body, token);
         }
-        String omitted = omit.get(path);
-        if (omitted != null && reply != null && reply.has("model")) {
-            if ("model".equals(omitted)) {
-                reply.remove("model");
-            } else {
-                reply.getAsJsonObject("model").remove(omitted);
-            }
+        if (reply != null && withoutModel.contains(path)) {
+            reply.remove("model");
         }
         byte[] bytes = (reply == null ? error(404, "no such path: " + path) : reply).toString()
                 .getBytes(StandardCharsets.UTF_8);

@@ -90,7 +90,7 @@ public abstract class BaseUserCenterFragment extends QfqBaseFragment{
         if(savedInstanceState != null) {
             feedAdGapTime = savedInstanceState.getInt(FEED_AD_GAP_SECOND);
             dialogAdGapTime = savedInstanceState.getInt(DIALOG_AD_GAP_SECOND);
-            dialogAdShow = dialogAdGapTime != -1;
+            dialogAdShow = dialogAdGapTime >= 0;
         } else {
             Bundle arguments = getArguments();
             if (arguments != null) {

@@ -105,7 +105,7 @@ public class CheckInTest extends ServerTest {
 
         // The next day's check-in, answered without its reward, says it failed and closes.
         server.clockOffsetMillis += 86_400_000L;
-        server.omit.put("v2/Home/Checkin", "model");
+        server.withoutModel.add("v2/Home/Checkin");
         main.pause().resume();
         QfqCheckInDialog failed = awaitStarted(QfqCheckInDialog.class);
         Screens.tap(failed.findViewById(R.id.btn_normal));

@@ -94,8 +94,10 @@ public class BackgroundPartsTest extends ServerTest {
         View ball = null;
         int balls = 0;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            ball = v.findViewById(R.id.coinTv) != null ? v : ball;
-            balls += v.findViewById(R.id.coinTv) != null ? 1 : 0;
+            if (v.findViewById(R.id.coinTv) != null) {
+                ball = v;
+                balls++;
+            }
         }
         // Started and bound, the service shows one ball.
         assertEquals(1, balls);

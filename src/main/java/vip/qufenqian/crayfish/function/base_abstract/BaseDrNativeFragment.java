@@ -344,7 +344,8 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
                     public void onResponse(JSONObject response) {
                         // A missing response or model, or a wechat value of 0 or less, opens the
                         // mini program. Otherwise the draw request is sent.
-                        int wechat = response == null || response.optJSONObject("model") == null ? 0 : response.optJSONObject("model").optInt("wechat");
+                        JSONObject model = response == null ? null : response.optJSONObject("model");
+                        int wechat = model == null ? 0 : model.optInt("wechat");
                         if (wechat <= 0) {
                             AppSettingsNavigator.openMiniProgram(getAppContext(), MyApplication.wechatAppId, "YOUR_MINI_PROGRAM_ORIGINAL_ID",
                                     "pages/xnkad2/a?a=1&_token=" + UrlUtil.urlEncode(MyApplication.defaultText));

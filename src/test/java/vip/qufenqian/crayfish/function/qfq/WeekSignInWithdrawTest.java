@@ -65,7 +65,7 @@ public class WeekSignInWithdrawTest extends ServerTest {
         }
         assertEquals("提现1元", signin.getText().toString());
         // A withdraw list answered without its model sends the user to WeChat's mini program.
-        server.omit.put("v1/withdrawlist", "model");
+        server.withoutModel.add("v1/withdrawlist");
         signin.performClick();
         Wait.until(() -> {
             run(200);
@@ -73,7 +73,7 @@ public class WeekSignInWithdrawTest extends ServerTest {
         });
         run(1000);
         assertFalse(server.requests.contains("WeekSignInDraw"));
-        server.omit.clear();
+        server.withoutModel.clear();
         signin.performClick();
         Wait.until(() -> {
             run(200);
