@@ -12,13 +12,36 @@ public class RewardVideoAdLoader {
     private final String backupCode;
     private final String backupDesc;
 
+    /** The rewarded-video listener. */
+    public interface RewardVideoAdListener {
+        void onError(int code, String message, String backupCode, String backupDesc);
+
+        void onAdClose();
+
+        void onAdShow();
+
+        /** Not every listener wants the reward: it defaults to nothing. */
+        default void onRewardVerify() {
+        }
+
+        void onAdVideoBarClick();
+
+        void onDownloadFailed(int code, String appName);
+
+        void onDownloadFinished();
+
+        void onInstalled();
+
+        void onSkippedVideo();
+    }
+
     RewardVideoAdLoader(QfqAdSlot slot, String backupCode, String backupDesc) {
         this.slot = slot;
         this.backupCode = backupCode;
         this.backupDesc = backupDesc;
     }
 
-    public void loadAd(u4c2.u3e75_2 listener) {
+    public void loadAd(RewardVideoAdListener listener) {
         if (!AdStandIn.hasCode(slot) && TextUtils.isEmpty(backupCode)) {
             AdStandIn.steps(() -> listener.onError(AdStandIn.ERROR_NO_CODE, AdStandIn.NO_CODE, backupCode, backupDesc));
             return;

@@ -8,7 +8,7 @@ public class VideoAd {
     private final RewardVideoAdLoader loader;
 
     /** The rewarded-video listener under the name the app's ad helper uses. */
-    public interface AdListener extends u4c2.u3e75_2 {
+    public interface AdListener extends RewardVideoAdLoader.RewardVideoAdListener {
     }
 
     VideoAd(QfqAdSlot slot, String backupCode, String backupDesc) {

@@ -56,7 +56,7 @@ public class VideoDialogManager {
 
     private void playVideo(Activity activity, String adCode, DialogListener listener) {
         QfqAdSlot slot = new QfqAdSlot.Builder().adCode(adCode).adViewAcceptedSize(1080, 1920).build();
-        AdLoaderFactory.getInstance().createRewardVideoAdLoader(slot, activity).loadAd(new u4c2.u3e75_2() {
+        AdLoaderFactory.getInstance().createRewardVideoAdLoader(slot, activity).loadAd(new RewardVideoAdLoader.RewardVideoAdListener() {
             private boolean rewarded;
 
             @Override

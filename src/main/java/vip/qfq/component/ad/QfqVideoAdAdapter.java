@@ -2,7 +2,7 @@ package vip.qfq.component.ad;
 
 import android.util.Log;
 
-import com.evtaza.sdk.tool.u4c2;
+import com.evtaza.sdk.tool.RewardVideoAdLoader;
 
 import java.util.Locale;
 
@@ -10,7 +10,7 @@ import java.util.Locale;
  * Default callbacks that only log under "QfqAdListener", so subclasses override just the events
  * they need.
  */
-abstract class QfqVideoAdAdapter implements u4c2.u3e75_2 {
+abstract class QfqVideoAdAdapter implements RewardVideoAdLoader.RewardVideoAdListener {
     private static final String TAG = "QfqAdListener";
 
     @Override

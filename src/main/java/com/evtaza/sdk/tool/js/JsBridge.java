@@ -8,10 +8,10 @@ import android.webkit.JavascriptInterface;
 
 import com.evtaza.sdk.tool.AdLoaderFactory;
 import com.evtaza.sdk.tool.FullScreenAdLoader;
+import com.evtaza.sdk.tool.RewardVideoAdLoader;
 import com.evtaza.sdk.tool.activity.base.WebModuleCallback;
 import com.evtaza.sdk.tool.inner.fragment.QfqWebViewFragment;
 import com.evtaza.sdk.tool.model.QfqAdSlot;
-import com.evtaza.sdk.tool.u4c2;
 
 /**
  * The page's "QFQ" object: the page says it is ready, plays video ads (the result comes back to
@@ -79,7 +79,7 @@ public class JsBridge {
             });
             return;
         }
-        AdLoaderFactory.getInstance().createRewardVideoAdLoader(slot, activity).loadAd(new u4c2.u3e75_2() {
+        AdLoaderFactory.getInstance().createRewardVideoAdLoader(slot, activity).loadAd(new RewardVideoAdLoader.RewardVideoAdListener() {
             private boolean rewarded;
 
             @Override

@@ -80,7 +80,7 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
     private static final int FILE_CHOOSER_RESULT_CODE = 10000;
     private Activity context;
     private JsEvent event;
-    private JsBridge coEvent;
+    private JsBridge jsBridge;
     private QfqBaseWebView webView;
     private int onShowCount = 0;
     private boolean pageReady = false;
@@ -156,8 +156,8 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         event = new JsEvent(this);
-        coEvent = new JsBridge(this);
-        coEvent.setCallback(this);
+        jsBridge = new JsBridge(this);
+        jsBridge.setCallback(this);
         handler = new UiHandler();
         View contentView = initContentView(inflater);
         initLayout(contentView);
@@ -235,7 +235,7 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (intent.resolveActivity(context.getPackageManager()) == null) {
-                    ToastUtils.show(context, "\u5e94\u7528\u672a\u5b89\u88c5");
+                    ToastUtils.show(context, "应用未安装");
                 } else {
                     intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -462,7 +462,7 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
     }
 
     protected void initJsEvent() {
-        webView.addJavascriptInterface(coEvent, "QFQ");
+        webView.addJavascriptInterface(jsBridge, "QFQ");
         webView.addJavascriptInterface(event, "QFQ2019");
     }
 
@@ -602,7 +602,7 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(dialogModel.adConfig.adType, dialogModel.adConfig.adCode, null);
+                            jsBridge.showVideoAdWithType(dialogModel.adConfig.adType, dialogModel.adConfig.adCode, null);
                         }
                     }, dialogModel.adConfig.time * 1000);
                 } catch (Exception e) {
@@ -623,7 +623,7 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(dialogModel.adConfig.adType, dialogModel.adConfig.adCode, null);
+                            jsBridge.showVideoAdWithType(dialogModel.adConfig.adType, dialogModel.adConfig.adCode, null);
                         }
                     }, dialogModel.adConfig.time * 1000);
                 } catch (Exception e) {
@@ -678,7 +678,7 @@ public class QfqWebViewFragment extends Fragment implements WebModuleCallback, W
             if (uploadMessage == null && uploadMessageAboveL == null) {
                 return;
             }
-            Uri result = data == null || resultCode != -1 ? null : data.getData();
+            Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, data);
             } else if (uploadMessage != null) {
