@@ -117,8 +117,8 @@ public class QfqAdLoaderUtil {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.i(TAG, "onError: code=" + i + " msg:" + s);
+            public void onError(int code, String message) {
+                Log.i(TAG, "onError: code=" + code + " msg:" + message);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class QfqAdLoaderUtil {
         }
         splashAdLoader.loadAd(adContainer, new SplashAdLoader.SplashAdListener() {
             @Override
-            public void onError(int i, String s, String s2) {
+            public void onError(int code, String message, String backupChannel) {
                 callback.onError();
             }
 
@@ -407,30 +407,30 @@ public class QfqAdLoaderUtil {
         }
         // With a null key this becomes "null" plus the hash. Two windows whose models hash alike
         // share one callback slot, and only the first listener registered is kept.
-        final String k = key + model.hashCode();
-        if (adListener != null && !popWinCallbackList.containsKey(k)){
-            popWinCallbackList.put(k,adListener);
+        final String callbackKey = key + model.hashCode();
+        if (adListener != null && !popWinCallbackList.containsKey(callbackKey)){
+            popWinCallbackList.put(callbackKey,adListener);
         }
         PopDialogManager finalDialogManager = dialogManager;
         dialogManager.showDialog(context, model.getDialogType(), model.toString(), new PopDialogManager.DialogListener() {
             @Override
-            public void onDialogButtonClick(String s, String s1) {
+            public void onDialogButtonClick(String href, String data) {
                 // The button action runs first. The listener then gets the button value, or "" if
                 // there is none, and is removed, so a later close does not notify it again.
-                BrowserLauncher.handleDialogAction(s);
-                if (popWinCallbackList.containsKey(k)){
-                    popWinCallbackList.get(k).onWindowClose(TextUtils.isEmpty(s1) ? "" : s1);
-                    popWinCallbackList.remove(k);
+                BrowserLauncher.handleDialogAction(href);
+                if (popWinCallbackList.containsKey(callbackKey)){
+                    popWinCallbackList.get(callbackKey).onWindowClose(TextUtils.isEmpty(data) ? "" : data);
+                    popWinCallbackList.remove(callbackKey);
                 }
-                Log.d(TAG, "============onDialogButtonClick:" + s1 + " key:" + k);
+                Log.d(TAG, "============onDialogButtonClick:" + data + " key:" + callbackKey);
             }
 
             @Override
             public void onDialogClose() {
-                if (popWinCallbackList.containsKey(k)){
+                if (popWinCallbackList.containsKey(callbackKey)){
                     // A close without a button click reports an empty string.
-                    popWinCallbackList.get(k).onWindowClose("");
-                    popWinCallbackList.remove(k);
+                    popWinCallbackList.get(callbackKey).onWindowClose("");
+                    popWinCallbackList.remove(callbackKey);
                 }
                 // Only unkeyed managers are destroyed on close. Keyed ones stay cached for reuse.
                 if (TextUtils.isEmpty(key)){
@@ -438,7 +438,7 @@ public class QfqAdLoaderUtil {
                         finalDialogManager.destroy();
                     }
                 }
-                Log.d(TAG, "============onDialogClose: key:" + k);
+                Log.d(TAG, "============onDialogClose: key:" + callbackKey);
             }
         });
     }

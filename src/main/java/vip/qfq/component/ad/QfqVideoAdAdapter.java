@@ -14,9 +14,9 @@ abstract class QfqVideoAdAdapter implements RewardVideoAdLoader.RewardVideoAdLis
     private static final String TAG = "QfqAdListener";
 
     @Override
-    public void onError(int i, String s, String s1, String s2) {
+    public void onError(int code, String message, String errChannel, String backupChannel) {
         // The default locale affects only how the %d code is formatted.
-        Log.e(TAG, String.format(Locale.getDefault(), "onError:[code=%d,msg=%s,errChannel=%s,backupChannel=%s]", i, s, s1, s2));
+        Log.e(TAG, String.format(Locale.getDefault(), "onError:[code=%d,msg=%s,errChannel=%s,backupChannel=%s]", code, message, errChannel, backupChannel));
     }
 
     @Override
@@ -40,8 +40,8 @@ abstract class QfqVideoAdAdapter implements RewardVideoAdLoader.RewardVideoAdLis
     }
 
     @Override
-    public void onDownloadFailed(int i, String s) {
-        Log.e(TAG, "onDownloadFailed:[code=" + i + ",msg=" + s + "]");
+    public void onDownloadFailed(int code, String message) {
+        Log.e(TAG, "onDownloadFailed:[code=" + code + ",msg=" + message + "]");
     }
 
     @Override

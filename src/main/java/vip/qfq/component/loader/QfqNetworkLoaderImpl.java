@@ -22,9 +22,9 @@ public class QfqNetworkLoaderImpl implements NetworkLoader {
         // The callback is optional. Both success and error are forwarded unchanged.
         Singleton.INSTANCE.get(baseUrl, path, params, new NetworkCallbacks.ResponseCallback() {
             @Override
-            public void onResponse(JSONObject obj) {
+            public void onResponse(JSONObject response) {
                 if(callback != null) {
-                    callback.onResponse(obj);
+                    callback.onResponse(response);
                 }
             }
 
@@ -41,9 +41,9 @@ public class QfqNetworkLoaderImpl implements NetworkLoader {
     public void postQfqDataWithPath(String baseUrl, String path, JSONObject params, final ResponseCallback callback) {
         Singleton.INSTANCE.post(baseUrl, path, params, new NetworkCallbacks.ResponseCallback() {
             @Override
-            public void onResponse(JSONObject obj) {
+            public void onResponse(JSONObject response) {
                 if(callback != null) {
-                    callback.onResponse(obj);
+                    callback.onResponse(response);
                 }
             }
 

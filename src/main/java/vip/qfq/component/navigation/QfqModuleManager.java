@@ -191,15 +191,14 @@ public class QfqModuleManager {
         }
         // 从 raw 资源中读取
         try (InputStream is = context.getResources().openRawResource(id)) {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            int len;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int oneByte;
             // Bytes are copied one at a time and decoded with the platform charset. Any failure
             // gives null, which leads init on to the next fallback.
-            while ((len = is.read()) != -1) {
-                bais.write(len);
+            while ((oneByte = is.read()) != -1) {
+                out.write(oneByte);
             }
-            QfqTemplate.BottomNavigationList list = QfqStringUtil.fromJson(bais.toString(), QfqTemplate.BottomNavigationList.class);
-            return list;
+            return QfqStringUtil.fromJson(out.toString(), QfqTemplate.BottomNavigationList.class);
         } catch (Exception e) {
         }
         return null;

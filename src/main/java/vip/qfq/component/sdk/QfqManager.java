@@ -339,12 +339,12 @@ public class QfqManager {
                         // backData is parsed into this component's own QfqUserInfo type, which
                         // differs from the SDK's model. If parsing fails or the model is absent,
                         // the stored user is left unchanged, but success is still reported.
-                        QfqBaseDataModel<vip.qfq.component.user.QfqUserInfo> d =
-                                (QfqBaseDataModel<vip.qfq.component.user.QfqUserInfo>) QfqStringUtil.fromJson(backData,
+                        QfqBaseDataModel<vip.qfq.component.user.QfqUserInfo> userData =
+                                QfqStringUtil.fromJson(backData,
                                         new TypeToken<QfqBaseDataModel<vip.qfq.component.user.QfqUserInfo>>() {
                                         }.getType());
-                        if (d != null && d.model != null) {
-                            QfqUserManager.getInstance().setQfqUserInfo(d.model);
+                        if (userData != null && userData.model != null) {
+                            QfqUserManager.getInstance().setQfqUserInfo(userData.model);
                         }
 
                         notifySdkInitResult(true);
@@ -595,7 +595,7 @@ public class QfqManager {
      */
     private static boolean checkPermission(final Context mContext) {
         // 6.0以下则直接返回true
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         boolean isWritePermission = mContext.checkSelfPermission(

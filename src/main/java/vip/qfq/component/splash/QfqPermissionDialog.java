@@ -38,36 +38,36 @@ public class QfqPermissionDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_permission, container, false);
+        View contentView = inflater.inflate(R.layout.dialog_permission, container, false);
 
-        TextView tvPositive = v.findViewById(R.id.tv_positive);
-        TextView tvNegative = v.findViewById(R.id.tv_negative);
+        TextView tvPositive = contentView.findViewById(R.id.tv_positive);
+        TextView tvNegative = contentView.findViewById(R.id.tv_negative);
 
         if (tvPositive != null) {
             // The dialog is dismissed before the listener runs. With no listener set, the button
             // only closes the dialog.
-            tvPositive.setOnClickListener(v1 -> {
+            tvPositive.setOnClickListener(view -> {
                 dismiss();
 
                 if (listener != null) {
                     listener.onConfirmed();
                 }
 
-                SensorsDataAutoTrackHelper.trackViewOnClick(v1);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
             });
         }
 
         if (tvNegative != null) {
-            tvNegative.setOnClickListener(v12 -> {
+            tvNegative.setOnClickListener(view -> {
                 dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }
-                SensorsDataAutoTrackHelper.trackViewOnClick(v12);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
             });
         }
 
-        return v;
+        return contentView;
     }
 
     private void initWindow() {
@@ -81,7 +81,7 @@ public class QfqPermissionDialog extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         // Returning true consumes both the down and up events of back; other keys pass through.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
         Window window = dialog.getWindow();
         if (window == null) {

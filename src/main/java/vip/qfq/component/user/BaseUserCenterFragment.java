@@ -317,7 +317,7 @@ public abstract class BaseUserCenterFragment extends QfqBaseFragment{
                         tabs = jsonObject.optJSONObject("model").optJSONObject("tabs");
                     }
                     if (tabs != null && tabs.has("usercenter")) {
-                        ArrayList<TabItemModel> taskList = (ArrayList<TabItemModel>) QfqStringUtil.fromJson(tabs.opt("usercenter").toString(), new TypeToken<ArrayList<TabItemModel>>() {}.getType());
+                        ArrayList<TabItemModel> taskList = QfqStringUtil.fromJson(tabs.opt("usercenter").toString(), new TypeToken<ArrayList<TabItemModel>>() {}.getType());
                         if (taskList != null && !taskList.isEmpty()) {
                             LinearLayout taskPnl = (LinearLayout) findViewById(R.id.taskPnl);
                             taskPnl.removeAllViews();

@@ -188,9 +188,9 @@ public class QfqCheckInDialog extends AppCompatActivity {
 
         broastTv.setText(style);
 
-        int min1=2; int max1=5;
+        int minDelay=2; int maxDelay=5;
         // The delay is 2 to 5 seconds inclusive.
-        mNextDelay = random.nextInt(max1-min1+1)+min1;
+        mNextDelay = random.nextInt(maxDelay-minDelay+1)+minDelay;
         if(mRunnable != null){
             // Removes the pending post so that at most one ticker callback is queued at a time.
             handler.removeCallbacks(mRunnable);
@@ -457,9 +457,9 @@ public class QfqCheckInDialog extends AppCompatActivity {
                 // The countdown is in seconds, e.g. 90 becomes 90000 ms, ticking once per second.
                 countDownTimer = new CountDownTimer(value.getCheckinCountdown()*1000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         btn_normal.setText("距离下次签到："+
-                                QfqTimeUtil.getInstance(context).timeConversion((int)l/1000));
+                                QfqTimeUtil.getInstance(context).timeConversion((int)millisUntilFinished/1000));
                     }
 
                     @Override

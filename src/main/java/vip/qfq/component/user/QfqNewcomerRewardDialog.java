@@ -87,7 +87,7 @@ public class QfqNewcomerRewardDialog extends AppCompatActivity {
                     "%.1f", count))
                     .append(unit, new RelativeSizeSpan(0.5f), SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
-            count = (int) reward;
+            count = reward;
             unit = "金币";
             builder.append(String.format(Locale.getDefault(),
                     "%d", (int) count))

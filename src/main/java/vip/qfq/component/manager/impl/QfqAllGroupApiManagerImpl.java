@@ -80,20 +80,20 @@ public class QfqAllGroupApiManagerImpl implements QfqAllGroupApiManager {
         String path = "charge/home";
         DataManager.getRequester().post(baseUrl, path, null, new NetworkCallbacks.ResponseCallback() {
             @Override
-            public void onResponse(final JSONObject obj1) {
+            public void onResponse(final JSONObject homeResponse) {
                 // optInt returns 0 when status is missing, so a reply without status is treated as
                 // success.
-                if(null != obj1 && !TextUtils.isEmpty(obj1.toString()) && obj1.optInt("status") == 0) {
-                    JSONObject data = obj1.optJSONObject("model");
+                if(null != homeResponse && !TextUtils.isEmpty(homeResponse.toString()) && homeResponse.optInt("status") == 0) {
+                    JSONObject data = homeResponse.optJSONObject("model");
                     if(null != data && data.optInt("welcome") == 1){
                         DataManager.getRequester().post(baseUrl, "charge/welcome", null, new NetworkCallbacks.ResponseCallback() {
                             @Override
-                            public void onResponse(JSONObject obj) {
+                            public void onResponse(JSONObject welcomeResponse) {
                                 QfqBaseDataModel<QfqAdDialogModel> model = null;
                                 try {
                                     String jsonString = null;
-                                    if(null != obj) {
-                                        jsonString = obj.toString();
+                                    if(null != welcomeResponse) {
+                                        jsonString = welcomeResponse.toString();
                                     }
 
                                     if(!TextUtils.isEmpty(jsonString)) {
