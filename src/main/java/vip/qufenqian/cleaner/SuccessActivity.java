@@ -52,10 +52,10 @@ public class SuccessActivity extends BaseActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLUE));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cleaner_activity_success);
-        isTranslucentWindow();
+        initViews();
     }
 
-    protected void isTranslucentWindow() {
+    protected void initViews() {
         int[] colors = getBackgroundColors();
         // One color fills the content flat, and two or more become a gradient. The status bar
         // always takes the first color.
@@ -76,7 +76,7 @@ public class SuccessActivity extends BaseActivity {
 
         // The ad container is made visible and filled only while AdSwitch is enabled.
         if (AdSwitch.getInstance().isEnabled()) {
-            resetScreenOrientation();
+            loadAd();
         }
         Intent intent = getIntent();
         if (null != intent) {
@@ -88,7 +88,7 @@ public class SuccessActivity extends BaseActivity {
     }
 
 
-    private void resetScreenOrientation() {
+    private void loadAd() {
         ViewGroup container = findViewById(R.id.ad_container);
         container.setVisibility(View.VISIBLE);
         AdShower.showFeedAd(this, getIntent().getStringExtra("AD_CODE"), container);

@@ -39,10 +39,10 @@ public class BoostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cleaner_activity_boost);
         setupToolbar("手机加速", null, 0, true, R.id.root);
-        isTranslucentWindow();
+        initViews();
     }
 
-    protected void isTranslucentWindow() {
+    protected void initViews() {
         loadAd();
         ripple1 = findViewById(R.id.ripple1);
         ripple2 = findViewById(R.id.ripple2);
@@ -140,7 +140,7 @@ public class BoostActivity extends BaseActivity {
      * Stops both infinite ripples and detaches them from their views. Each null check covers a
      * call before startRipples ran.
      */
-    public void resetScreenOrientation() {
+    public void stopRipples() {
         if (ripple1Anim != null) {
             ripple1Anim.cancel();
         }
@@ -167,7 +167,7 @@ public class BoostActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        resetScreenOrientation();
+        stopRipples();
         super.onDestroy();
         ScanRamActivity.sActive = 0;
     }

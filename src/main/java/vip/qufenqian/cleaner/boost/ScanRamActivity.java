@@ -78,10 +78,10 @@ public class ScanRamActivity extends BaseActivity {
         mainHandler = new Handler(Looper.getMainLooper());
         // Runs before the setup below, which reads getReleasedBytes as the counter target.
         ScanManager.getInstance().estimateRamRelease(getApplicationContext());
-        isTranslucentWindow();
+        initViews();
     }
 
-    protected void isTranslucentWindow() {
+    protected void initViews() {
 
         scanView = findViewById(R.id.scan_view);
         smogView = findViewById(R.id.anim_smog);
@@ -129,7 +129,7 @@ public class ScanRamActivity extends BaseActivity {
             statusText.setText("扫描完毕");
         }
         if (scanAt == 4) {
-            resetScreenOrientation();
+            startBoost();
         }
         if (scanAt == 5) {
             playExitAnimation();
@@ -149,7 +149,7 @@ public class ScanRamActivity extends BaseActivity {
         }
     }
 
-    private void resetScreenOrientation() {
+    private void startBoost() {
         statusText.setText("正在加速");
         smogView.setVisibility(View.VISIBLE);
         rocketView.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class JunkActivity extends BaseActivity implements ScanListener {
         // Storage permission is only requested below API 30. With no rationale to show (never
         // asked yet, or asked not to ask again) a toast asks for it too. The scan starts either way
         // and runs again once access is granted.
-        if (!PermissionManager.hasStoragePermission(getApplicationContext()) && Build.VERSION.SDK_INT < 30) {
+        if (!PermissionManager.hasStoragePermission(getApplicationContext()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!PermissionManager.shouldShowRationale(this, PermissionManager.TPermission.STORAGE.stringValue())) {
                 ToastUtil2.showToast(getApplicationContext(), "请授权文件读写权限");
             }
@@ -121,7 +121,7 @@ public class JunkActivity extends BaseActivity implements ScanListener {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    private void onSelectionChanged(CompoundButton compoundButton, boolean b) {
+    private void onSelectionChanged(CompoundButton compoundButton, boolean isChecked) {
         // Totals are rebuilt from all items on each toggle rather than adjusted for the one
         // change.
         long totalSize = 0;
