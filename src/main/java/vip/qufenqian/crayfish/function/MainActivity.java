@@ -81,6 +81,7 @@ import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
 import vip.qufenqian.crayfish.service.NetworkFloatingService;
 import vip.qufenqian.crayfish.service.WalkingService;
 import vip.qufenqian.crayfish.util.AdDialogHelper;
+import vip.qufenqian.crayfish.util.AppSettingsNavigator;
 import vip.qufenqian.crayfish.util.AsyncLoadTask;
 import vip.qufenqian.crayfish.util.JsonMapUtil;
 import vip.qufenqian.crayfish.util.RetrofitCallback;
@@ -538,7 +539,7 @@ public class MainActivity extends QfqBaseMainActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Reports the overlay permission to the netflow page's JS as 1 (granted) or 0 (not
         // granted). The JS call is skipped when that fragment or its WebView is not available.
-        if (requestCode == 20014) {
+        if (requestCode == AppSettingsNavigator.REQUEST_USAGE) {
             int state = OverlayPermissionUtil.isGranted(getApplicationContext()) ? 1 : 0;
             QfqFragmentModule module = (QfqFragmentModule) qfqPager.getPage(BottomTabEnum.qfq_web_netflow.name());
             if (module != null && module.getFragment() != null) {
@@ -652,12 +653,12 @@ public class MainActivity extends QfqBaseMainActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StateHolder event) {
         if (event != null && event.success) {
-            AdDialogHelper.loadInterstitialAd(this, event.message, MainActivity::onUnusedFlag);
+            AdDialogHelper.loadInterstitialAd(this, event.message, MainActivity::onInterstitialAdResult);
         }
 
     }
 
-    private static void onUnusedFlag(boolean ok) {
+    private static void onInterstitialAdResult(boolean ok) {
 
     }
 
@@ -765,8 +766,8 @@ public class MainActivity extends QfqBaseMainActivity {
                                     rainView.setVisibility(View.GONE);
                                     ((ViewGroup) rainView.getParent()).removeView(rainView);
                                 });
-                                // -1 is MATCH_PARENT, so the rain covers the whole content area.
-                                addContentView(rainView, new RelativeLayout.LayoutParams(-1, -1));
+                                // The rain covers the whole content area.
+                                addContentView(rainView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                 rainView.startRain();
                                 handler.postDelayed(this::showLoginRewardDialog, 1000);
                             }

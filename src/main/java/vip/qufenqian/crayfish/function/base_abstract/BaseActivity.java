@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         View toolbarRoot = findViewById(R.id.toolbarRoot);
         toolbarRoot.setBackgroundColor(getMainThemeColor());
 
-        Toolbar toobar = (Toolbar) findViewById(ResourceUtil.getViewId(getApplicationContext(), "toolbar"));
+        Toolbar toobar = findViewById(ResourceUtil.getViewId(getApplicationContext(), "toolbar"));
         if (toobar != null) {
             if (listener != null) toobar.setOnMenuItemClickListener(listener);
             // A menuId of 0 or less means no menu is inflated.
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The title view is also kept for getTitleView, which returns null until this method has
         // run.
-        TextView titleTxt = titleView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "toolbar_title"));
+        TextView titleTxt = titleView = findViewById(ResourceUtil.getViewId(getApplicationContext(), "toolbar_title"));
         if (titleTxt != null) titleTxt.setText(title);
 
         return toobar;
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public TextView setTextViewText(int viewID, CharSequence charSeq) {
-        TextView textView = (TextView) findViewById(viewID);
+        TextView textView = findViewById(viewID);
         textView.setText(charSeq);
         return textView;
     }

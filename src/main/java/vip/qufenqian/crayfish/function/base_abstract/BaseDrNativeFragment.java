@@ -71,7 +71,7 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        // The content must be set before initSwipeLayout2 and initViews look up views.
+        // The content must be set before initSwipeLayout and initViews look up views.
         setContentView(getLayoutId());
         gson = new Gson();
         postModels = new HashMap<>();
@@ -79,7 +79,7 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
 
         QfqUserManager.getInstance().observeQfqUserExt(this, this::onUserInfoLoaded);
 
-        initSwipeLayout2();
+        initSwipeLayout();
 
         initViews();
 
@@ -105,7 +105,8 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    protected void initSwipeLayout2() {
+    @Override
+    protected void initSwipeLayout() {
         // The swipe layout is optional. It stays disabled until finishRefresh enables it.
         if (ResourceUtil.getViewId(getActivity(), "swipeLayout") != 0) {
             swipeLayout = getViewById(ResourceUtil.getViewId(getActivity(), "swipeLayout"));
@@ -177,14 +178,14 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
                 // Only the top button leads to the ad; any other choice closes without a reward.
                 if (btnData.equals(data.getTopBtnData())) {
                     AdDialogHelper.loadAd(getActivity(), source,
-                            b -> onRewardConfirmed(model, b));
+                            success -> onRewardConfirmed(model, success));
                 }
             }
 
-            private void onRewardConfirmed(TimeAwardInfo model, boolean b) {
+            private void onRewardConfirmed(TimeAwardInfo model, boolean success) {
                 // The award is granted only when the ad reports success, using the multiple from
                 // the server.
-                if (b) {
+                if (success) {
                     AwardManager.getInstance().grantAward(getActivity(), getPageName(), ApiConfig.getApiHost(), model.code, model.multiple);
                 }
             }

@@ -68,7 +68,7 @@ public class MyQFQWebViewActivity extends QfqWebViewActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // On a calendar grant, adds the last event stored by onMessageEvent, which is null if none
         // arrived.
-        if (20012 == requestCode) {
+        if (CalendarHelper.REQUEST_CALENDAR == requestCode) {
             if (PermissionManager.hasPermission(getApplicationContext(), Manifest.permission.WRITE_CALENDAR)) {
                 CalendarHelper calendarHelper = new CalendarHelper();
                 calendarHelper.addCalendarReminder(this, calendarEvent);

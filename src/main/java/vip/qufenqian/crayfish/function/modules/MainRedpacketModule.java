@@ -10,6 +10,6 @@ public class MainRedpacketModule extends QfqFragmentModule {
     @Override
     protected Fragment createFragment() {
         // The tab's fragment comes from the week-signin factory, not a plain constructor.
-        return MainRedpacketNativeFragment.fetchWeekSignin();
+        return MainRedpacketNativeFragment.newInstance();
     }
 }

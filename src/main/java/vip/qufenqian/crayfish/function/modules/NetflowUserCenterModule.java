@@ -10,6 +10,6 @@ public class NetflowUserCenterModule extends QfqFragmentModule {
     @Override
     protected Fragment createFragment() {
         // This factory is newInstance2, which attaches an empty argument bundle.
-        return NetflowUserCenterFragment.newInstance2();
+        return NetflowUserCenterFragment.newInstance();
     }
 }

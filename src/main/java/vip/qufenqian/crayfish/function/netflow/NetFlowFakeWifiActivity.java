@@ -25,10 +25,10 @@ public class NetFlowFakeWifiActivity extends BaseActivity {
         View view = findViewById(R.id.toolbarRoot);
         view.setBackgroundResource(R.drawable.netflow_bg_fake_wifi_head);
 
-        fakeWifiView = (NetflowFakeWifiView) findViewById(R.id.fakeWifiRecyclerView);
+        fakeWifiView = findViewById(R.id.fakeWifiRecyclerView);
         fakeWifiView.setData();
         
-        realWifiView = (NetflowRealWifiView) findViewById(R.id.realWifiRecyclerView);
+        realWifiView = findViewById(R.id.realWifiRecyclerView);
         // Asks only when missing; onResume re-reads the state anyway.
         if (!PermissionManager.hasLocationPermission(getApplicationContext())) {
             PermissionManager.requestLocationPermission(this);

@@ -59,7 +59,7 @@ public class NetflowAppUsageDetailActivity extends BaseActivity {
 
         setupToolbar(sortEnum.sortValueName() + "使用详情", null, 0, true, R.id.root);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         adapter = new NetflowAppUsageDetailActivityAdapter(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
@@ -114,11 +114,11 @@ public class NetflowAppUsageDetailActivity extends BaseActivity {
             while (events.hasNextEvent()) {
                 events.getNextEvent(event);
 
-                String str = event.getPackageName();
+                String eventPackage = event.getPackageName();
                 int eventType = event.getEventType();
                 long time = event.getTimeStamp();
 
-                if (str.equals(packageName)) {
+                if (eventPackage.equals(packageName)) {
                     // Label and icon are looked up once, on the first event of the package; with
                     // no such event they stay "" and null.
                     if (TextUtils.isEmpty(appName)) {

@@ -53,10 +53,10 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
         List<ImageView> animationImageList = new ArrayList<>();
         handler = new Handler(Looper.getMainLooper());
         int resultScore = new Random().nextInt(5) + 95;
-        TextView infoTextView = (TextView) findViewById(R.id.infoTv);
-        TextView statusTextView = (TextView) findViewById(R.id.statusTv);
-        TextView tipTextView = (TextView) findViewById(R.id.tipTv);
-        ImageView animationImageView = (ImageView) findViewById(R.id.animIv);
+        TextView infoTextView = findViewById(R.id.infoTv);
+        TextView statusTextView = findViewById(R.id.statusTv);
+        TextView tipTextView = findViewById(R.id.tipTv);
+        ImageView animationImageView = findViewById(R.id.animIv);
         statusTextView.setText("信号增强中");
         tipTextView.setText("增强过程中请勿做其他操作");
         animationImageView.setImageResource(R.drawable.netflow_icon_fake_enhanced_signal_start);
@@ -103,15 +103,15 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
             }
         });
 
-        LinearLayout root = (LinearLayout) findViewById(R.id.root);
+        LinearLayout root = findViewById(R.id.root);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 QfqDensityUtil.dip2px(getApplicationContext(), 1));
         for (int index = 0; index < titles.size(); index++) {
             String[] contents = items.get(index);
             View titleView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.netflow_layout_fake_enhanced_signal_title, null);
-            TextView titleTv = (TextView) titleView.findViewById(R.id.titleTv);
-            TextView infoTv = (TextView) titleView.findViewById(R.id.infoTv);
+            TextView titleTv = titleView.findViewById(R.id.titleTv);
+            TextView infoTv = titleView.findViewById(R.id.infoTv);
             titleTv.setText(titles.get(index));
             infoTv.setText(contents.length + "项");
             root.addView(titleView, root.getChildCount());
@@ -121,9 +121,9 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
             root.addView(divider);
             for (int i = 0; i < contents.length; i++) {
                 View item = LayoutInflater.from(getApplicationContext()).inflate(R.layout.netflow_layout_fake_enhanced_signal_item, null);
-                TextView itemTitle = (TextView) item.findViewById(R.id.titleTv);
+                TextView itemTitle = item.findViewById(R.id.titleTv);
                 itemTitle.setText(contents[i]);
-                ImageView imageView = (ImageView) item.findViewById(R.id.animIv);
+                ImageView imageView = item.findViewById(R.id.animIv);
                 imageView.setImageResource(R.drawable.netflow_icon_fake_enhanced_signal_item_loading);
                 Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.netflow_enhanced_signal_rotate_anim);
                 imageView.startAnimation(animation);

@@ -37,16 +37,16 @@ public class NetflowFakeEnhancedSignalSuccessActivity extends BaseActivity {
         if (score <= 0) {
             score = SpUtil.getInt3(getApplicationContext(), "LAST_FAKE_ENHANCED_SIGNAL_SCORE");
         }
-        ImageView animationImageView = (ImageView) findViewById(R.id.animIv);
-        TextView statusTextView = (TextView) findViewById(R.id.statusTv);
-        TextView tipTextView = (TextView) findViewById(R.id.tipTv);
+        ImageView animationImageView = findViewById(R.id.animIv);
+        TextView statusTextView = findViewById(R.id.statusTv);
+        TextView tipTextView = findViewById(R.id.tipTv);
 
         animationImageView.setImageResource(R.drawable.netflow_icon_fake_enhanced_signal_finish);
         statusTextView.setText("信号增强完成");
         tipTextView.setText(String.format("您目前的信号评分%s分", score));
-        AdShower.showFeedAd(this, "wifi_boost_feed", (ViewGroup) findViewById(R.id.ad_container));
+        AdShower.showFeedAd(this, "wifi_boost_feed", findViewById(R.id.ad_container));
         handler.postDelayed(this::onDelayedFinish, 4000);
-        handler.postDelayed(this::resetScreenOrientation, 2000);
+        handler.postDelayed(this::showResultDialog, 2000);
         StatisticsEvent.create("wifi_boost_w")
                 .put("boost_even_w", "增强结果页展示")
                 .put("is_protect_w", isProtected)
@@ -57,7 +57,7 @@ public class NetflowFakeEnhancedSignalSuccessActivity extends BaseActivity {
         showAd();
     }
 
-    private void resetScreenOrientation() {
+    private void showResultDialog() {
         dialog = new ConnectWifiDialog(this, R.layout.netflow_dialog_fake_enhanced_signal_result, R.style.QfqDialogTranslucentTheme);
         dialog.setCancelable(false);
         dialog.show();

@@ -458,7 +458,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 // From API 28 the level is read directly from TelephonyManager, which is why
                 // listenSignalStrength does not register there. Older versions use the last level
                 // stored by the listener.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     SignalStrength signalStrength = telephonyManager.getSignalStrength();
                     if (signalStrength != null) {
                         updateSignalLevel(signalStrength.getLevel());
@@ -592,7 +592,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
      */
     public void listenSignalStrength(Context context) {
         // From API 28 the signal is polled in updateNetworkStatus, so no listener is registered.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }
         try {

@@ -50,11 +50,11 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
         findViewById(R.id.speedMeasurementPnl).setOnClickListener(this::openSpeedTest);
 
         findViewById(R.id.closeBtn).setOnClickListener(this::onNavigationClick);
-        isTranslucentWindow();
+        loadFeedAd();
 
         // 定时刷新金币显示
         handler = new Handler();
-        coinRunnable = this::resetScreenOrientation;
+        coinRunnable = this::refreshCoin;
         handler.post(coinRunnable);
     }
 
@@ -115,7 +115,7 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
     /**
      * 刷新金币显示
      */
-    private void resetScreenOrientation() {
+    private void refreshCoin() {
         try {
             TextView sumTv = findViewById(R.id.coinTv);
             String amountStr = NetworkFloatingService.coinAmount;
@@ -131,9 +131,9 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
     /**
      * 加载信息流广告
      */
-    private void isTranslucentWindow() {
+    private void loadFeedAd() {
         AppCompatActivity activity = new WeakReference<AppCompatActivity>(this).get();
-        AdShower.showFeedAd(activity, "", (ViewGroup) findViewById(R.id.ad_container));
+        AdShower.showFeedAd(activity, "", findViewById(R.id.ad_container));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
         updateUninstallText(0);
 
         //load data
-        isTranslucentWindow();
+        loadApps();
     }
 
     @Override
@@ -107,9 +107,9 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
     /**
      * 先显示等待框，再异步扫描
      */
-    private void isTranslucentWindow() {
+    private void loadApps() {
         if (scanTask == null) {
-            scanTask = AsyncRunner.runAsync(this::showProgressDialog, this::resetScreenOrientation, this::onScanFinished);
+            scanTask = AsyncRunner.runAsync(this::showProgressDialog, this::scanInstalledApps, this::onScanFinished);
         }
     }
 
@@ -118,7 +118,7 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
                 R.layout.netflow_progress_dialog, false);
     }
 
-    private List<AppUsageModel> resetScreenOrientation() throws Exception {
+    private List<AppUsageModel> scanInstalledApps() throws Exception {
         List<ApplicationInfo> pkgList = getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         List<AppUsageModel> appList = new ArrayList<>();
 

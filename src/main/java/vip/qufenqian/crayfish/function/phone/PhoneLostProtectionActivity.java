@@ -52,7 +52,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.netflow_activity_phone_lost_protection);
 
-        // These flags must be read before resetScreenOrientation and createItem, because both
+        // These flags must be read before showPendingCount and createItem, because both
         // depend on them.
         netflowUsed = NetflowAppUsedWidget.isWidgetAdded(getApplicationContext());
         wallpaperGranted = LiveWallpaperHelper.isLiveWallpaperSet(getApplicationContext());
@@ -64,8 +64,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
         TextView descTv = findViewById(R.id.descTv);
         descTv.setText("开启相对应的权限才能修复");
 
-        // Despite its name, this writes the number of items still pending into titleTv.
-        resetScreenOrientation();
+        showPendingCount();
 
         //分隔符样式
         LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -125,7 +124,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
     }
 
 
-    private void resetScreenOrientation() {
+    private void showPendingCount() {
         int count = 0;
         if (!wallpaperGranted) {
             count++;
@@ -204,7 +203,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
         }
 
         if (updateTitle) {
-            resetScreenOrientation();
+            showPendingCount();
         }
     }
 

@@ -104,7 +104,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     /**
      * Creates the fragment with an empty arguments bundle.
      */
-    public static MainRedpacketNativeFragment fetchWeekSignin() {
+    public static MainRedpacketNativeFragment newInstance() {
         Bundle args = new Bundle();
         MainRedpacketNativeFragment fragment = new MainRedpacketNativeFragment();
         fragment.setArguments(args);
@@ -164,7 +164,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         ViewClicks.throttleClick(walkAdIv, view -> EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.qfq_web_walk)));
 
         updateWithdrawVisibility();
-        initSwipeLayout2();
+        initSwipeLayout();
         loadAnimations();
         initRunnables();
 
@@ -396,8 +396,8 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     }
 
     @Override
-    protected void initSwipeLayout2() {
-        super.initSwipeLayout2();
+    protected void initSwipeLayout() {
+        super.initSwipeLayout();
         swipeLayout.setEnabled(true);
         swipeLayout.setOnRefreshListener(this::onSwipeRefresh);
     }
@@ -594,7 +594,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                     if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
                         return;
                     }
-                    DrBaseDataModel<RedpacketIndexModel> baseModel = (DrBaseDataModel<RedpacketIndexModel>) gson.fromJson(jsonStr, new TypeToken<DrBaseDataModel<RedpacketIndexModel>>() {
+                    DrBaseDataModel<RedpacketIndexModel> baseModel = gson.fromJson(jsonStr, new TypeToken<DrBaseDataModel<RedpacketIndexModel>>() {
                     }.getType());
                     if (baseModel == null) return;
                     if (baseModel.status == 0) {
@@ -718,13 +718,13 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                         FindHongBaoModel findHongbao = model.user != null ? model.user.findhongbao : null;
                         boolean showFindPanel = findHongbao != null;
                         View findRedpacketPnl = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketPnl);
-                        int v = showFindPanel ? View.VISIBLE : View.GONE;
+                        int visibility = showFindPanel ? View.VISIBLE : View.GONE;
                         // The title and separator setup only runs when the panel's visibility
                         // actually changes.
-                        if (findRedpacketPnl.getVisibility() != v) {
-                            findRedpacketPnl.setVisibility(v);
+                        if (findRedpacketPnl.getVisibility() != visibility) {
+                            findRedpacketPnl.setVisibility(visibility);
                             getViewById(vip.qfq.sdk.R.id.line1).setVisibility(View.GONE);
-                            getViewById(vip.qufenqian.redpacket.R.id.findRedpacketBtn).setVisibility(v);
+                            getViewById(vip.qufenqian.redpacket.R.id.findRedpacketBtn).setVisibility(visibility);
                             SpannableStringBuilder titleStr = new SpannableStringBuilder("找红包开百万大奖");
                             // Colours from index 4 to the end, the last four characters "百万大奖".
                             titleStr.setSpan(new ForegroundColorSpan(getResources().getColor(vip.qufenqian.redpacket.R.color.color_red_ef4436)), 4, titleStr.length(),
@@ -824,8 +824,8 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
             JSONObject jo = new JSONObject();
             // The request parameters come from an empty JSON object after processing. If parsing
             // fails, the request still goes out with whatever was added, possibly nothing.
-            String str = BrowserLauncher.process(jo.toString());
-            params.putAll(JsonMapUtil.toMap(new JSONObject(str)));
+            String processed = BrowserLauncher.process(jo.toString());
+            params.putAll(JsonMapUtil.toMap(new JSONObject(processed)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -918,7 +918,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                     }
                     String jsonStr = response != null ? response.toString() : null;
                     if (TextUtils.isEmpty(jsonStr)) return;
-                    DrBaseDataModel<RedpacketMultipleModel> baseModel = (DrBaseDataModel<RedpacketMultipleModel>) gson.fromJson(jsonStr, new TypeToken<DrBaseDataModel<RedpacketMultipleModel>>() {
+                    DrBaseDataModel<RedpacketMultipleModel> baseModel = gson.fromJson(jsonStr, new TypeToken<DrBaseDataModel<RedpacketMultipleModel>>() {
                     }.getType());
                     if (baseModel == null) return;
                     RedPacketRainView redPacketRainView = (RedPacketRainView) getViewById(vip.qufenqian.redpacket.R.id.redpacketRainPnl);

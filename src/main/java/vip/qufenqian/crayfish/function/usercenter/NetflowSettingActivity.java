@@ -47,7 +47,7 @@ public class NetflowSettingActivity extends BaseActivity {
         
         // The mode radios show only when overlay is granted, i.e. 0 or 2.
         boolean showrgs = showpnl == 0 || showpnl == 2;
-        RadioGroup rgs = (RadioGroup) findViewById(R.id.rgs);
+        RadioGroup rgs = findViewById(R.id.rgs);
         rgs.setVisibility(showrgs ? View.VISIBLE : View.GONE);
         findViewById(R.id.grandPnl).setVisibility(showpnl != 0 ? View.VISIBLE : View.GONE);
         if (showpnl != 0) {
@@ -121,7 +121,7 @@ public class NetflowSettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // For either request code, the setting option is reloaded, the display is forced to
         // update, and the panel is redrawn.
-        if (requestCode == 20010 || requestCode == 20011) {
+        if (requestCode == AppSettingsNavigator.REQUEST_APP_DETAILS || requestCode == AppSettingsNavigator.REQUEST_OVERLAY) {
             NetworkFloatingService.initSettingOption(getApplicationContext());
             NetworkFloatingService.updateNetflowShow(true);
             updateViews();

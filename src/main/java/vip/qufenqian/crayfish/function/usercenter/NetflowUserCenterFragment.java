@@ -17,7 +17,7 @@ public class NetflowUserCenterFragment extends UserCenterFragment {
     
     public static final String TAG = "NetflowUserCenterFragment";
     
-    public static NetflowUserCenterFragment newInstance2() {
+    public static NetflowUserCenterFragment newInstance() {
         Bundle args = new Bundle();
         NetflowUserCenterFragment fragment = new NetflowUserCenterFragment();
         fragment.setArguments(args);

@@ -105,15 +105,15 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     @Override
     public void initViews() {
         AdDialogHelper.initDialog(getPageName());
-        initViews2();
+        initWalkViews();
         bindClickListeners();
     }
 
-    private void initViews2() {
+    private void initWalkViews() {
         onSerialSignRewarded(!AdSwitch.getInstance().isEnabled());
         progressBar = getViewById(vip.qufenqian.redpacket.R.id.progress_bar);
         swipeLayout.setEnabled(true);
-        swipeLayout.setOnRefreshListener(this::onRefresh2);
+        swipeLayout.setOnRefreshListener(this::onSwipeRefresh);
         CycleInterpolator cycleInterpolator = new CycleInterpolator(2.0f);
         infoTextViews = new TextView[]{
                 (TextView) getViewById(vip.qufenqian.redpacket.R.id.timeRewardPnl).findViewById(R.id.infoTv),
@@ -145,7 +145,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         getActivity().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
     }
 
-    private void onRefresh2() {
+    private void onSwipeRefresh() {
         swipeLayout.measure(0, 0);
         swipeLayout.setRefreshing(true);
         requestWalkIndex();
@@ -217,8 +217,8 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         requestWalkIndex();
     }
 
-    public void fetchWeekSignin() {
-        // Shows the one-time overlay guide, despite the method name. It runs only between the
+    public void showGuide() {
+        // Shows the one-time overlay guide. It runs only between the
         // first index response (state 1) and its first display (state 2). The SharedPreferences
         // flag keeps it from showing again in later sessions.
         if (guideState != 1) return;
@@ -292,9 +292,9 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             usageDialog.getMessageView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             usageDialog.getCancelButton().setVisibility(View.GONE);
             usageDialog.getConfirmButton().setBackgroundResource(vip.qufenqian.redpacket.R.drawable.shape_btn_confirm);
-            int t = QfqDensityUtil.dip2px(getActivity(), 10);
+            int padding = QfqDensityUtil.dip2px(getActivity(), 10);
             ViewGroup viewGroup = (ViewGroup) usageDialog.getConfirmButton().getParent();
-            viewGroup.setPadding(t, 0, t, t);
+            viewGroup.setPadding(padding, 0, padding, padding);
             usageDialog.setConfirmText("我知道了");
         }
         usageDialog.show();
@@ -371,24 +371,24 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Pager visibility, resume, and show/hide can each be the moment the tab appears. All
-        // three funnel into fetchWeekSignin, whose state and visibility checks make repeated calls
+        // three funnel into showGuide, whose state and visibility checks make repeated calls
         // harmless.
         if (isVisibleToUser) {
-            fetchWeekSignin();
+            showGuide();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        fetchWeekSignin();
+        showGuide();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            fetchWeekSignin();
+            showGuide();
         }
     }
 
@@ -679,10 +679,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                     // beyond it still counts toward it.
                                     kmTv.setText(mileageModel.mileage + (isEnd ? "+公里" : "公里"));
                                     mileagePart.setOnClickListener(v -> {
-                                        MileageModel mileageModel01 = (MileageModel) v.getTag(vip.qufenqian.redpacket.R.id.mileage_pnl_data);
-                                        if (mileageModel01.status == 1) {
-                                            AdDialogHelper.loadAd(getActivity(), "mileage_reward", result -> onMileageRewardGranted(mileageModel01, result));
-                                        } else if (mileageModel01.status == 2) {
+                                        MileageModel clickedMileage = (MileageModel) v.getTag(vip.qufenqian.redpacket.R.id.mileage_pnl_data);
+                                        if (clickedMileage.status == 1) {
+                                            AdDialogHelper.loadAd(getActivity(), "mileage_reward", result -> onMileageRewardGranted(clickedMileage, result));
+                                        } else if (clickedMileage.status == 2) {
                                             ToastUtil2.showToast(getActivity(), "该奖励已领过");
                                         }
                                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -710,10 +710,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                 // handled, because it points at panels whose visibility that response sets. The
                 // error path never advances the state.
                 if (guideState == 0) guideState = 1;
-                fetchWeekSignin();
+                showGuide();
             }
-            private void onMileageRewardGranted(MileageModel mileageModel01, boolean result) {
-                requestMileageAward(mileageModel01.mileage);
+            private void onMileageRewardGranted(MileageModel clickedMileage, boolean result) {
+                requestMileageAward(clickedMileage.mileage);
             }
 
             @Override
