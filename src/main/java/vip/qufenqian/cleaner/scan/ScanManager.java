@@ -81,7 +81,7 @@ public class ScanManager {
             int startRandom = new Random().nextInt(Math.max(adRule.ram.max-adRule.ram.min, 1))+adRule.ram.min;
             float ramCleanAll = ((float) (100-start) / (float) startRandom) * ((float) start/100) * (100-start);
             all = (long) (ramCleanAll * memoryInfo.totalMem / 100);
-            if (!AdManager.isIgnoreAdRule(context) && SpUtil.getLong2(context, "LAST_SPEED_UP", 0) >= since) {
+            if (!AdManager.isIgnoreAdRule(context) && SpUtil.getLong(context, "LAST_SPEED_UP", 0) >= since) {
                 all = (long) (all * adRule.ram.factor);
             }
         }

@@ -68,7 +68,7 @@ public class AdManager {
             return;
         }
         String key = "SHOW_FULL_SCREEN_TIMES_" + DateUtil.format("yyyy-MM-dd");
-        int count = SpUtil.getInt2(activity, key, 0);
+        int count = SpUtil.getInt(activity, key, 0);
         boolean ignore = isIgnoreAdRule(activity);
         if (!ignore && count >= getInstance().getAdRule(activity).showFullScreenMaxTimes) {
             // 今日展示次数已满, 无法展示
@@ -126,7 +126,7 @@ public class AdManager {
 
     private QfqAdRule readCachedAdRule(Context context) {
         // 读取缓存的广告规则, 没有时使用默认规则
-        String json = SpUtil.getString2(context, "LATEST_AD_RULE");
+        String json = SpUtil.getString(context, "LATEST_AD_RULE");
         QfqAdRule rule = null;
         if (!TextUtils.isEmpty(json)) {
             rule = new Gson().fromJson(json, QfqAdRule.class);
@@ -138,6 +138,6 @@ public class AdManager {
     }
 
     public static boolean isIgnoreAdRule(Context context) {
-        return SpUtil.getBoolean2(context, "IGNORE_AD_RULE", false);
+        return SpUtil.getBoolean(context, "IGNORE_AD_RULE", false);
     }
 }

@@ -2,5 +2,5 @@ package vip.qufenqian.crayfish.callback;
 
 /** Work run first, before the task, on the caller's thread. */
 public interface ThrowingAction<T> {
-    void onCallEarliest() throws Exception;
+    void run() throws Exception;
 }

@@ -82,13 +82,13 @@ public class DetectService extends Service {
         }
         long now = System.currentTimeMillis();
         String popupKey = trigger.getPopupTimeKey();
-        if (!TextUtils.isEmpty(popupKey) && now - SpUtil.getLong2(this, popupKey, 0) >= MIN_INTERVAL_MILLIS) {
+        if (!TextUtils.isEmpty(popupKey) && now - SpUtil.getLong(this, popupKey, 0) >= MIN_INTERVAL_MILLIS) {
             SpUtil.putLong(this, popupKey, now);
             trigger.showWindow(this, new Intent(action).putExtra(EXTRA_PACKAGE, packageName));
             return;
         }
         String loadKey = trigger.getLoadTimeKey();
-        if (!TextUtils.isEmpty(loadKey) && now - SpUtil.getLong2(this, loadKey, 0) >= MIN_INTERVAL_MILLIS) {
+        if (!TextUtils.isEmpty(loadKey) && now - SpUtil.getLong(this, loadKey, 0) >= MIN_INTERVAL_MILLIS) {
             trigger.showAd(this, action.toLowerCase() + "_full");
         }
     }

@@ -93,14 +93,14 @@ import vip.qufenqian.crayfish.util.WebLauncher;
 import vip.qufenqian.crayfish.util.network.TrafficStatsHelper;
 import vip.qufenqian.crayfish.view.ConnectWifiDialog;
 import vip.qufenqian.crayfish.view.RedPacketRainView;
-import vip.qufenqian.crayfish.webbridge.BridgeSpare;
-import vip.qufenqian.crayfish.webbridge.BridgeStub;
+import vip.qufenqian.crayfish.webbridge.UsagePermissionGrantedEvent;
+import vip.qufenqian.crayfish.webbridge.NewUserSignInEvent;
 import vip.qufenqian.crayfish.webbridge.CodeMessageHolder;
 import vip.qufenqian.crayfish.webbridge.NamedToggle;
 import vip.qufenqian.crayfish.webbridge.StateHolder;
 import vip.qufenqian.crayfish.webbridge.StringHolder;
 import vip.qufenqian.crayfish.webbridge.TabSelectEvent;
-import vip.qufenqian.crayfish.compat.LegacyStub;
+import vip.qufenqian.crayfish.compat.ShowSignTipEvent;
 import vip.qufenqian.crayfish.wifi.ui.FreeWifiActivity;
 import vip.qufenqian.crayfish.wifi.ui.FreeWifiActivity2;
 import vip.qufenqian.redpacket.R;
@@ -364,7 +364,7 @@ public class MainActivity extends QfqBaseMainActivity {
 
         adFinished = true;
         // Written only once: when the key is missing or not positive.
-        if (SpUtil.getLong2(getApplicationContext(), "FIRST_REGISTER_TIME", 0L) <= 0L) {
+        if (SpUtil.getLong(getApplicationContext(), "FIRST_REGISTER_TIME", 0L) <= 0L) {
             SpUtil.putLong(getApplicationContext(), "FIRST_REGISTER_TIME", System.currentTimeMillis());
         }
 
@@ -553,7 +553,7 @@ public class MainActivity extends QfqBaseMainActivity {
                 }
             }
             if (state == 1) {
-                EventBus.getDefault().post(new BridgeSpare());
+                EventBus.getDefault().post(new UsagePermissionGrantedEvent());
             }
         } else if (requestCode == 20015) {
             adReady = true;
@@ -637,7 +637,7 @@ public class MainActivity extends QfqBaseMainActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BridgeStub event) {
+    public void onMessageEvent(NewUserSignInEvent event) {
         handleSignInAction(2, true);
     }
 
@@ -751,7 +751,7 @@ public class MainActivity extends QfqBaseMainActivity {
                             if (data.model.tomorrow) {
                                 // This branch runs only for the one package name shown.
                                 if ("vip.qufenqian.luckywalk".equals(getPackageName())) {
-                                    EventBus.getDefault().postSticky(new LegacyStub());
+                                    EventBus.getDefault().postSticky(new ShowSignTipEvent());
                                     if (data.model.coin <= 0 && isAdAuto) {
                                         ToastUtil2.showToast(getApplicationContext(), "今天已领，明天还有大红包等你哦");
                                     }

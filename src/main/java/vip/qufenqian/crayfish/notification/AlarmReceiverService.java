@@ -64,7 +64,7 @@ public class AlarmReceiverService extends Service {
         String[] res = new String[2];
         int cycle = 8;
 
-        int index = SpUtil.getInt2(context, "auto_nofication_index", 0) % cycle;
+        int index = SpUtil.getInt(context, "auto_nofication_index", 0) % cycle;
         switch (index) {
             case 0:
                 res[0] = "【转账】您有一笔转账已到账";
@@ -128,22 +128,22 @@ public class AlarmReceiverService extends Service {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long hour8 = calendar.getTimeInMillis();
+        long morningTime = calendar.getTimeInMillis();
 
         // 当天21:00
-        long hour9 = hour8 + AlarmManager.INTERVAL_HOUR * 13;
+        long eveningTime = morningTime + AlarmManager.INTERVAL_HOUR * 13;
 
         long targetTime;
-        if (currentTime < hour8) {
+        if (currentTime < morningTime) {
             // 目标时间为当天8:00
-            targetTime = hour8;
-        } else if (currentTime > hour9) {
+            targetTime = morningTime;
+        } else if (currentTime > eveningTime) {
             // 目标时间为次日的8:00
             calendar.add(Calendar.DATE, 1);
             targetTime = calendar.getTimeInMillis();
         } else {
             // 当前时间在8:00-21:00之间，最近一次通知的间隔超过40分钟， 则立刻发送通知，否则计算下次通知时间
-            long lastTime = SpUtil.getLong3(context, "last_time_2_auto_notification");
+            long lastTime = SpUtil.getLong(context, "last_time_2_auto_notification");
             long intervalOfLastByMin = (currentTime - lastTime);
             if (intervalOfLastByMin > 2400000L) {
                 // 上次通知时间离现在大于40分钟，则立刻发送通知
@@ -154,15 +154,15 @@ public class AlarmReceiverService extends Service {
                 targetTime = currentTime + 2400000L;
             }
 
-            if (targetTime > hour9) {
+            if (targetTime > eveningTime) {
                 // 经过上述处理后，目标时间超过当天21:00
-                if (targetTime - hour9 < 600000L) {
+                if (targetTime - eveningTime < 600000L) {
                     // 超过21:00不到10分钟，则目标时间为次日8:00
                     calendar.add(Calendar.DATE, 1);
                     targetTime = calendar.getTimeInMillis();
                 } else {
                     // 否则目标时间为当天21:00
-                    targetTime = hour9;
+                    targetTime = eveningTime;
                 }
             }
         }

@@ -64,8 +64,8 @@ public class PermissionManager {
     }
 
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
-        return (Build.VERSION.SDK_INT < 23)
-                || (Build.VERSION.SDK_INT >= 23
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && null != context
                 && PackageManager.PERMISSION_GRANTED == context.checkSelfPermission(permission));
     }

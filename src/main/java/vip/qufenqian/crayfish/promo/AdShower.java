@@ -24,7 +24,7 @@ public class AdShower {
      */
     public static void showSplashAd(AppCompatActivity activity, String adCode, ViewGroup viewGroup, DualActionListener listener) {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         }

@@ -38,7 +38,7 @@ public class AwardManager {
 
     /** Counts one more of the key (e.g. splash visits); returns the new count. */
     public int recordCount(Context context, String key) {
-        int count = SpUtil.getInt2(context, key, 0) + 1;
+        int count = SpUtil.getInt(context, key, 0) + 1;
         SpUtil.putInt(context, key, count);
         return count;
     }

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 
 public class StepSensor implements SensorEventListener {
     private static StepSensor instance;
-    private static final String TAG = "\u35e3";
+    private static final String TAG = "StepSensor";
     private SensorManager sensorManager;
     private Sensor stepSensor;
 

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -260,7 +261,7 @@ public class NetworkFloatingService extends Service {
             settingMode = -1;
         }
         if (hasPermission && settingMode == -1) {
-            int stored = SpUtil.getInt3(context, "netflow_setting_option");
+            int stored = SpUtil.getInt(context, "netflow_setting_option");
             settingMode = stored >= 1 && stored <= 3 ? stored : 1;
             SpUtil.putInt(context, "netflow_setting_option", settingMode);
         }
@@ -317,7 +318,7 @@ public class NetworkFloatingService extends Service {
                 windowParams.x = (int) (QfqDensityUtil.getScreenWidth(getApplicationContext()) * 0.8);
                 // From API 26 onward overlays must use TYPE_APPLICATION_OVERLAY; earlier releases
                 // use TYPE_SYSTEM_ALERT.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -325,7 +326,7 @@ public class NetworkFloatingService extends Service {
                 windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
-                windowParams.format = -2;
+                windowParams.format = PixelFormat.TRANSPARENT;
             }
 
             // A new view is inflated and added, and a visibility listener is registered with it.
@@ -491,7 +492,7 @@ public class NetworkFloatingService extends Service {
             Notification notification = notificationBuilder.build();
 
             notificationManager.notify(notificationId, notification);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForeground(notificationId, notification);
             }
         }
@@ -534,7 +535,7 @@ public class NetworkFloatingService extends Service {
             notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = notificationBuilder.build();
             notificationManager.notify(notificationId, notification);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForeground(notificationId, notification);
 
             }

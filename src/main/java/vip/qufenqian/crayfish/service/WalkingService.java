@@ -35,7 +35,7 @@ public class WalkingService extends Service {
     public void onCreate() {
         super.onCreate();
         // Below API 26 nothing is shown until the first updateSteps.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showStepNotification(new SpannableStringBuilder("今日步数: --"), "您有一个红包待领取");
         }
     }
@@ -111,7 +111,7 @@ public class WalkingService extends Service {
             notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = notificationBuilder.build();
             notificationManager.notify(notificationId, notification);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForeground(notificationId, notification);
             }
         } else {

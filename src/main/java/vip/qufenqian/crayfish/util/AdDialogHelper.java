@@ -59,9 +59,9 @@ public class AdDialogHelper extends BaseAdHelper {
                                       final VideoListener listener) {
         // Decides what cancel does: with a count under 2, cancel still plays the video.
         final int nAdCount = BrowserLauncher.getAdCount(connectTimes);
-        String str = DateUtil.formatNow("yyyy-MM-dd");
-        String cache = SpUtil.getString2(context.getApplicationContext(), "showExitVideo");
-        if (!str.equals(cache)) {
+        String today = DateUtil.formatNow("yyyy-MM-dd");
+        String cache = SpUtil.getString(context.getApplicationContext(), "showExitVideo");
+        if (!today.equals(cache)) {
             try {
                 final ConnectWifiDialog dlg = new ConnectWifiDialog(context
                         , R.layout.default_dialog_exit
@@ -90,7 +90,7 @@ public class AdDialogHelper extends BaseAdHelper {
                 dlg.show();
                 // The day is marked only after show() returns normally. A failed attempt leaves it
                 // unmarked, so the next exit tries again.
-                SpUtil.putString(context.getApplicationContext(), "showExitVideo", str);
+                SpUtil.putString(context.getApplicationContext(), "showExitVideo", today);
             } catch (Exception e) {
                 BaseAdHelper.showDefaultExitDialog(context);
             }
@@ -298,7 +298,7 @@ public class AdDialogHelper extends BaseAdHelper {
                 }
 
                 @Override
-                public void onError(int s, String message, String adCode, String adDesc) {
+                public void onError(int code, String message, String adCode, String adDesc) {
                     ToastUtil2.showToast(appContext, message);
                     if (listener != null) {
                         listener.onResponse(false);

@@ -22,7 +22,7 @@ public class AsyncLoadTask<T> extends AsyncTask<Void, Void, T> {
         // Runs on the main thread before the background work. Its exceptions are logged, not
         // propagated.
         try {
-            preTask.onCallEarliest();
+            preTask.run();
         } catch (Exception e) {
             Log.e("loadingError", e.toString());
         }

@@ -15,7 +15,7 @@ public class SpUtil {
      * whether it succeeded.
      */
     public static boolean putString(Context context, String key, String value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString(key, value);
         return edit.commit();
@@ -24,20 +24,20 @@ public class SpUtil {
     /**
      * A missing key reads as null.
      */
-    public static String getString2(Context context, String key) {
-        return getString3(context, key, null);
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
     }
     /**
      * Reading a key stored under a different type throws ClassCastException; this holds for every
      * getter here.
      */
-    public static String getString3(Context context, String key, String defaultValue) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+    public static String getString(Context context, String key, String defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return preferences.getString(key, defaultValue);
     }
 
     public static boolean putInt(Context context, String key, int value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putInt(key, value);
         return edit.commit();
@@ -46,41 +46,41 @@ public class SpUtil {
     /**
      * A missing key reads as -1, so a stored -1 cannot be told apart from an absent key.
      */
-    public static int getInt3(Context context, String key) {
-        return getInt2(context, key, -1);
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, -1);
     }
-    public static int getInt2(Context context, String key, int defaultValue) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+    public static int getInt(Context context, String key, int defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return preferences.getInt(key, defaultValue);
     }
 
     public static boolean putLong(Context context, String key, long value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putLong(key, value);
         return edit.commit();
     }
 
     /**
-     * A missing key reads as -1, as in getInt3.
+     * A missing key reads as -1, as in getInt.
      */
-    public static long getLong3(Context context, String key) {
-        return getLong2(context, key, -1);
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, -1);
     }
-    public static long getLong2(Context context, String key, long defaultValue) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+    public static long getLong(Context context, String key, long defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return preferences.getLong(key, defaultValue);
     }
 
     public static boolean putBoolean(Context context, String key, boolean value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean(key, value);
         return edit.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(key, defaultValue);
     }
 }

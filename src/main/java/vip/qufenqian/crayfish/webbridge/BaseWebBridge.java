@@ -82,10 +82,10 @@ public class BaseWebBridge {
                         // declared one is used. newInstance() passes no arguments, so that
                         // constructor must take none.
                         if (constructor.isAccessible()) {  //只执行一个构造方法
-                            final Object stub = constructor.newInstance();
+                            final Object shareUtil = constructor.newInstance();
                             final Method shareWeixin = clazz.getDeclaredMethod("shareWeixin",
                                     Context.class, int.class, String.class, String.class, String.class, String.class);
-                            shareWeixin.invoke(stub, activity, type, title, shareUrl, content, srcLink);
+                            shareWeixin.invoke(shareUtil, activity, type, title, shareUrl, content, srcLink);
                             return;
                         }
                     }

@@ -163,7 +163,7 @@ public class AdGlueTest {
         assertEquals("", events.get(events.size() - 1));
 
         AdDialogHelper.showExitDialog(activity, 4, () -> events.add("exit video"));
-        assertEquals(DateUtil.formatNow("yyyy-MM-dd"), SpUtil.getString2(activity, "showExitVideo"));
+        assertEquals(DateUtil.formatNow("yyyy-MM-dd"), SpUtil.getString(activity, "showExitVideo"));
         AdDialogHelper.showExitDialog(activity, 4, () -> events.add("exit video again"));
         AlertDialog fallback = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出吗？", shadowOf(fallback).getMessage().toString());

@@ -29,7 +29,7 @@ import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qfq.component.user.QfqUserManager;
 import vip.qufenqian.crayfish.function.overlay.VideoRewardActivity;
 import vip.qufenqian.crayfish.function.overlay.VideoRewardTempActivity;
-import vip.qufenqian.crayfish.webbridge.BridgeStub;
+import vip.qufenqian.crayfish.webbridge.NewUserSignInEvent;
 import vip.qufenqian.crayfish.webbridge.TabSelectEvent;
 
 /** The main screen: its tabs, tab jumps, and its own rewards. */
@@ -107,7 +107,7 @@ public class MainScreenTest extends ServerTest {
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("20 金币"));
 
-        EventBus.getDefault().post(new BridgeStub());
+        EventBus.getDefault().post(new NewUserSignInEvent());
         Wait.until(() -> server.requests.contains("GetNewUserSignIn"));
         Wait.until(() -> {
             run(100);

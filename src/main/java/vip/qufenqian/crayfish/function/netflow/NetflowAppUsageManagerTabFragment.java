@@ -19,7 +19,7 @@ import vip.qufenqian.crayfish.function.base_abstract.BaseFragment;
 import vip.qufenqian.crayfish.promo.OverlayPermissionUtil;
 import vip.qufenqian.crayfish.util.AsyncLoadTask;
 import vip.qufenqian.crayfish.util.AsyncRunner;
-import vip.qufenqian.crayfish.webbridge.BridgeSpare;
+import vip.qufenqian.crayfish.webbridge.UsagePermissionGrantedEvent;
 import vip.qufenqian.netflowlibrary.R;
 
 @SensorsDataFragmentTitle(title = "NetflowAppUsageManagerTabFragment")
@@ -106,7 +106,7 @@ public class NetflowAppUsageManagerTabFragment extends BaseFragment  {
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BridgeSpare event) {
+    public void onMessageEvent(UsagePermissionGrantedEvent event) {
         loadData();
     }
 

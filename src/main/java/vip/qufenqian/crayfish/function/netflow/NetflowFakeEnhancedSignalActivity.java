@@ -43,7 +43,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.netflow_activity_fake_enhanced_signal);
 
-        long lastFakeEnhancedSignalTime = SpUtil.getLong2(getApplicationContext(), "LAST_FAKE_ENHANCED_SIGNAL_TIME", 0L);
+        long lastFakeEnhancedSignalTime = SpUtil.getLong(getApplicationContext(), "LAST_FAKE_ENHANCED_SIGNAL_TIME", 0L);
         // 5分钟之内不再执行优化
         if ((System.currentTimeMillis() - lastFakeEnhancedSignalTime) < 5 * 60 * 1000L) {
             jumpToResult(0);

@@ -35,7 +35,7 @@ public class NetflowFakeEnhancedSignalSuccessActivity extends BaseActivity {
         score = getIntent().getIntExtra("score", 0);
         boolean isProtected = score <= 0;
         if (score <= 0) {
-            score = SpUtil.getInt3(getApplicationContext(), "LAST_FAKE_ENHANCED_SIGNAL_SCORE");
+            score = SpUtil.getInt(getApplicationContext(), "LAST_FAKE_ENHANCED_SIGNAL_SCORE");
         }
         ImageView animationImageView = findViewById(R.id.animIv);
         TextView statusTextView = findViewById(R.id.statusTv);

@@ -284,7 +284,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
             // Guides run in order: acceleration, cleaner, then red packet. A stored value above 0
             // marks a guide as shown, so each appears at most once. The flag is written after
             // show().
-            if (SpUtil.getInt3(getAppContext(), "netflow_show_guide_acceleration") <= 0) {
+            if (SpUtil.getInt(getAppContext(), "netflow_show_guide_acceleration") <= 0) {
                 // 加速
                 guideShowing = true;
                 int[] location = new int[2];
@@ -312,7 +312,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 accelerateDialog.show();
                 SpUtil.putInt(getAppContext(), "netflow_show_guide_acceleration", 1);
 
-            } else if (SpUtil.getInt3(getAppContext(), "netflow_show_guide_cleaner") <= 0) {
+            } else if (SpUtil.getInt(getAppContext(), "netflow_show_guide_cleaner") <= 0) {
                 // 垃圾清理
                 guideShowing = true;
                 int[] location = new int[2];
@@ -339,7 +339,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 cleanerDialog.show();
                 SpUtil.putInt(getAppContext(), "netflow_show_guide_cleaner", 1);
 
-            } else if (AdSwitch.getInstance().isEnabled() && SpUtil.getInt3(getAppContext(), "netflow_show_guide_redpacket") <= 0) {
+            } else if (AdSwitch.getInstance().isEnabled() && SpUtil.getInt(getAppContext(), "netflow_show_guide_redpacket") <= 0) {
                 // 红包金币
                 guideShowing = true;
                 // A null location keeps the dialog's default window placement.
@@ -536,7 +536,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
     private void updateAccelerateButton(String text, int bgResId, int color, View root) {
         // 更新按钮为"根据情况提示"
         boolean needClickAdapterDone = System.currentTimeMillis() -
-                SpUtil.getLong2(getAppContext(), "netflow_accelerate_lastClicked", 0L) >
+                SpUtil.getLong(getAppContext(), "netflow_accelerate_lastClicked", 0L) >
                 DateUtils.HOUR_IN_MILLIS;
         // The no-network label stays whatever the time since the last click.
         if (needClickAdapterDone && !"无法加速".equals(text)) {

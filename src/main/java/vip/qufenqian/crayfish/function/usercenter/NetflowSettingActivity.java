@@ -93,7 +93,7 @@ public class NetflowSettingActivity extends BaseActivity {
         }
         // The stored mode is read before it is overwritten, since the checks below compare against
         // the previous value.
-        int oldMode = SpUtil.getInt3(getApplicationContext(), "netflow_setting_option");
+        int oldMode = SpUtil.getInt(getApplicationContext(), "netflow_setting_option");
         if (3 == oldMode && NetworkFloatingService.settingMode != 3) {
             EventBus.getDefault().post(new StringHolder(""));
         }

@@ -47,9 +47,9 @@ import vip.qfq.component.util.QfqDensityUtil;
 import vip.qfq.component.util.QfqWebUtil;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import api.ApiConfig;
-import vip.qufenqian.crayfish.webbridge.BridgeStub;
+import vip.qufenqian.crayfish.webbridge.NewUserSignInEvent;
 import vip.qufenqian.crayfish.webbridge.CodeMessageHolder;
-import vip.qufenqian.crayfish.compat.LegacyStub;
+import vip.qufenqian.crayfish.compat.ShowSignTipEvent;
 import vip.qufenqian.crayfish.webbridge.TabSelectEvent;
 import vip.qufenqian.crayfish.entities.base.DrBaseDataModel;
 import vip.qufenqian.crayfish.entities.common.MyWebConfig;
@@ -156,7 +156,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     }
 
     private static void onSignTipClick(Object o) {
-        EventBus.getDefault().post(new BridgeStub());
+        EventBus.getDefault().post(new NewUserSignInEvent());
     }
 
 
@@ -225,7 +225,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         if (!isVisible() || getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
             return;
         }
-        if (SpUtil.getInt3(getAppContext(), "show_walk_module_guide") == 1) return;
+        if (SpUtil.getInt(getAppContext(), "show_walk_module_guide") == 1) return;
         // The flag and state are stored before the guide is built. If building or showing fails,
         // it is not retried.
         SpUtil.putInt(getAppContext(), "show_walk_module_guide", 1);
@@ -891,7 +891,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
      * 仅在 vip.qufenqian.luckywalk 包下显示签到提示图标
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(LegacyStub body) {
+    public void onMessageEvent(ShowSignTipEvent body) {
         try {
             if (isAdded() && getActivity() != null && "vip.qufenqian.luckywalk".equals(getActivity().getPackageName())) {
                 ImageView signTipIv = getViewById(vip.qufenqian.redpacket.R.id.signTipIv);

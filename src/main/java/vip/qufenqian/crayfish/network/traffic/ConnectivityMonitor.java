@@ -19,7 +19,7 @@ import vip.qufenqian.crayfish.util.NetworkUtil;
  */
 public class ConnectivityMonitor
 {
-    private static final String TAG = "\u3e75";
+    private static final String TAG = "ConnectivityMonitor";
 
     private static ConnectivityMonitor instance = new ConnectivityMonitor();
 

@@ -63,8 +63,8 @@ public class TrafficMonitor
         // replace the context.
         if (timer == null)
         {
-            statsDate = SpUtil.getLong2(application, "key_traffic_stats_date", 0L);
-            todayBaseBytes = SpUtil.getLong2(application, "key_today_traffic_stats_bytes", 0L);
+            statsDate = SpUtil.getLong(application, "key_traffic_stats_date", 0L);
+            todayBaseBytes = SpUtil.getLong(application, "key_today_traffic_stats_bytes", 0L);
 
             this.timer = new Timer();
             // The first sample runs at once, then one runs every 120 s (120 * 1000 ms).

@@ -41,9 +41,9 @@ public class NetflowAppUsedWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        AppWidgetManager appWidgetManager2 = appWidgetManager;
-        if (appWidgetManager2 == null) {
-            appWidgetManager2 = AppWidgetManager.getInstance(context.getApplicationContext());
+        AppWidgetManager widgetManager = appWidgetManager;
+        if (widgetManager == null) {
+            widgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
         }
 
         if (remoteViews == null) {
@@ -56,12 +56,12 @@ public class NetflowAppUsedWidget extends AppWidgetProvider {
             PendingIntent pending = PendingIntent.getActivity(context, 0, enhancedSignalIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.enhancedSignalTv, pending);
 
-            Intent intent1 = new Intent(context, JunkActivity.class);
-            PendingIntent pending1 = PendingIntent.getActivity(context, 0, intent1, 0);
-            remoteViews.setOnClickPendingIntent(R.id.garbageCleanTv, pending1);
+            Intent junkIntent = new Intent(context, JunkActivity.class);
+            PendingIntent junkPending = PendingIntent.getActivity(context, 0, junkIntent, 0);
+            remoteViews.setOnClickPendingIntent(R.id.garbageCleanTv, junkPending);
         }
 
-        appWidgetManager2.updateAppWidget(new ComponentName(context, NetflowAppUsedWidget.class), remoteViews);
+        widgetManager.updateAppWidget(new ComponentName(context, NetflowAppUsedWidget.class), remoteViews);
         SpUtil.putBoolean(context, "has_added_widget", true);
     }
 
@@ -103,7 +103,7 @@ public class NetflowAppUsedWidget extends AppWidgetProvider {
     }
 
     public static boolean isWidgetAdded(Context context) {
-        return SpUtil.getBoolean2(context, "has_added_widget", false);
+        return SpUtil.getBoolean(context, "has_added_widget", false);
     }
 
     public static void requestPinWidget(Context context) {

@@ -40,7 +40,7 @@ public class TrafficStatsHelper {
             try {
                 // querySummary on NetworkStatsManager exists from API 23. Below that the map is
                 // returned empty.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //获取NetworkStats对象，通过querySummary() NetworkStatsManager类中的重载方法querySummary().
                     NetworkStats networkStats = manager.querySummary(ConnectivityManager.TYPE_MOBILE,
                             null, time, time1);
@@ -79,7 +79,7 @@ public class TrafficStatsHelper {
             , long time, long time1) {
         Map<String, Long> uidWifiMap = new HashMap<String, Long>();
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionManager.hasPhoneStatePermission(context)) {
                     NetworkStats networkStats = manager.querySummary(ConnectivityManager.TYPE_WIFI, "",
                             time, time1);

@@ -317,8 +317,8 @@ public class InnerGuideView extends View {
         }
         try {
             RelativeLayout relativeLayout = new RelativeLayout(context);
-            relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            relativeLayout.addView(this, new ViewGroup.LayoutParams(-1, -1));
+            relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            relativeLayout.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             rootView.addView(relativeLayout);
             // Full brightness while the guide is shown. It is reset when the last step is
             // dismissed.

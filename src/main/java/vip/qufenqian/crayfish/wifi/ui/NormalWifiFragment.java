@@ -56,8 +56,8 @@ public class NormalWifiFragment extends QfqBaseFragment2 {
     protected void onCreateView(Bundle savedInstanceState) {
         super.onCreateView(savedInstanceState);
 
-        netflowWifiView = (NetflowRealWifiView) findViewById(R.id.normalWifiListView);
-        speedView = (TextView) findViewById(R.id.speedPnl).findViewById(R.id.titleTv);
+        netflowWifiView = findViewById(R.id.normalWifiListView);
+        speedView = findViewById(R.id.speedPnl).findViewById(R.id.titleTv);
 
         // nextInt(6) yields 0 to 5, so the shown strength always falls between 95% and 100%. For
         // example, 95 + 3 shows "98%".

@@ -199,7 +199,7 @@ public class NetflowToolsTest extends ServerTest {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).setRequestPinAppWidgetSupported(true);
         NetflowAppUsedWidget.requestPinWidget(app);
-        assertTrue(SpUtil.getBoolean2(app, "is_added_widget_from_home", false));
+        assertTrue(SpUtil.getBoolean(app, "is_added_widget_from_home", false));
 
         shadowOf(widgets).createWidget(NetflowAppUsedWidget.class, R.layout.netflow_view_appwidget_app_used);
         assertTrue(NetflowAppUsedWidget.isWidgetAdded(app));

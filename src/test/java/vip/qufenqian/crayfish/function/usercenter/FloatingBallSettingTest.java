@@ -46,13 +46,13 @@ public class FloatingBallSettingTest {
 
         ((RadioButton) screen.findViewById(R.id.noneRb)).performClick();
         assertEquals(3, NetworkFloatingService.settingMode);
-        assertEquals(3, SpUtil.getInt3(screen, "netflow_setting_option"));
+        assertEquals(3, SpUtil.getInt(screen, "netflow_setting_option"));
 
         // The next start (a new process) takes the stored mode back.
         NetworkFloatingService.settingMode = -1;
         NetworkFloatingService.initSettingOption(RuntimeEnvironment.getApplication());
         NetflowSettingActivity next = Robolectric.buildActivity(NetflowSettingActivity.class).setup().get();
         assertTrue(((RadioButton) next.findViewById(R.id.noneRb)).isChecked());
-        assertEquals(3, SpUtil.getInt3(next, "netflow_setting_option"));
+        assertEquals(3, SpUtil.getInt(next, "netflow_setting_option"));
     }
 }

@@ -3,5 +3,5 @@ package vip.qufenqian.crayfish.compat;
 /**
  * Sticky event: the new-user sign-in reward was granted.
  */
-public class LegacyStub {
+public class ShowSignTipEvent {
 }
