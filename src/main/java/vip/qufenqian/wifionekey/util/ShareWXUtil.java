@@ -12,7 +12,7 @@ public class ShareWXUtil extends WeixinShareBase {
     /**
      * Lazily creates the single shared instance; every later call returns that same object.
      */
-    public static ShareWXUtil newInstance() {
+    public static ShareWXUtil getInstance() {
         if (mSingleton == null) {
             mSingleton = new ShareWXUtil();
         }

@@ -38,7 +38,7 @@ public class ShareBoardActivity extends AppCompatActivity {
     }
 
     private void share(int type, String title) {
-        ShareWXUtil.newInstance().shareWeixin(this, type, title, getIntent().getStringExtra("SHARE_CoinUrl"),
+        ShareWXUtil.getInstance().shareWeixin(this, type, title, getIntent().getStringExtra("SHARE_CoinUrl"),
                 getIntent().getStringExtra("SHARE_MSG"), getIntent().getStringExtra("SHARE_URL"));
         finish();
     }
