@@ -150,7 +150,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 toolbar.inflateMenu(menuId);
             }
         }
-        toolbarTitle = (TextView) getViewById(R.id.toolbar_title);
+        toolbarTitle = getViewById(R.id.toolbar_title);
         if (toolbarTitle != null) {
             toolbarTitle.setText(title);
         }

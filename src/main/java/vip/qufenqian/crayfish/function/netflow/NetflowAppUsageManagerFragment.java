@@ -38,8 +38,8 @@ public class NetflowAppUsageManagerFragment extends BaseFragment {
         setContentView(R.layout.netflow_fragment_app_usage_manager);
         initToolbar("流量使用排行", null, 0);
         setToolbarBackground(R.color.netflow_color_blue_2a89ff);
-        viewPager = (ViewPager) getViewById(R.id.viewPager);
-        indicator = (WhiteFgWhiteBgIndicator) getViewById(R.id.indicator);
+        viewPager = getViewById(R.id.viewPager);
+        indicator = getViewById(R.id.indicator);
 
         if (!OverlayPermissionUtil.hasOverlayPermission(getAppContext())) {
             OverlayPermissionUtil.requestOverlayPermission(getActivity());

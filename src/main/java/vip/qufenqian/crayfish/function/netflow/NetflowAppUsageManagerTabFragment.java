@@ -45,7 +45,7 @@ public class NetflowAppUsageManagerTabFragment extends BaseFragment  {
         setContentView(R.layout.netflow_swipe_refresh_layout_recyclerview);
         sortConstant = AppUsageSortConstant.getSortEnum(getArguments().getInt("sortType"));
         adapter = new NetflowAppUsageManagerTabFragmentAdapter(null);
-        RecyclerView recyclerView = (RecyclerView) getViewById(R.id.recyclerView);
+        RecyclerView recyclerView = getViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppContext()));
         recyclerView.setAdapter(adapter);
 

@@ -162,7 +162,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
             NetSpeedMonitor.getInstance().removeListener(speedListener);
             return;
         }
-        TextView networkSpeedTv = (TextView) getViewById(R.id.networkSpeedTv);
+        TextView networkSpeedTv = getViewById(R.id.networkSpeedTv);
         if (networkSpeedTv != null) {
             String speed;
             // A totalBytes of 0 shows "--". Otherwise the difference between the two byte counts
@@ -224,9 +224,9 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
      */
     private void updateAdVisibility() {
         boolean isAdHide = !AdSwitch.getInstance().isEnabled();
-        ImageView turntableIv = (ImageView) getViewById(R.id.turntableIv);
-        TextView drawPacketTv = (TextView) getViewById(R.id.drawPacketTv);
-        TextView qfqMergedTv = (TextView) getViewById(R.id.qfqMergedTv);
+        ImageView turntableIv = getViewById(R.id.turntableIv);
+        TextView drawPacketTv = getViewById(R.id.drawPacketTv);
+        TextView qfqMergedTv = getViewById(R.id.qfqMergedTv);
         turntableIv.setVisibility(isAdHide ? View.GONE : View.VISIBLE);
         drawPacketTv.setVisibility(isAdHide ? View.GONE : View.VISIBLE);
         qfqMergedTv.setVisibility(isAdHide ? View.GONE : View.VISIBLE);
@@ -409,8 +409,8 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
      * 更新信号强度
      */
     private void updateNetworkStatus(byte networkType) {
-        ImageView waveIv = (ImageView) getViewById(R.id.waveIv);
-        ImageView rotateIv = (ImageView) getViewById(R.id.rotateIv);
+        ImageView waveIv = getViewById(R.id.waveIv);
+        ImageView rotateIv = getViewById(R.id.rotateIv);
         AnimationDrawable animationDrawable = (AnimationDrawable) waveIv.getDrawable();
         // networkType −1 is handled as no connection: the wave and rotation stop, the button shows
         // "无法加速" and the signal shows "差".
@@ -529,7 +529,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 level = "优秀";
                 break;
         }
-        TextView networkLevelTv = (TextView) getViewById(R.id.networkLevelTv);
+        TextView networkLevelTv = getViewById(R.id.networkLevelTv);
         networkLevelTv.setText(level);
     }
 
@@ -577,7 +577,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 return;
             }
             lastAdLoadTime = System.currentTimeMillis();
-            ViewGroup ad_container = (ViewGroup) getViewById(R.id.ad_container);
+            ViewGroup ad_container = getViewById(R.id.ad_container);
             ad_container.setVisibility(View.VISIBLE);
             AdShower.showFeedAd((AppCompatActivity) getActivity(), "home_feed", ad_container);
 

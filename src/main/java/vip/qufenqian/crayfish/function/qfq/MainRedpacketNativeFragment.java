@@ -116,7 +116,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
      */
     @Override
     protected void onExtUpdated(QfqExtModel ext) {
-        TextView tv = (TextView) getViewById(R.id.moneyTv);
+        TextView tv = getViewById(R.id.moneyTv);
         tv.setText(ext.getCoin() + (AdSwitch.getInstance().isEnabled() ? "≈" + ext.getCash() + "元" : ""));
     }
 
@@ -143,21 +143,21 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
 
     private void requestWithdraw() {
         vibrator = (Vibrator) getActivity().getSystemService("vibrator");
-        shakeTv = (TextView) getViewById(vip.qufenqian.redpacket.R.id.shakeTv);
-        firstRedpacketIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketIv1);
-        secondRedpacketIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketIv2);
-        thirdRedpacketIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketIv3);
-        findRedpacketTv = (TextView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketTv);
+        shakeTv = getViewById(vip.qufenqian.redpacket.R.id.shakeTv);
+        firstRedpacketIv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketIv1);
+        secondRedpacketIv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketIv2);
+        thirdRedpacketIv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketIv3);
+        findRedpacketTv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketTv);
 
         if ("vip.qufenqian.redpacket".equals(getAppContext().getPackageName())) {
-            ImageView drawRedpacketIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.drawPacketIv);
+            ImageView drawRedpacketIv = getViewById(vip.qufenqian.redpacket.R.id.drawPacketIv);
             ImageLoader.loadImageResource(getAppContext(), drawRedpacketIv, vip.qufenqian.redpacket.R.drawable.home_draw_redpacket_bubble);
             drawRedpacketIv.setVisibility(View.VISIBLE);
             ViewClicks.throttleClick(drawRedpacketIv, view -> EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.qfq_web_draw_packet)));
         }
 
-        ImageView drawRedpacketAdIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.bannnerLeft);
-        ImageView walkAdIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.bannnerRight);
+        ImageView drawRedpacketAdIv = getViewById(vip.qufenqian.redpacket.R.id.bannnerLeft);
+        ImageView walkAdIv = getViewById(vip.qufenqian.redpacket.R.id.bannnerRight);
         ImageLoader.loadImageWithCache(getActivity(), vip.qufenqian.redpacket.R.drawable.redpacket_banner_main_newyear_draw_repacket, drawRedpacketAdIv);
         ImageLoader.loadImageWithCache(getActivity(), vip.qufenqian.redpacket.R.drawable.redpacket_banner_main_newyear_walk, walkAdIv);
         ViewClicks.throttleClick(drawRedpacketAdIv, view -> EventBus.getDefault().post(new TabSelectEvent(BottomTabEnum.qfq_web_draw_packet)));
@@ -172,7 +172,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         redpacketViews = new ImageView[]{firstRedpacketIv, secondRedpacketIv, thirdRedpacketIv};
         canFind = true;
 
-        ImageView iMainOpen = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.openRedpacketAnimIv);
+        ImageView iMainOpen = getViewById(vip.qufenqian.redpacket.R.id.openRedpacketAnimIv);
         ImageLoader.loadImageWithCache(getActivity(), vip.qufenqian.redpacket.R.drawable.redpacket_anim_main_newyear_open, iMainOpen);
     }
 
@@ -299,7 +299,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         // reposts, while 1801 s posts nothing and leaves the clock-time label. Once it passes
         // zero, the index is reloaded to fetch the next state.
         if (carveupSeconds < 0) {
-            TextView carveupBtnTv = (TextView) getViewById(vip.qufenqian.redpacket.R.id.carveupBtnTv);
+            TextView carveupBtnTv = getViewById(vip.qufenqian.redpacket.R.id.carveupBtnTv);
             carveupBtnTv.setText("参加瓜分金币");
             requestIndexData();
             handler.removeCallbacks(carveupRunnable);
@@ -410,7 +410,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     }
 
     private void startShakeAnim() {
-        ImageView shakeIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.shakeIv);
+        ImageView shakeIv = getViewById(vip.qufenqian.redpacket.R.id.shakeIv);
         if (shakeIv != null && shakeIv.getAnimation() == null) {
             shakeIv.startAnimation(shakeRotateAnim);
         }
@@ -438,9 +438,9 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         TextView rewardTv = null;
         Animation animation;
         if (categoryId == 2) {
-            rewardTv = (TextView) getViewById(vip.qufenqian.redpacket.R.id.videoRewardTv);
+            rewardTv = getViewById(vip.qufenqian.redpacket.R.id.videoRewardTv);
         } else if (categoryId == 1) {
-            rewardTv = (TextView) getViewById(vip.qufenqian.redpacket.R.id.signRewardTv);
+            rewardTv = getViewById(vip.qufenqian.redpacket.R.id.signRewardTv);
         }
         if (rewardTv != null) {
             rewardTv.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -557,7 +557,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         if (data.equals(model.getTopBtnData())) {
             AdDialogHelper.loadAd(getActivity(), "findRedpacket_do_reward", result -> onFindRewardWatched(result));
         } else if (missCount == 5) {
-            AdDialogHelper.loadAd(getActivity(), "findRedpacket_do_reward", result -> onSerialSignRewarded(result));
+            AdDialogHelper.loadAd(getActivity(), "findRedpacket_do_reward", result -> onMissLimitRewardWatched(result));
             missCount = 0;
         } else {
             missCount++;
@@ -574,7 +574,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         secondRedpacketIv.performClick();
     }
 
-    private void onSerialSignRewarded(boolean result) {
+    private void onMissLimitRewardWatched(boolean result) {
         missCount = 0;
         clickEnabled = true;
         secondRedpacketIv.performClick();
@@ -640,7 +640,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                             middleAdvertModel = model.adbanner.get(0);
                         }
                         if (middleAdvertModel != null) {
-                            ImageView middleAdvertIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.middleAdvertIv);
+                            ImageView middleAdvertIv = getViewById(vip.qufenqian.redpacket.R.id.middleAdvertIv);
                             ImageLoader.loadImage(getActivity(), middleAdvertModel.pic, middleAdvertIv);
                             BannerModel finalMiddleAdvertModel = middleAdvertModel;
                             middleAdvertIv.setOnClickListener(v -> {
@@ -658,7 +658,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                             floatAdvertModel = model.adfloat.get(0);
                         }
                         if (floatAdvertModel != null) {
-                            ImageView floatAdvertIv = (ImageView) getViewById(vip.qufenqian.redpacket.R.id.floatAdvertIv);
+                            ImageView floatAdvertIv = getViewById(vip.qufenqian.redpacket.R.id.floatAdvertIv);
                             ImageLoader.loadImage(getActivity(), floatAdvertModel.pic, floatAdvertIv);
                             BannerModel finalFloatAdvertModel = floatAdvertModel;
                             floatAdvertIv.setOnClickListener(v -> {
@@ -677,9 +677,9 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
 
                         // 活动
                         if (model.activity != null) {
-                            TextView infoTv1 = (TextView) getViewById(vip.qufenqian.redpacket.R.id.infoTv1);
+                            TextView infoTv1 = getViewById(vip.qufenqian.redpacket.R.id.infoTv1);
                             infoTv1.setText(model.activity.t1);
-                            TextView infoTv2 = (TextView) getViewById(vip.qufenqian.redpacket.R.id.infoTv2);
+                            TextView infoTv2 = getViewById(vip.qufenqian.redpacket.R.id.infoTv2);
                             infoTv2.setText(model.activity.t2);
                             View reaaketIv2 = getViewById(vip.qufenqian.redpacket.R.id.openRedpacketBtn);
                             reaaketIv2.clearAnimation();
@@ -737,13 +737,13 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                         if (showFindPanel) {
                             findCount = findHongbao.findhongbaocount;
                         }
-                        TextView redpacketTv = (TextView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketTv);
+                        TextView redpacketTv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketTv);
                         if (findLimitReached) {
-                            ImageView redpacketAnimIv = ((ImageView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketAnimIv));
+                            ImageView redpacketAnimIv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketAnimIv);
                             redpacketAnimIv.setImageResource(vip.qufenqian.redpacket.R.drawable.home_find_redpacket_btn_dark);
                             redpacketTv.setText("今日次数已达上限");
                         } else if ("今日次数已达上限".equals(redpacketTv.getText().toString())) {
-                            ImageView redpacketAnimIv = ((ImageView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketAnimIv));
+                            ImageView redpacketAnimIv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketAnimIv);
                             redpacketAnimIv.setImageResource(vip.qufenqian.redpacket.R.drawable.home_find_redpacket_btn);
                             redpacketTv.setText("开始找红包");
                         }
@@ -761,7 +761,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                             LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                            LinearLayout totalCoinPnl = (LinearLayout) getViewById(vip.qufenqian.redpacket.R.id.carveupTotalCoinPnl);
+                            LinearLayout totalCoinPnl = getViewById(vip.qufenqian.redpacket.R.id.carveupTotalCoinPnl);
                             // Old tiles are removed first so a refresh does not append the digits
                             // again.
                             totalCoinPnl.removeAllViews();
@@ -777,7 +777,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                             }
                             ((TextView) getViewById(vip.qufenqian.redpacket.R.id.carveupMoneyTv)).setText("本场可分 ≈ " + carveupModel.totalcoin / 10000f + "元");
 
-                            TextView carveupBtnTv = (TextView) getViewById(vip.qufenqian.redpacket.R.id.carveupBtnTv);
+                            TextView carveupBtnTv = getViewById(vip.qufenqian.redpacket.R.id.carveupBtnTv);
                             if (carveupModel.status == 2 || carveupModel.status == 3) {
                                 // 已参与
                                 if (carveupModel.finishsecond > 30 * 60) {
@@ -861,9 +861,9 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                 // No findhongbao block in the response counts as the daily limit being reached.
                 findLimitReached = model.findhongbao == null || model.findhongbao.isstop;
                 if (findLimitReached) {
-                    ImageView redpacketAnimIv = ((ImageView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketAnimIv));
+                    ImageView redpacketAnimIv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketAnimIv);
                     redpacketAnimIv.setImageResource(vip.qufenqian.redpacket.R.drawable.home_find_redpacket_btn_dark);
-                    TextView redpacketTv = (TextView) getViewById(vip.qufenqian.redpacket.R.id.findRedpacketTv);
+                    TextView redpacketTv = getViewById(vip.qufenqian.redpacket.R.id.findRedpacketTv);
                     redpacketTv.setText("今日次数已达上限");
                 }
                 if (model.findhongbao != null) {
@@ -921,7 +921,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                     DrBaseDataModel<RedpacketMultipleModel> baseModel = gson.fromJson(jsonStr, new TypeToken<DrBaseDataModel<RedpacketMultipleModel>>() {
                     }.getType());
                     if (baseModel == null) return;
-                    RedPacketRainView redPacketRainView = (RedPacketRainView) getViewById(vip.qufenqian.redpacket.R.id.redpacketRainPnl);
+                    RedPacketRainView redPacketRainView = getViewById(vip.qufenqian.redpacket.R.id.redpacketRainPnl);
                     RedpacketMultipleModel model = baseModel.model;
                     if (baseModel.status != 0 || model == null) {
                         if (!TextUtils.isEmpty(baseModel.message)) {

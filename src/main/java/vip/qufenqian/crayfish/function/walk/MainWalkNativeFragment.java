@@ -110,7 +110,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     }
 
     private void initWalkViews() {
-        onSerialSignRewarded(!AdSwitch.getInstance().isEnabled());
+        applyCoinMode(!AdSwitch.getInstance().isEnabled());
         progressBar = getViewById(vip.qufenqian.redpacket.R.id.progress_bar);
         swipeLayout.setEnabled(true);
         swipeLayout.setOnRefreshListener(this::onSwipeRefresh);
@@ -164,7 +164,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
      * True when the ad switch is off. Money-related entries are then hidden and the turntable
      * entry is relabelled as the coin miner, matching onLuckTurntableClick.
      */
-    private void onSerialSignRewarded(boolean isCoin) {
+    private void applyCoinMode(boolean isCoin) {
         if (isCoin) {
             getViewById(R.id.withdrawBtn).setVisibility(View.GONE); //提示领提现奖励显示
             getViewById(vip.qufenqian.redpacket.R.id.redpacketPnl).setVisibility(View.GONE); //红包
