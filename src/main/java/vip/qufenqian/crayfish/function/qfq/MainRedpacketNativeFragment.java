@@ -557,7 +557,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         if (data.equals(model.getTopBtnData())) {
             AdDialogHelper.loadAd(getActivity(), "findRedpacket_do_reward", result -> onFindRewardWatched(result));
         } else if (missCount == 5) {
-            AdDialogHelper.loadAd(getActivity(), "findRedpacket_do_reward", result -> onMissLimitRewardWatched(result));
+            AdDialogHelper.loadAd(getActivity(), "findRedpacket_do_reward", result -> onFindRewardWatched(result));
             missCount = 0;
         } else {
             missCount++;
@@ -571,12 +571,6 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         clickEnabled = true;
         // clickEnabled is set back on and the coin packet still carries its "clickable" tag, so
         // this click goes through the throttled listener and opens it as a win.
-        secondRedpacketIv.performClick();
-    }
-
-    private void onMissLimitRewardWatched(boolean result) {
-        missCount = 0;
-        clickEnabled = true;
         secondRedpacketIv.performClick();
     }
 
